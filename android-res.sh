@@ -12,7 +12,8 @@ fw=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f "$fw" ]; then
   echo "android-res.sh: needs Debian packages: apt-get install -y aapt android-framework-res" >&2; exit 1
 fi
-pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$base/src/main/AndroidManifest.xml" | head -1)
+# the installed package is the manifest's (mf.xs.bqg); R and the code stay in com.app.bookstore
+pkg=com.app.bookstore
 unpacked=$out/aar-unpacked
 rm -rf "$unpacked" "$out/generated-sources/aapt" "$out/generated-test-resources/aapt"
 mkdir -p "$unpacked" "$out/classes" "$out/test-classes" "$out/generated-sources/aapt" \
@@ -45,7 +46,7 @@ extra_arg=()
 if [ ${#extra[@]} -gt 0 ]; then extra_arg=(--extra-packages "$(printf '%s\n' "${extra[@]}" | sort -u | paste -sd:)"); fi
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
-  -I "$fw" -J "$out/generated-sources/aapt" -F "$out/resources.ap_" "${extra_arg[@]}"
+  --custom-package "$pkg" -I "$fw" -J "$out/generated-sources/aapt" -F "$out/resources.ap_" "${extra_arg[@]}"
 cat > "$out/generated-test-resources/aapt/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
