@@ -38,7 +38,7 @@ public class MyObjectBox {
         // them, so those ids are never reused.
         entityBuilder.id(5, 6121122028852483529L).lastPropertyId(13, 4824195764844448012L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 2309896887006613676L).flags(5);
+        entityBuilder.property("id", 6).id(1, 2309896887006613676L).flags(1);
         entityBuilder.property("novelId", 9).id(2, 7618613672046255505L);
         entityBuilder.property("voluName", 9).id(3, 595995194392924509L);
         entityBuilder.property("voluId", 9).id(4, 4656818928362800411L);
@@ -56,7 +56,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder2 = modelBuilder.entity("DownloadQueueBean");
         entityBuilder2.id(6, 8981149869153560496L).lastPropertyId(5, 3642683240794956016L);
         entityBuilder2.flags(1);
-        entityBuilder2.property("id", 6).id(1, 7047250797779731566L).flags(5);
+        entityBuilder2.property("id", 6).id(1, 7047250797779731566L).flags(1);
         entityBuilder2.property("novelId", 9).id(2, 422461966094081680L);
         entityBuilder2.property("chapterId", 9).id(3, 389572808597972240L);
         entityBuilder2.property("userId", 9).id(5, 3642683240794956016L);
@@ -66,7 +66,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder3 = modelBuilder.entity("NovelContentBean");
         entityBuilder3.id(8, 2606789880480945672L).lastPropertyId(12, 2407643986805438197L);
         entityBuilder3.flags(1);
-        entityBuilder3.property("id", 6).id(1, 729477176013918154L).flags(5);
+        entityBuilder3.property("id", 6).id(1, 729477176013918154L).flags(1);
         entityBuilder3.property("novelId", 9).id(2, 6693314741232600732L);
         entityBuilder3.property("chapterId", 9).id(3, 7667908505961018908L);
         entityBuilder3.property("content", 9).id(4, 8998041536879665427L);
@@ -83,7 +83,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder4 = modelBuilder.entity("UserNovelHistoryBean");
         entityBuilder4.id(10, 1636950000481688647L).lastPropertyId(4, 6426735489707820873L);
         entityBuilder4.flags(1);
-        entityBuilder4.property("id", 6).id(1, 2662773363129050749L).flags(5);
+        entityBuilder4.property("id", 6).id(1, 2662773363129050749L).flags(1);
         // Only UserNovelHistoryBean and UserNovelPgaeBean carry indexes, on userId and novelId;
         // their index ids 7 to 10 are what lastIndexId counts up to.
         entityBuilder4.property("userId", 9).id(2, 1349642962571093387L).flags(2048).indexId(9, 919555001068213472L);
@@ -94,7 +94,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder5 = modelBuilder.entity("UserNovelPgaeBean");
         entityBuilder5.id(4, 8055936520039027038L).lastPropertyId(5, 3837871319002793738L);
         entityBuilder5.flags(1);
-        entityBuilder5.property("id", 6).id(1, 8986458378570340385L).flags(5);
+        entityBuilder5.property("id", 6).id(1, 8986458378570340385L).flags(1);
         entityBuilder5.property("userId", 9).id(2, 150967934054821877L).flags(2048).indexId(7, 374507665656145513L);
         entityBuilder5.property("novelId", 9).id(3, 379075368200511831L).flags(2048).indexId(8, 6213709832504521667L);
         entityBuilder5.property("chapterId", 9).id(4, 8217856829106186086L);
@@ -104,7 +104,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder6 = modelBuilder.entity("UserShelfBean");
         entityBuilder6.id(7, 3074604859610772375L).lastPropertyId(8, 6221218588361704073L);
         entityBuilder6.flags(1);
-        entityBuilder6.property("id", 6).id(1, 670882855063225394L).flags(5);
+        entityBuilder6.property("id", 6).id(1, 670882855063225394L).flags(1);
         entityBuilder6.property("userId", 9).id(2, 7456911969319191915L);
         entityBuilder6.property("novelId", 9).id(3, 6510576893454440135L);
         entityBuilder6.property("chapterId", 9).id(4, 1488404116710279163L);

@@ -1,0 +1,5 @@
+package com.app.bookstore.interconn;
+
+public interface DiaListener {
+    void diaSure();
+}

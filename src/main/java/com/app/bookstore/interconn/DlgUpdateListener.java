@@ -1,0 +1,7 @@
+package com.app.bookstore.interconn;
+
+public interface DlgUpdateListener {
+    void immediately();
+
+    void stop();
+}
