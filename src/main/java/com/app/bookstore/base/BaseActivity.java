@@ -1,5 +1,6 @@
 package com.app.bookstore.base;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -77,6 +78,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void showBottomNav() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
     }
 
     protected boolean isServiceRunning(Context context, String className) {
