@@ -376,6 +376,8 @@ public class DownloadActivity extends BaseActivity {
                     for (int ci = 0; ci < chaptersArray.length(); ci++) {//遍历章数组
                         JSONObject chapter = chaptersArray.getJSONObject(ci);
                         CatalogueBean cb = new CatalogueBean();
+                        cb.novelId = msBookId;
+                        cb.userId = App.UserInfo().getUserId();
                         cb.voluId = volume.getString("vId");
                         cb.voluName = volume.getString("name");
                         cb.voluIndex = vi;

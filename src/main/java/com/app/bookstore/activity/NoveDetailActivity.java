@@ -147,6 +147,8 @@ public class NoveDetailActivity extends BaseActivity {
         tvMoreNovel.setOnClickListener(this);
         layDownload.setOnClickListener(this);
         layNav.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
+        tvNewChapter.setOnClickListener(this);
     }
 
     /**
@@ -619,6 +621,17 @@ public class NoveDetailActivity extends BaseActivity {
                         .putExtra("ARG_FLIP_TITLE",novelDetailBean.getName())
                         .putExtra("ARG_FLIP_BOOK_ID",msNoveId)
                         .putExtra("ARG_FLIP_CHAPTER_ID",msChapterId));
+                break;
+            case R.id.tv_new_chapter://阅读最新章节
+                if (!TextUtils.isEmpty(novelDetailBean.getLcId())) {
+                    startActivity(new Intent(NoveDetailActivity.this, ReadingActivity.class)
+                            .putExtra("ARG_FLIP_TITLE", novelDetailBean.getName())
+                            .putExtra("ARG_FLIP_BOOK_ID", msNoveId)
+                            .putExtra("ARG_CHAPTERID", true)
+                            .putExtra("ARG_FLIP_CHAPTER_ID", novelDetailBean.getLcId()));
+                } else {
+                    ToastUtils.showToast(getString(R.string.trip_error));
+                }
                 break;
             case R.id.lay_back:
                 finish();
