@@ -1,9 +1,10 @@
-package com.app.bookstore.weight.readPage;
+package com.app.bookstore.weight.readPage.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
+import com.app.bookstore.R;
 import com.app.bookstore.util.DpUtil;
 
 /**
@@ -41,6 +42,9 @@ public class Config {
     private static final String NIGHT_KEY = "night";
     private static final String SYSTEM_LIGHT_KEY = "systemlight";
     private static final String LIGHT_KEY = "light";
+    private static final String LINE_SPACE_KEY = "linespace";
+    private static final String VOICE_PAGE_MODE_KEY = "voicepagemode";
+    private static final String TOOL_PAGE_MODE_KEY = "toolpagemode";
     private SharedPreferences sp;
     private Context mContext;
 
@@ -156,5 +160,39 @@ public class Config {
     public void setLight(float light){
     	this.light = light;
         sp.edit().putFloat(LIGHT_KEY, light).commit();
+    }
+
+    public void setNightMode(boolean isNight){
+        setDayOrNight(isNight);
+    }
+
+    /**
+     * Line spacing in px; by default the reading_line_spacing dimension.
+     */
+    public float getLineSpace(){
+        return sp.getFloat(LINE_SPACE_KEY, mContext.getResources().getDimension(R.dimen.reading_line_spacing));
+    }
+    public void setLineSpace(float lineSpace){
+        sp.edit().putFloat(LINE_SPACE_KEY, lineSpace).commit();
+    }
+
+    /**
+     * Volume-key paging: 2 on, 1 off (the default).
+     */
+    public int getVoicePageMode(){
+        return sp.getInt(VOICE_PAGE_MODE_KEY, 1);
+    }
+    public void setVoicePageMode(int mode){
+        sp.edit().putInt(VOICE_PAGE_MODE_KEY, mode).commit();
+    }
+
+    /**
+     * Left-hand mode: 2 on, 1 off (the default).
+     */
+    public int getToolPageMode(){
+        return sp.getInt(TOOL_PAGE_MODE_KEY, 1);
+    }
+    public void setToolPageMode(int mode){
+        sp.edit().putInt(TOOL_PAGE_MODE_KEY, mode).commit();
     }
 }
