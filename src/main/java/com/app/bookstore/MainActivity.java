@@ -228,9 +228,10 @@ public class MainActivity extends BaseActivity {
      * 3.重新添加
      */
     public void refreshHomeShelfFragment() {
+        mTransaction = getSupportFragmentManager().beginTransaction();
         mTransaction.remove(mBookShelfFragment);
         mBookShelfFragment = new BookShelfFragment();
-        mTransaction.add(R.id.lay_body, mBookShelfFragment, mBookShelfFragment.getStaticTag());
+        mTransaction.add(R.id.lay_body, mBookShelfFragment, mBookShelfFragment.getStaticTag()).hide(mBookShelfFragment).commit();
     }
 
     /**
