@@ -1,0 +1,101 @@
+package com.app.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.app.bookstore.application.App;
+import com.app.bookstore.fragment.BookShelfFragment;
+import com.app.bookstore.fragment.FindFragment;
+import com.app.bookstore.service.DownloadService;
+import com.app.bookstore.util.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void server() {
+        bookserver.BookServer.start();
+    }
+
+    private MainActivity start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RunApp.idle(1500);
+        return activity;
+    }
+
+    @Test
+    public void startRestoresSavedLoginAndShowsShelf() throws Exception {
+        SPUtils.getInstance().put("userinfo", "{\"userId\":\"77\",\"nickname\":\"n\",\"phone\":\"135\",\"gender\":2}");
+        MainActivity activity = start();
+        assertEquals("77", App.UserInfo().getUserId());
+        assertEquals(2, App.UserInfo().getGender());
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.lay_body);
+        assertTrue(shown instanceof BookShelfFragment && shown.isVisible());
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void updateDialogSendsToMarketOrCloses() throws Exception {
+        MainActivity activity = start();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg.isShowing());
+        dlg.findViewById(R.id.tv_immed_update).performClick();
+        assertFalse(dlg.isShowing());
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+
+        activity = start();
+        dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tv_stopupdate).performClick();
+        assertFalse(dlg.isShowing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void tabsSwitchWithHighlight() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.lay_find).performClick();
+        RunApp.idle(300);
+        int theme = activity.getColor(R.color.themeTextColor);
+        assertEquals(theme, ((TextView) activity.findViewById(R.id.tv_find)).getCurrentTextColor());
+        assertEquals(activity.getColor(R.color.nav_color), ((TextView) activity.findViewById(R.id.tv_bookshelf)).getCurrentTextColor());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertEquals(f instanceof FindFragment, f.isVisible());
+        }
+        activity.findViewById(R.id.lay_mine).performClick();
+        activity.findViewById(R.id.lay_bookshelf).performClick();
+        RunApp.idle(300);
+        assertEquals(theme, ((TextView) activity.findViewById(R.id.tv_bookshelf)).getCurrentTextColor());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertEquals(f instanceof BookShelfFragment, f.isVisible());
+        }
+    }
+
+    @Test
+    public void backTwiceExits() throws Exception {
+        MainActivity activity = start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+}
