@@ -140,6 +140,7 @@ public class BookShelfFragment extends BaseFragment {
                     break;
                 case 3: // 删除完成
                     dlgLoadding.dlgDimss();
+                    viewLoading.setVisibility(View.GONE);
                     for (int i = 0; i < arrListShelfNoveId.size(); i++) {
                         // Walks the shelf backwards so that remove(j) never shifts an unvisited
                         // book into the index just checked. Every book whose shelf id matches a
@@ -276,9 +277,9 @@ public class BookShelfFragment extends BaseFragment {
 
                     @Override
                     public void diaSure() {
-                        dlgLoadding.DlgLoadding("");
                         // Deletion needs the network. Offline, only a toast is shown.
                         if (NetworkUtils.isAvailable()) {
+                            dlgLoadding.DlgLoadding("");
                             getNetData(2, App.UserInfo().getUserId());
                         } else {
                             ToastUtils.showToast("离线模式暂不支持删除操作！");
@@ -549,7 +550,6 @@ public class BookShelfFragment extends BaseFragment {
                                 // the matching local rows. Message 3 then drops the books from the
                                 // on-screen list and leaves edit mode.
                                 getLocalData(2);
-                                mHandler.sendEmptyMessage(3);
 
                             }
                         } else {
