@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.app.bookstore.application.App;
 import com.app.bookstore.base.BaseActivity;
 import com.app.bookstore.base.BaseFragment;
+import com.app.bookstore.bean.TourIstBean;
 import com.app.bookstore.bean.UserBean;
 import com.app.bookstore.dialog.DlgUpdate;
 import com.app.bookstore.fragment.BookShelfFragment;
@@ -282,7 +283,44 @@ public class MainActivity extends BaseActivity {
             App.UserInfo().setNickname(userBean.getNickname());
             App.UserInfo().setPhone(userBean.getPhone());
             App.UserInfo().setGender(userBean.getGender());
+        } else if (TextUtils.isEmpty(info) && NetworkUtils.isAvailable()) {
+            // No saved login: the app runs as a guest, the account that logout also hands out.
+            getTourist();
         }
+    }
+
+    private void getTourist() {
+        OkHTTPManger.getInstance().postAsynBackString(Constant.TOURIST + "?registrationId=" + App.registrationId, null, new MyDataCallBack() {
+            @Override
+            public void onBefore(Request request) {
+            }
+
+            @Override
+            public void onAfter() {
+            }
+
+            @Override
+            public void requestSuccess(Object result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    if (jsonObject.getInt("status") == 0) {
+                        String u = jsonObject.getJSONObject("data").getJSONObject("u").toString();
+                        TourIstBean tourIstBean = new Gson().fromJson(u, TourIstBean.class);
+                        App.UserInfo().setUserId(tourIstBean.getUserId());
+                        App.UserInfo().setNickname(tourIstBean.getNickname());
+                        App.UserInfo().setPhone(tourIstBean.getNickname());
+                        App.UserInfo().setGender(1);
+                        SPUtils.getInstance().put("userinfo", u);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void requestFailure(Request request, IOException e) {
+            }
+        });
     }
 
     /**

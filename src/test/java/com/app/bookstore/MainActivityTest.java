@@ -53,6 +53,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startWithoutLoginGetsGuestAccount() throws Exception {
+        start();
+        assertTrue(App.UserInfo().getUserId().matches("\\d+"));
+        assertTrue(SPUtils.getInstance().getString("userinfo").contains(App.UserInfo().getUserId()));
+    }
+
+    @Test
     public void updateDialogSendsToMarketOrCloses() throws Exception {
         MainActivity activity = start();
         Dialog dlg = ShadowDialog.getLatestDialog();
