@@ -950,6 +950,7 @@ public class ReadingActivity extends BaseActivity {
                                 String mSid = dataobj.getString("sid");
                                 String mPicUrl = dataobj.getString("pic");
                                 String mSdcardPath = FileUtils.getInnerSDCardPath();
+                                mNoveReadBean.setSId(mSid);
                                 // The cover is downloaded before the shelf row is written. Message
                                 // 3 updates the UI without waiting for it.
                                 downloadNovelPic(mPicUrl, mSid, mSdcardPath);
@@ -1552,17 +1553,16 @@ public class ReadingActivity extends BaseActivity {
     }
 
     /**
-     * When mIsExit is false, this removes the first of the user's shelf rows with downloading ==
-     * 2. It expects at least one such row, because get(0) throws on an empty list.
+     * When mIsExit is false, this removes the user's shelf row of this book.
      */
     private void ManagerLocalShelf(boolean mIsExit, String bookId, String chapterId) {
         Query<UserShelfBean> mQuerySettingBean;
         List<UserShelfBean> mResult;
         Box<UserShelfBean> mShelfData = ObjectBox.get().boxFor(UserShelfBean.class);
-        mQuerySettingBean = mShelfData.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.downloading, 2L).build();
+        mQuerySettingBean = mShelfData.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, msBookId).build();
         mResult = mQuerySettingBean.find();
         if (!mIsExit) {
-            mShelfData.remove(mResult.get(0));
+            mShelfData.remove(mResult);
         }
     }
 

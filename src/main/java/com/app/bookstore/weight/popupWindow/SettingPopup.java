@@ -125,7 +125,7 @@ public class SettingPopup extends BasePopupWindow implements View.OnClickListene
         miTextSize = Config.getInstance().getFontSize();
         tvProgress.setText("" + DpUtil.px2sp(mContext, miTextSize));
         mTheme = Config.getInstance().getBookBgType();
-        seekBar.setMax(ScreenBrightnessHelper.getBrightness(mContext));
+        seekBar.setMax(255);
         seekBar.setProgress(ScreenBrightnessHelper.getBrightness(mContext));
         setTheme(mTheme);
         if (miType == 1) {

@@ -144,14 +144,6 @@ public abstract class PageLoader {
         isNightMode = false;
         //当前背景
         mBgTheme = mSettingManager.getBookBgType();
-        //判断是否为夜间主题
-        if (isNightMode) {
-            //配置基本背景主题
-            setBgColor(17);
-        } else {
-            //设置阅读器背景主题和文字颜色
-            setBgColor(mBgTheme);
-        }
         // 初始化页面宽高以及其他参数
         mMarginWidth = ScreenUtils.dpToPx(DEFAULT_MARGIN_WIDTH);
         mMarginHeight = ScreenUtils.dpToPx(DEFAULT_MARGIN_HEIGHT);
@@ -169,6 +161,15 @@ public abstract class PageLoader {
         } else {
             mVisibleHeight = mDisplayHeight - mMarginHeight * 2;
             mDisplayHeight = ScreenUtils.getDisplayMetrics().heightPixels;
+        }
+        // The themes 1 and 4 scale their picture to the display size, so they come after it.
+        //判断是否为夜间主题
+        if (isNightMode) {
+            //配置基本背景主题
+            setBgColor(17);
+        } else {
+            //设置阅读器背景主题和文字颜色
+            setBgColor(mBgTheme);
         }
     }
 
@@ -362,7 +363,7 @@ public abstract class PageLoader {
                     break;
                 case 4:
                     mTextColor = ContextCompat.getColor(App.getInstance(), R.color.read_font_2);
-                    mBitMapd = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_b).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                    mBitMapd = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                     break;
             }
         }
@@ -928,7 +929,7 @@ public abstract class PageLoader {
                 // when the last paragraph is fully consumed.
                 if (rHeight2 < mTextInterval - mTextPaint.getFontMetrics().top
                         || i == (contentParagraphs.size() - 1)
-                        && str.length() == 0 || i == (contentParagraphs.size() - 1) && j == str.length()) {
+                        && str.length() == 0) {
                     //画一页的布局
                     page.lines.addAll(lines);
                     page.height = rHeight2;
@@ -956,7 +957,7 @@ public abstract class PageLoader {
                 // 重置Y轴坐标，Lines
                 rHeight2 = rHeight2 - mTextInterval + mTextPaint.getFontMetrics().top;
                 //重置lines
-                if (j != str.length()) {
+                if (str.length() != 0) {
                     j = 0;
                 }
             }
@@ -1249,12 +1250,14 @@ public abstract class PageLoader {
     }
 
     /**
-     * Undoes a chapter switch made by a cancelled page turn. Being at page 0 means a forward turn
-     * crossed into this chapter. Being at the last page means a backward turn did. Then the page
-     * from before the turn is restored.
+     * Undoes a chapter switch made by a cancelled page turn: when the page from before the turn is
+     * not in this chapter, being at page 0 means a forward turn crossed into this chapter, being at
+     * the last page means a backward turn did. Then the page from before the turn is restored.
      */
     void pageCancel() {
-        if (mCurPage.position == 0) {
+        if (mCurPageList != null && mCurPageList.contains(mCancelPage)) {
+            // the turn stayed in this chapter
+        } else if (mCurPage.position == 0) {
             prevChapter();
         } else if (mCurPageList == null || mCurPage.position == mCurPageList.size() - 1) {
             nextChapter();
