@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.bookstore.MainActivity;
 import com.app.bookstore.R;
 import com.app.bookstore.application.App;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
 import com.app.bookstore.service.ReadTimeService;
 import com.app.bookstore.util.Constant;
 import com.app.bookstore.util.ObjectBox;
+import com.app.bookstore.util.SPUtils;
 import com.app.bookstore.util.ScreenBrightnessHelper;
 import com.app.bookstore.weight.popupWindow.SettingPopup;
 import com.app.bookstore.weight.readPage.page.PageLoader;
@@ -61,6 +63,7 @@ public class ReadingActivityTest {
     public void setUp() {
         BookServer.start();
         App.UserInfo().setUserId("reader" + System.nanoTime());
+        SPUtils.getInstance().put("userinfo", "{\"userId\":\"" + App.UserInfo().getUserId() + "\"}");
         ReflectionHelpers.setStaticField(Config.class, "config", null);
         // the system's part: the started service answers the reader's bind
         ReadTimeService service = Robolectric.setupService(ReadTimeService.class);
@@ -258,10 +261,16 @@ public class ReadingActivityTest {
     }
 
     @Test
-    public void reportsTheReadingTime() throws Exception {
+    public void reportsTheReadingTimeThatMineAndShelfShow() {
         open("100101");
+        click(R.id.iv_addbook);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         leave();
-        assertTrue(server(Constant.GETREADTIME + "?userId=" + App.UserInfo().getUserId()).contains("\"tt\":3"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_readtime)).getText().toString());
+        main.findViewById(R.id.lay_mine).performClick();
+        idle();
+        assertEquals("累计读3分钟 | ", ((TextView) main.findViewById(R.id.tv_tt)).getText().toString());
     }
 }
