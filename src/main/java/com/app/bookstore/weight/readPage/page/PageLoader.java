@@ -759,7 +759,7 @@ public abstract class PageLoader {
                         c.drawText(currentTxt.substring(11, currentTxt.length() - 11), mMarginWidth, top, mTitlePaint);
                         top += mTitleBottomPara - mTextPaint.getFontMetrics().top;
                     } else {
-                        c.drawText(currentTxt, mMarginWidth, top, mTextPaint);
+                        c.drawText(currentTxt.replace("xx_line_xx", ""), mMarginWidth, top, mTextPaint);
                         // A line ending in a newline advances only by the paragraph gap. Other
                         // lines advance by line spacing plus ascent.
                         if (currentTxt.endsWith("\n")) {

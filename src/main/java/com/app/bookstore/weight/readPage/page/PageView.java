@@ -12,21 +12,20 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.app.bookstore.bean.NoveReadBean;
-import com.app.bookstore.util.ScreenUtils;
 
 /**
  * The reading surface: its PageLoader draws the pages into this view's bitmaps. A tap in the middle
  * asks for the menu, a tap on the right (bottom in mode 4) or a swipe towards the left (up) turns
- * on, the other side turns back; a swipe let go backwards is cancelled. Mode 4 scrolls vertically
- * and shows its text between header and footer, mode 3 turns without animation, the other modes slide.
+ * on, the other side turns back; a swipe let go backwards is cancelled. Mode 4 slides vertically,
+ * mode 3 turns without animation, the other modes slide sideways.
  */
 public class PageView extends View {
     private static final int NONE = 0, NEXT = 1, PREV = 2;
     private int mViewWidth, mViewHeight;
     private int mPageMode;
     private int mBgColor;
-    // the page shown (after a turn: the new page), the page turned away from, and mode 4's header and footer
-    private Bitmap mCurBitmap, mPrevBitmap, mBgBitmap;
+    // the page shown (after a turn: the new page) and the page turned away from
+    private Bitmap mCurBitmap, mPrevBitmap;
     private PageLoader mPageLoader;
     private TouchListener mTouchListener;
     private int mDirection = NONE;
@@ -90,7 +89,6 @@ public class PageView extends View {
         mViewHeight = h;
         mCurBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         mPrevBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        mBgBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         openLoader();
     }
 
@@ -111,10 +109,10 @@ public class PageView extends View {
     }
 
     /**
-     * The bitmap the loader paints background, header and footer on: the page itself, except in mode 4.
+     * The bitmap the loader paints background, header and footer on: the page itself.
      */
     public Bitmap getBgBitmap() {
-        return mPageMode == 4 ? mBgBitmap : mCurBitmap;
+        return mCurBitmap;
     }
 
     public void drawCurPage(boolean isUpdate) {
@@ -163,7 +161,7 @@ public class PageView extends View {
     }
 
     private int turnLength() {
-        return mPageMode == 4 ? mViewHeight - 2 * ScreenUtils.dpToPx(PageLoader.DEFAULT_MARGIN_HEIGHT) : mViewWidth;
+        return mPageMode == 4 ? mViewHeight : mViewWidth;
     }
 
     private void finishTurn() {
@@ -255,12 +253,6 @@ public class PageView extends View {
         canvas.drawColor(mBgColor);
         if (!isPrepare()) return;
         boolean scroll = mPageMode == 4;
-        if (scroll) {
-            int margin = ScreenUtils.dpToPx(PageLoader.DEFAULT_MARGIN_HEIGHT);
-            canvas.drawBitmap(mBgBitmap, 0, 0, null);
-            canvas.clipRect(0, margin, mViewWidth, mViewHeight - margin);
-            canvas.translate(0, margin);
-        }
         if (mDirection == NONE || mPageMode == 3) {
             drawPage(canvas, mCurBitmap, 0, scroll);
         } else if (mDirection == NEXT) {
