@@ -1225,8 +1225,14 @@ public class ReadingActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onChapterDownload(String cid) {
-                                refreshNav(cid);
+                            public void onChapterDownload(final String cid) {
+                                // NetPageLoader reports from the network thread
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        refreshNav(cid);
+                                    }
+                                });
                             }
                         });
 
@@ -1521,7 +1527,12 @@ public class ReadingActivity extends BaseActivity {
                         if (mSection.sectionId.equals(mNoveBean.getCId())) {
                             mSection.havedownload = 2;
                             if (chapterAdapter != null) {
-                                chapterAdapter.notifyDataSetChanged();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        chapterAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                             break;
                         }
