@@ -114,9 +114,10 @@ public class FindChildrenFragment extends BaseFragment {
                         currentFragment = (BaseFragment) arrFragments.get(position);
                     } else {
                         RankingMultiplexFragment rankingMultiplexFragment = new RankingMultiplexFragment();
-                        rankingMultiplexFragment.setItemId("" + arrNavList.get(position).getRid(), miGenderType);
                         arrFragments.put(position, rankingMultiplexFragment);
                         switchFragment(position, currentFragment, rankingMultiplexFragment);
+                        getChildFragmentManager().executePendingTransactions();
+                        rankingMultiplexFragment.setItemId("" + arrNavList.get(position).getRid(), miGenderType);
                         currentFragment = rankingMultiplexFragment;
                     }
                 } else {

@@ -118,13 +118,13 @@ public class RankingMultiplexFragment extends BaseFragment{
     }
 
     /**
-     * Counts above 1000 are divided by 1000 with one decimal, e.g. 25300 gives "25.3" plus the 万字
-     * suffix. Exactly 1000 stays as "1000个字". String.format uses the default locale, so the
+     * Counts above 10000 are divided by 10000 with one decimal, e.g. 253000 gives "25.3" plus the 万字
+     * suffix. Exactly 10000 stays as "10000个字". String.format uses the default locale, so the
      * decimal mark can be a comma.
      */
     private String setWordCound(int wc) {
-        if (wc > 1000) {
-            float sw = ((float) wc) / 1000;
+        if (wc > 10000) {
+            float sw = ((float) wc) / 10000;
             String SW = String.format("%.1f", sw);
             return SW + "万字";
         } else {
