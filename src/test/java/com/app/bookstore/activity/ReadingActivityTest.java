@@ -1,7 +1,7 @@
 package com.app.bookstore.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +26,7 @@ import com.app.bookstore.MainActivity;
 import com.app.bookstore.R;
 import com.app.bookstore.application.App;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
+import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.service.ReadTimeService;
 import com.app.bookstore.util.Constant;
 import com.app.bookstore.util.ObjectBox;
@@ -50,6 +51,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import bookserver.BookServer;
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -83,16 +85,17 @@ public class ReadingActivityTest {
         idle();
     }
 
-    /** Lets the looper and the stand-in server's answers run for a while. */
+    /** Runs the looper (half a second at least) until no call to the stand-in server is left. */
     private void idle() {
-        for (int i = 0; i < 30; i++) {
+        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client")).dispatcher();
+        for (int i = 0, quiet = 0; i < 10 || quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(0);
             try {
-                Thread.sleep(15);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
         }
     }
 
@@ -128,9 +131,8 @@ public class ReadingActivityTest {
         return popup.getContentView().findViewById(id);
     }
 
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) shadowOf(cm).setActiveNetworkInfo(null);
+    private void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static String server(String url) throws Exception {
@@ -182,6 +184,11 @@ public class ReadingActivityTest {
         ReflectionHelpers.callInstanceMethod(seekBar, "onStopTrackingTouch");
         idle();
         assertEquals("100104:0", at());
+        // the book's end
+        touch(0.9f);
+        touch(0.9f);
+        assertEquals("100104:1", at());
+        assertEquals("已经没有下一章了", ShadowToast.getTextOfLatestToast());
         click(R.id.tv_prechapter);
         assertEquals("100103:0", at());
 
@@ -198,6 +205,10 @@ public class ReadingActivityTest {
         // 20 sp up to the 32 sp limit, and once past it
         for (int i = 0; i < 13; i++) popup(R.id.iv_add).performClick();
         assertEquals("32", ((TextView) popup(R.id.tv_progress)).getText().toString());
+        // scrolling (mode 4) keeps volume-key paging off
+        popup(R.id.tv_pagemode_b).performClick();
+        popup(R.id.switch_voicepagemode).performClick();
+        assertFalse(((Switch) popup(R.id.switch_voicepagemode)).isChecked());
         popup(R.id.tv_pagemode_c).performClick();
         popup(R.id.switch_toolpagemode).performClick();
         click(R.id.button_compose);
@@ -253,7 +264,7 @@ public class ReadingActivityTest {
         touch(0.9f);
         touch(0.9f);
         leave();
-        setOnline(false);
+        goOffline();
         open("100101");
         assertEquals("100102:0", at());
         touch(0.1f);
