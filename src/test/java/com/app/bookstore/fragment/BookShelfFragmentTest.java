@@ -128,7 +128,7 @@ public class BookShelfFragmentTest {
         RecyclerView grid = main.findViewById(R.id.recyclerView);
         until(() -> grid.getAdapter().getItemCount() == 4);
         pull(refresh, false);
-        assertEquals("没有更多数据了", ((TextView) ((ViewGroup) refresh).getChildAt(2)).getText().toString());
+        until(() -> "没有更多数据了".equals(((TextView) ((ViewGroup) refresh).getChildAt(2)).getText().toString()));
         pull(refresh, true);
         until(() -> grid.getAdapter().getItemCount() == 3);
     }
