@@ -1,47 +1,11 @@
 package com.app.bookstore.bean;
 
 /**
- * 详情页"作者其他作品"一项（NOVEDETAIL 的 authors）
+ * 详情页"作者其他作品"一项（NOVEDETAIL 的 authors）：与推荐作品同样的字段
  */
-public class NovelDetailAuthorBean {
-    private String nId;
-    private String name;
-    private String desc;
-    private String author;
-    private String pic;
-    private String classify;
-    private int wordCnt;
-    private int hCnt;
-
-    public String getNId() {
-        return nId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public String getPic() {
-        return pic;
-    }
-
-    public String getClassify() {
-        return classify;
-    }
-
-    public int getWordCnt() {
-        return wordCnt;
-    }
+public class NovelDetailAuthorBean extends NovelDetailRecBean {
 
     public int gethCnt() {
-        return hCnt;
+        return getHcnt();
     }
 }
