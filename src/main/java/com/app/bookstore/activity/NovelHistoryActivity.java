@@ -245,6 +245,8 @@ public class NovelHistoryActivity extends BaseActivity {
 
                     if (arrListNovelHistory.size() == 0) {
                         layNoHistory.setVisibility(View.VISIBLE);
+                        smartRefreshLayout.finishLoadMore();
+                        smartRefreshLayout.finishRefresh();
                     } else {
                         layNoHistory.setVisibility(View.GONE);
                         if (miPage == 1) {

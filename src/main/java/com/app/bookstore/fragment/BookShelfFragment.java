@@ -104,10 +104,12 @@ public class BookShelfFragment extends BaseFragment {
                     dlgLoadding.dlgDimss();
                     viewLoading.setVisibility(View.GONE);
                     viewErrorNet.setVisibility(View.GONE);
-                    // An empty shelf only shows the no-book layout. The list, footer and banner
-                    // are left as they were.
+                    // An empty shelf shows the no-book layout and ends the pull. The list and
+                    // banner are left as they were.
                     if (arrBookShelf.size() == 0) {
                         layNoBook.setVisibility(View.VISIBLE);
+                        smartRefreshLayout.finishLoadMore();
+                        smartRefreshLayout.finishRefresh();
                     } else {
                         // The banner and reading time are shown only when the network is
                         // available. Each successful load restarts the banner timer.
@@ -644,6 +646,7 @@ public class BookShelfFragment extends BaseFragment {
         arrChapterId.clear();
         arrListShelfNoveId.clear();
         tvEdit.setText("编辑");
+        tvEdit.setVisibility(View.GONE);
         tvSelectAll.setText("全选");
         tvSelectAll.setVisibility(View.GONE);
         quickAdapter.notifyDataSetChanged();
@@ -651,6 +654,8 @@ public class BookShelfFragment extends BaseFragment {
         getActivity().findViewById(R.id.lay_bookshelf_tool).setVisibility(View.GONE);
         if (NetworkUtils.isAvailable()) {
             getNetData(1, App.UserInfo().getUserId());
+            ivTool.setVisibility(View.VISIBLE);
+            ivSearch.setVisibility(View.VISIBLE);
         } else {
             getLocalData(1);
             smartRefreshLayout.finishRefresh();
@@ -809,13 +814,9 @@ public class BookShelfFragment extends BaseFragment {
                 break;
             }
             case R.id.tv_edit: {
-                // An empty shelf cannot enter edit mode, and the selection is left untouched.
-                if (arrBookShelf.size() == 0) {
-                    ToastUtils.showToast("您暂时没有可编辑的书籍！请添加书籍");
-                    return;
-                }
                 // The edit button's label doubles as the edit-mode switch: "取消" means edit mode is
-                // on and this click leaves it.
+                // on and this click leaves it. An empty shelf cannot enter edit mode, and the
+                // selection is left untouched.
                 if ("取消".equals(tvEdit.getText().toString())) {
                     mbEdit = false;
                     tvEdit.setText("编辑");
@@ -826,6 +827,9 @@ public class BookShelfFragment extends BaseFragment {
                     ivSearch.setVisibility(View.VISIBLE);
                     getActivity().findViewById(R.id.lay_main_tool).setVisibility(View.VISIBLE);
                     getActivity().findViewById(R.id.lay_bookshelf_tool).setVisibility(View.GONE);
+                } else if (arrBookShelf.size() == 0) {
+                    ToastUtils.showToast("您暂时没有可编辑的书籍！请添加书籍");
+                    return;
                 } else {
                     mbEdit = true;
                     tvSelectAll.setVisibility(View.VISIBLE);

@@ -190,6 +190,9 @@ public class BookShelfFragmentTest {
         until(() -> history.findViewById(R.id.lay_no_history).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(call(Constant.NOVEHISTORY + "?page=1&userId=" + user).contains("\"ns\":[]"));
+        ViewGroup refresh = history.findViewById(R.id.refreshLayout);
+        pull(refresh, true);
+        until(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
     }
 
     private UserShelfBean row(String novelId, String chapterId, int downloading) {
@@ -223,11 +226,22 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void emptyShelfRefusesManagingAndLinksToFind() throws Exception {
+    public void emptyShelfPullAndManageEndAndLinkToFind() throws Exception {
         MainActivity main = (MainActivity) openShelf(0);
+        ViewGroup refresh = main.findViewById(R.id.refreshLayout);
+        pull(refresh, true);
+        until(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
         menu(main, 1);
         main.findViewById(R.id.tv_edit).performClick();
-        assertEquals("您暂时没有可编辑的书籍！请添加书籍", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_main_tool).getVisibility());
+        addBooks("1001");
+        menu(main, 1);
+        pull(refresh, true);
+        RecyclerView grid = main.findViewById(R.id.recyclerView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_tool).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_search).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_edit).getVisibility());
         main.findViewById(R.id.tv_no_book).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(FindFragment.class.getName()).isVisible());
