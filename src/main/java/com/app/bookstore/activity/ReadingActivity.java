@@ -457,7 +457,8 @@ public class ReadingActivity extends BaseActivity {
     private boolean getLocalBookData() {
         // Shows the stored text of msChapterId, using the first matching row. A stored chapter
         // implies the book is on the shelf. When nothing is stored, the page loader shows a
-        // chapter error titled with the current progress label, and the method returns false.
+        // chapter error titled with the current progress label (before the first chapter, with no
+        // loader yet, a toast tells of the network), and the method returns false.
         Query<NovelContentBean> mQueryBookData;
         List<NovelContentBean> mResult;
         mQueryBookData = ObjectBox.get().boxFor(NovelContentBean.class).query().equal(NovelContentBean_.novelId, msBookId)
@@ -474,9 +475,13 @@ public class ReadingActivity extends BaseActivity {
             mNoveReadBean.setNName(msTitle);
             mNoveReadBean.setNId(mResult.get(0).novelId);
             mHandler.sendEmptyMessage(1);
-        } else {
+        } else if (mPageLoader != null) {
             mPageLoader.chapterError(tvProgressName.getText().toString());
             dlgLoadding.dlgDimss();
+            return false;
+        } else {
+            ToastUtils.showToast(getString(R.string.network_error));
+            mHandler.sendEmptyMessage(2);
             return false;
         }
         return true;
@@ -1281,8 +1286,9 @@ public class ReadingActivity extends BaseActivity {
                     seekBar.setMax(arrSeekBean.size() - 1);
                     // miDefultProgress was set from arrSeekBean.size() right after the current
                     // chapter was appended, so it is the 1-based position. The label below reads
-                    // index miDefultProgress - 1. This branch expects the current chapter to have
-                    // been found, which leaves the value at 1 or more.
+                    // index miDefultProgress - 1. Without the current chapter in the list (no
+                    // catalogue stored offline), nothing is bound.
+                    if (miDefultProgress < 1) break;
                     seekBar.setProgress(miDefultProgress);
                     tvProgressName.setText(arrSeekBean.get(miDefultProgress - 1).getChapterName());
                     tvProgress.setText(numberFormat.format((float) miDefultProgress / (float) seekBar.getMax() * 100) + "%");
@@ -1428,8 +1434,8 @@ public class ReadingActivity extends BaseActivity {
         // callback has run.
         downloadBinder.sendReadTime(msBookId, App.UserInfo().getUserId());
         unbindService(connection);
-        // mReceiver is registered only when message 1 is handled.
-        unregisterReceiver(mReceiver);
+        // mReceiver is registered only when message 1 is handled, which also builds the loader.
+        if (mPageLoader != null) unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -1654,7 +1660,7 @@ public class ReadingActivity extends BaseActivity {
         } else {
             if (NetworkUtils.isAvailable()) {
                 getNetBookData(bookId, nextchapterid, App.UserInfo().getUserId());
-            } else {
+            } else if (mPageLoader != null) {
                 mPageLoader.chapterError(tvProgressName.getText().toString());
             }
         }

@@ -272,6 +272,21 @@ public class ReadingActivityTest {
     }
 
     @Test
+    public void opensOfflineWithNothingStoredAndGoesBack() {
+        goOffline();
+        controller = Robolectric.buildActivity(ReadingActivity.class, new Intent(app, ReadingActivity.class)
+                .putExtra("ARG_FLIP_BOOK_ID", "1005").putExtra("ARG_FLIP_CHAPTER_ID", "100501")
+                .putExtra("ARG_FLIP_TITLE", "老街修表匠")).setup();
+        activity = controller.get();
+        idle();
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_loading).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        leave();
+    }
+
+    @Test
     public void reportsTheReadingTimeThatMineAndShelfShow() {
         open("100101");
         click(R.id.iv_addbook);
