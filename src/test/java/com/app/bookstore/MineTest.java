@@ -135,7 +135,8 @@ public class MineTest {
         assertTrue(SPUtils.getInstance().getString("userinfo").contains("13512345678"));
 
         mine.findViewById(R.id.tv_login).performClick();
-        await(() -> !"30001".equals(App.UserInfo().getUserId()) && App.UserInfo().getUserId() != null);
+        await(() -> text(mine, R.id.tv_login).equals(main.getString(R.string.mine_login)));
+        assertFalse("30001".equals(App.UserInfo().getUserId()));
         login = open(R.id.tv_login, LoginActivity.class);
         type(login, R.id.edt_userphone, "13512345678");
         type(login, R.id.edt_userpassword, "wrong");
@@ -191,8 +192,8 @@ public class MineTest {
         assertTrue(favorite.findViewById(R.id.tv_man).isEnabled());
         assertFalse(favorite.findViewById(R.id.tv_women).isEnabled());
         favorite.findViewById(R.id.iv_women).performClick();
-        await(() -> App.UserInfo().getGender() == 2);
-        assertTrue(SPUtils.getInstance().getString("userinfo").contains("\"gender\":2"));
+        await(() -> SPUtils.getInstance().getString("userinfo").contains("\"gender\":2"));
+        assertEquals(2, App.UserInfo().getGender());
         favorite.findViewById(R.id.iv_man).performClick();
         await(() -> App.UserInfo().getGender() == 1);
         assertTrue(favorite.findViewById(R.id.tv_man).isEnabled());
