@@ -44,6 +44,7 @@ public class MainActivityTest {
     public void startRestoresSavedLoginAndShowsShelf() throws Exception {
         SPUtils.getInstance().put("userinfo", "{\"userId\":\"77\",\"nickname\":\"n\",\"phone\":\"135\",\"gender\":2}");
         MainActivity activity = start();
+        assertEquals(null, ShadowToast.getLatestToast());
         assertEquals("77", App.UserInfo().getUserId());
         assertEquals(2, App.UserInfo().getGender());
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.lay_body);
