@@ -178,6 +178,8 @@ public class BookShelfFragment extends BaseFragment {
                     viewLoading.setVisibility(View.GONE);
                     layNoBook.setVisibility(View.GONE);
                     viewErrorNet.setVisibility(View.VISIBLE);
+                    smartRefreshLayout.finishLoadMore();
+                    smartRefreshLayout.finishRefresh();
                     break;
                 case 9: // 滚动书籍切换
                     if (arrBookScrollShelf == null || arrBookScrollShelf.size() == 0) {
@@ -517,6 +519,9 @@ public class BookShelfFragment extends BaseFragment {
                         // connectError().
                         if (object.getInt("status") == 0) {
                             if (intOptype == 1) {
+                                arrListNoveId.clear();
+                                arrListNoveName.clear();
+                                arrChapterId.clear();
                                 arrListShelfNoveId.clear();
                                 JSONObject dataObject = object.getJSONObject("data");
                                 JSONArray BookArray = dataObject.getJSONArray("ns");
@@ -619,7 +624,9 @@ public class BookShelfFragment extends BaseFragment {
             }
             mHandler.sendEmptyMessage(1);
         } else if (optype == 2) {
-            // For each selected shelf id, the first local row with that shelf id is removed.
+            // For each selected shelf id, the first local row with that shelf id is removed,
+            // whatever its downloading field.
+            Shelfbeans = localBox.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).build().find();
             for (int i = arrListShelfNoveId.size() - 1; i >= 0; i--) {
                 for (int j = 0; j < Shelfbeans.size(); j++) {
                     if (Shelfbeans.get(j).shelfId.equals(arrListShelfNoveId.get(i))) {
@@ -636,11 +643,13 @@ public class BookShelfFragment extends BaseFragment {
      * 刷新
      */
     public void refreshBookShelfFragment() {
-        // Resets to page 1 and clears both the shelf and the selection before reloading, because a
-        // page-1 response appends to arrBookShelf.
+        // Resets to page 1 and clears the shelf, the banner books and the selection before
+        // reloading, because a page-1 response appends to arrBookShelf and arrBookScrollShelf.
         miPage = 1;
         mbEdit = false;
         arrBookShelf.clear();
+        arrBookScrollShelf.clear();
+        miScrollPage = 0;
         arrListNoveId.clear();
         arrListNoveName.clear();
         arrChapterId.clear();

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +26,11 @@ import com.app.bookstore.activity.NoveDetailActivity;
 import com.app.bookstore.activity.NovelHistoryActivity;
 import com.app.bookstore.activity.ReadingActivity;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
+import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.util.Constant;
 import com.app.bookstore.util.ObjectBox;
 import com.app.bookstore.util.SPUtils;
+import com.app.bookstore.weight.popupWindow.PopMenuMoreListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
 import java.time.Duration;
@@ -245,5 +249,51 @@ public class BookShelfFragmentTest {
         main.findViewById(R.id.tv_no_book).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(FindFragment.class.getName()).isVisible());
+    }
+
+    @Test
+    public void loadMoreInManageModeLeavesOneSelection() throws Exception {
+        addBooks("1001", "1002", "1003", "1004");
+        Activity main = openShelf(3);
+        menu(main, 1);
+        item(main, 0, R.id.lay_bookpic).performClick();
+        ViewGroup refresh = main.findViewById(R.id.refreshLayout);
+        pull(refresh, false);
+        RecyclerView grid = main.findViewById(R.id.recyclerView);
+        until(() -> grid.getAdapter().getItemCount() == 4 && refresh.getChildAt(2).getVisibility() == View.GONE);
+        item(main, 3, R.id.lay_bookpic).performClick();
+        main.findViewById(R.id.lay_linear_delete).performClick();
+        String name = ((TextView) item(main, 3, R.id.tv_bookname)).getText().toString();
+        assertEquals("确定要删除《" + name + "》？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_show)).getText().toString());
+    }
+
+    @Test
+    public void failedPullEndsItsSpinner() throws Exception {
+        addBooks("1001");
+        Activity main = openShelf(1);
+        // The server can no longer be reached: new calls fail at once.
+        ((OkHttpClient) ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client")).dispatcher().executorService().shutdown();
+        try {
+            ViewGroup refresh = main.findViewById(R.id.refreshLayout);
+            pull(refresh, true);
+            until(() -> main.findViewById(R.id.err_net).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
+        } finally {
+            ReflectionHelpers.setStaticField(OkHTTPManger.class, "instance", null);
+        }
+    }
+
+    @Test
+    public void menuListTakesItsWidestRow() {
+        PopMenuMoreListView list = new PopMenuMoreListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, new String[]{"History", "Manage the bookshelf"}));
+        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
+        list.measure(spec, spec);
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        list.requestLayout();
+        list.measure(spec, spec);
+        View widest = list.getAdapter().getView(1, null, list);
+        widest.measure(0, 0);
+        assertEquals(widest.getMeasuredWidth(), list.getMeasuredWidth());
     }
 }

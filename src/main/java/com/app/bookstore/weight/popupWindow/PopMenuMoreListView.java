@@ -25,7 +25,8 @@ public class PopMenuMoreListView extends ListView {
 	@Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = 0;
-        // Only rows already attached are measured, so with no children the width stays 0.
+        // Only rows already attached are measured. With no children the width is left unspecified,
+        // and the list takes its first row's width.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             // Width is left unconstrained so each child reports its natural width, and the widest
@@ -35,6 +36,6 @@ public class PopMenuMoreListView extends ListView {
             if (childWidth > width)
                 width = childWidth;
         }
-        super.onMeasure(width, heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, getChildCount() > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED), heightMeasureSpec);
 	}
 }
