@@ -117,7 +117,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mbLogin = false;
             }
             tvUserName.setText(nickname);
-            tvId.setVisibility(View.VISIBLE);
+            tvId.setVisibility(mbLogin ? View.VISIBLE : View.GONE);
             tvId.setText("ID：" + App.UserInfo().getUserId());
         } else {
             mbLogin = false;

@@ -446,9 +446,10 @@ public class SelectChildrenFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lay_err_net:
-                // Tapping the error area starts a fresh section list and requests again with the
-                // current gender.
+                // Tapping the error area starts fresh section and banner lists and requests again
+                // with the current gender.
                 arrSelect = new ArrayList<>();
+                arrBanner.clear();
                 viewLoadding.setVisibility(View.VISIBLE);
                 getNetData(App.UserInfo().getUserId(),msGenderType);
                 break;
