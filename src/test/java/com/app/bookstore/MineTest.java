@@ -110,7 +110,7 @@ public class MineTest {
         mine.findViewById(R.id.tv_login).performClick();
         await(() -> text(mine, R.id.tv_login).equals(main.getString(R.string.mine_login)));
         assertEquals("tourist", text(mine, R.id.tv_username));
-        assertEquals("ID：" + App.UserInfo().getUserId(), text(mine, R.id.tv_id));
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_id).getVisibility());
         assertFalse("20001".equals(App.UserInfo().getUserId()));
         assertTrue(SPUtils.getInstance().getString("userinfo").contains(App.UserInfo().getUserId()));
         Fragment newShelf = main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.class.getName());
@@ -132,6 +132,7 @@ public class MineTest {
         openMine(shadowOf(login).getNextStartedActivity());
         assertEquals("读者", text(mine, R.id.tv_username));
         assertEquals("ID：30001", text(mine, R.id.tv_id));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_id).getVisibility());
         assertTrue(SPUtils.getInstance().getString("userinfo").contains("13512345678"));
 
         mine.findViewById(R.id.tv_login).performClick();

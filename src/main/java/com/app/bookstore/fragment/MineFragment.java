@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     mainActivity.refreshHomeShelfFragment();
                     String nickname = App.UserInfo().getNickname();
                     tvUserName.setText(nickname);
-                    tvId.setText("ID：" + App.UserInfo().getUserId());
+                    tvId.setVisibility(View.GONE);
                     tvLogin.setText(getString(R.string.mine_login));
                     tvLogin.setTextColor(mContext.getColor(R.color.themeTextColor));
                     mbLogin = false;
