@@ -187,14 +187,15 @@ public class NovelHistoryActivity extends BaseActivity {
                                         JSONArray jsonArray = joData.getJSONArray("ns");
                                         isOnLoad = joData.getBoolean("more");
 
+                                        // The rows join the adapter's list in mHandler, on the main thread.
+                                        List<NoveHistoryBean> arrPage = new ArrayList<>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             Gson gson = new Gson();
                                             NoveHistoryBean noveHistoryBean = gson.fromJson(jsonArray.get(i).toString(), NoveHistoryBean.class);
-                                            arrListNovelHistory.add(noveHistoryBean);
+                                            arrPage.add(noveHistoryBean);
                                         }
-                                        mHandler.sendEmptyMessage(1);
+                                        mHandler.obtainMessage(1, arrPage).sendToTarget();
                                     } else {
-                                        arrListNovelHistory.clear();
                                         mHandler.sendEmptyMessage(3);
 
                                     }
@@ -239,6 +240,7 @@ public class NovelHistoryActivity extends BaseActivity {
         public void handleMessage (@NonNull Message msg) {
             switch (msg.what) {
                 case 1:
+                    arrListNovelHistory.addAll((List<NoveHistoryBean>) msg.obj);
                     dlgLoadding.dlgDimss();
                     viewLoading.setVisibility(View.GONE);
                     viewErrorNet.setVisibility(View.GONE);
@@ -274,8 +276,11 @@ public class NovelHistoryActivity extends BaseActivity {
                     dlgLoadding.dlgDimss();
                     viewLoading.setVisibility(View.GONE);
                     viewErrorNet.setVisibility(View.VISIBLE);
+                    smartRefreshLayout.finishLoadMore();
+                    smartRefreshLayout.finishRefresh();
                     break;
                 case 3:
+                    arrListNovelHistory.clear();
                     quickAdapter.notifyDataSetChanged();
                     viewLoading.setVisibility(View.GONE);
                     viewErrorNet.setVisibility(View.GONE);
@@ -314,6 +319,7 @@ public class NovelHistoryActivity extends BaseActivity {
                 dlgLoadding.dlgDimss();
                 miPage = 1;
                 arrListNovelHistory.clear();
+                quickAdapter.notifyDataSetChanged();
                 viewLoading.setVisibility(View.VISIBLE);
                 viewErrorNet.setVisibility(View.GONE);
                 getNetData(1, App.UserInfo().getUserId());

@@ -24,7 +24,9 @@ import com.app.bookstore.R;
 import com.app.bookstore.activity.NoveDetailActivity;
 import com.app.bookstore.activity.NovelHistoryActivity;
 import com.app.bookstore.activity.ReadingActivity;
+import com.app.bookstore.application.App;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
+import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.util.Constant;
 import com.app.bookstore.util.ObjectBox;
 import com.app.bookstore.util.SPUtils;
@@ -38,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -193,6 +197,38 @@ public class BookShelfFragmentTest {
         ViewGroup refresh = history.findViewById(R.id.refreshLayout);
         pull(refresh, true);
         until(() -> refresh.getChildAt(0).getVisibility() == View.GONE);
+    }
+
+    /** The app's requests fail as with no network (its client cannot connect), or work again. */
+    static void offline(boolean off) {
+        if (off) {
+            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", new OkHttpClient.Builder().addInterceptor(chain -> {
+                throw new IOException("offline");
+            }).build());
+        } else {
+            ReflectionHelpers.setStaticField(OkHTTPManger.class, "instance", null);
+        }
+    }
+
+    @Test
+    public void historyPullEndsWhenTheNetworkFails() throws Exception {
+        for (String id : new String[]{"1006", "1007", "1008", "1009"}) {
+            call(Constant.NOVEREAD + "?novelId=" + id + "&chapterId=" + id + "01&userId=" + user);
+        }
+        App.UserInfo().setUserId(user);
+        Activity history = Robolectric.buildActivity(NovelHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        ViewGroup refresh = history.findViewById(R.id.refreshLayout);
+        offline(true);
+        try {
+            pull(refresh, false);
+            until(() -> history.findViewById(R.id.err_net).isShown() && !refresh.getChildAt(2).isShown());
+        } finally {
+            offline(false);
+        }
+        history.findViewById(R.id.lay_err_net).performClick();
+        until(() -> list.getAdapter().getItemCount() == 3 && !history.findViewById(R.id.err_net).isShown());
     }
 
     private UserShelfBean row(String novelId, String chapterId, int downloading) {
