@@ -98,10 +98,9 @@ public class ClassIfyDetailActivity extends BaseActivity {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // The list is cleared before the request goes out, so the new page 1 replaces the
-                // old rows instead of being appended to them.
+                // The old rows stay until the new page 1 arrives; the handler then replaces them
+                // with it instead of appending.
                 miPage = 1;
-                arrClassIfyDetail.clear();
                 getNetData(msClassIfyId);
             }
         });
@@ -163,18 +162,24 @@ public class ClassIfyDetailActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                // On page 1 the adapter is set again, the list is shown, and load-more and
-                // no-more-data are reset. Later pages only refresh the rows already bound.
+                // The page's rows come in msg.obj and join the adapter's list here, on the main
+                // thread. On page 1 they replace the old rows, the adapter is set again, the list
+                // is shown, and load-more and no-more-data are reset. Later pages are appended.
                 case 1:
                     if (miPage == 1) {
+                        arrClassIfyDetail.clear();
+                        arrClassIfyDetail.addAll((List<ClassIfyDetailBean>) msg.obj);
                         recyclerView.setAdapter(quickAdapter);
-                        viewLoading.setVisibility(View.GONE);
                         smartRefreshLayout.setVisibility(View.VISIBLE);
                         smartRefreshLayout.setEnableLoadMore(true);
                         smartRefreshLayout.setNoMoreData(false);
                     } else {
+                        arrClassIfyDetail.addAll((List<ClassIfyDetailBean>) msg.obj);
                         quickAdapter.notifyDataSetChanged();
                     }
+                    // A retry that succeeds also ends the loading and error views.
+                    viewLoading.setVisibility(View.GONE);
+                    viewErrorNet.setVisibility(View.GONE);
                     smartRefreshLayout.finishLoadMore();
                     smartRefreshLayout.finishRefresh();
                     // Runs after both indicators are finished, whichever gesture started the
@@ -183,10 +188,13 @@ public class ClassIfyDetailActivity extends BaseActivity {
                         smartRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                // Any failure hides the loading view and shows the network error view.
+                // Any failure hides the loading view, ends the pull indicators and shows the
+                // network error view.
                 case 2:
                     viewLoading.setVisibility(View.GONE);
                     viewErrorNet.setVisibility(View.VISIBLE);
+                    smartRefreshLayout.finishLoadMore();
+                    smartRefreshLayout.finishRefresh();
                     break;
             }
             super.handleMessage(msg);
@@ -229,11 +237,12 @@ public class ClassIfyDetailActivity extends BaseActivity {
                             } else {
                                 isOnLoad = jsonObject.getBoolean("more");
                             }
+                            List<ClassIfyDetailBean> arrPage = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ClassIfyDetailBean classIfyDetailBean = new Gson().fromJson(jsonArray.get(i).toString(), ClassIfyDetailBean.class);
-                                arrClassIfyDetail.add(classIfyDetailBean);
+                                arrPage.add(classIfyDetailBean);
                             }
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.obtainMessage(1, arrPage).sendToTarget();
                         } else {
                             mHandler.sendEmptyMessage(2);
                             connectError();

@@ -96,8 +96,8 @@ public class SearchActivity extends BaseActivity {
         arrListHistory = new ArrayList<>();
         arrListHot = new ArrayList<>();
         arrListSearch = new ArrayList<>();
-        // arrListSearch is passed to the adapter and is only cleared and refilled, never
-        // reassigned.
+        // arrListSearch is passed to the adapter and is only cleared and refilled (on the main
+        // thread, in mHandler), never reassigned.
         quickAdapter = new QuickAdapter<SearchResultBean>(arrListSearch) {
             @Override
             public int getLayoutId(int viewType) {
@@ -150,9 +150,6 @@ public class SearchActivity extends BaseActivity {
             Api = Constant.CLEARSEARCHHISTORY;
             Api += "?userId=" + userId;
         } else if (intOpType == 3) {
-            // Emptied before each search, so results from the previous keyword never mix with the
-            // new ones.
-            arrListSearch.clear();
             Api = Constant.SEARCH;
             // Uri.encode keeps spaces, '&' and non-ASCII characters inside the keyword parameter.
             Api = Api + "?userId=" + userId + "&keyword=" + Uri.encode(keyword);
@@ -186,6 +183,9 @@ public class SearchActivity extends BaseActivity {
                                 // history list.
                                 JSONArray his = object.getJSONArray("hos");
                                 JSONArray arr = object.getJSONArray("his");
+                                // A reload replaces the keywords instead of appending to them.
+                                arrListHistory.clear();
+                                arrListHot.clear();
                                 for (int i = 0; i < arr.length(); i++) {
                                     arrListHistory.add((String) arr.get(i));
                                 }
@@ -202,11 +202,12 @@ public class SearchActivity extends BaseActivity {
                             } else if (intOpType == 3) {
                                 JSONObject object = objData.getJSONObject("data");
                                 JSONArray jsonArray = object.getJSONArray("ns");
+                                List<SearchResultBean> arrResult = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     SearchResultBean classIfyDetailBean = new Gson().fromJson(jsonArray.get(i) + "", SearchResultBean.class);
-                                    arrListSearch.add(classIfyDetailBean);
+                                    arrResult.add(classIfyDetailBean);
                                 }
-                                mHandler.sendEmptyMessage(4);
+                                mHandler.obtainMessage(4, arrResult).sendToTarget();
 
                             }
                         } else {
@@ -316,6 +317,11 @@ public class SearchActivity extends BaseActivity {
                     laySearch.setVisibility(View.VISIBLE);
                     break;
                 case 4://搜索结果
+                    // The results in msg.obj replace the previous keyword's, and the adapter is
+                    // told, so an empty result leaves no old rows behind.
+                    arrListSearch.clear();
+                    arrListSearch.addAll((List<SearchResultBean>) msg.obj);
+                    quickAdapter.notifyDataSetChanged();
                     viewLoadding.setVisibility(View.GONE);
                     laySearch.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);

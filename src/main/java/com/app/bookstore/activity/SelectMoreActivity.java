@@ -87,9 +87,8 @@ public class SelectMoreActivity extends BaseActivity {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                // The old rows stay until the new page 1 arrives; the handler then replaces them.
                 miPage = 1;
-                // the adapter keeps this list, so empty it instead of replacing it
-                arrClassIfyDetail.clear();
                 getNetData(App.UserInfo().getUserId(), msClassIfyEId, msGender);
             }
         });
@@ -166,11 +165,12 @@ public class SelectMoreActivity extends BaseActivity {
                             JSONObject object = objData.getJSONObject("data");
                             JSONArray jsonArray = object.getJSONArray("ns");
                             isOnLoad = object.getBoolean("hasMore");
+                            List<ClassIfyDetailBean> arrPage = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ClassIfyDetailBean classIfyDetailBean = new Gson().fromJson(jsonArray.get(i) + "", ClassIfyDetailBean.class);
-                                arrClassIfyDetail.add(classIfyDetailBean);
+                                arrPage.add(classIfyDetailBean);
                             }
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.obtainMessage(1, arrPage).sendToTarget();
 
                         }else {
                             mHandler.sendEmptyMessage(2);
@@ -203,18 +203,25 @@ public class SelectMoreActivity extends BaseActivity {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 1:
-                    // On page 1 the adapter is attached and the list is shown. Load-more is
-                    // re-enabled and the no-more flag left by an earlier refresh is cleared. Later
-                    // pages only notify the adapter of the appended items.
+                    // The page's rows come in msg.obj and join the adapter's list here, on the
+                    // main thread. On page 1 they replace the old rows (the adapter keeps this list,
+                    // so it is emptied, not replaced), the adapter is attached and the list is
+                    // shown. Load-more is re-enabled and the no-more flag left by an earlier
+                    // refresh is cleared. Later pages are appended and the adapter notified.
                     if (miPage == 1) {
+                        arrClassIfyDetail.clear();
+                        arrClassIfyDetail.addAll((List<ClassIfyDetailBean>) msg.obj);
                         recyclerView.setAdapter(quickAdapter);
-                        viewLoading.setVisibility(View.GONE);
                         smartRefreshLayout.setVisibility(View.VISIBLE);
                         smartRefreshLayout.setEnableLoadMore(true);
                         smartRefreshLayout.setNoMoreData(false);
                     } else {
+                        arrClassIfyDetail.addAll((List<ClassIfyDetailBean>) msg.obj);
                         quickAdapter.notifyDataSetChanged();
                     }
+                    // A retry that succeeds also ends the loading and error views.
+                    viewLoading.setVisibility(View.GONE);
+                    viewErrorNet.setVisibility(View.GONE);
                     // Both are finished because nothing records which gesture started the request.
                     smartRefreshLayout.finishLoadMore();
                     smartRefreshLayout.finishRefresh();
@@ -227,6 +234,8 @@ public class SelectMoreActivity extends BaseActivity {
                 case 2:
                     viewLoading.setVisibility(View.GONE);
                     viewErrorNet.setVisibility(View.VISIBLE);
+                    smartRefreshLayout.finishLoadMore();
+                    smartRefreshLayout.finishRefresh();
                     break;
             }
             super.handleMessage(msg);

@@ -59,16 +59,16 @@ public class FlowLayout extends ViewGroup {
             // 测量子元素
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
 
-            // This cast relies on generateLayoutParams giving inflated children margin params.
+            // This cast relies on the generate*LayoutParams methods giving children margin params.
             MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
             // 子元素水平和垂直方向实际需要的大小
             int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
 
-            // The row limit excludes padding only in EXACTLY mode. For example, AT_MOST 300 with
-            // padding 10+10 allows 300 per row, not 280. If the first child is wider than the
-            // limit, an empty row of height 0 is recorded before it.
-            if (lineW + childWidth <= (widthMode == MeasureSpec.EXACTLY ? contentWidth : selfWidth)) {
+            // The row limit excludes padding. For example, AT_MOST 300 with padding 10+10 allows
+            // 280 per row. If the first child is wider than the limit, an empty row of height 0 is
+            // recorded before it.
+            if (lineW + childWidth <= contentWidth) {
                 // 子元素放在同一行
                 lineViews.add(child);
                 lineH = Math.max(lineH, childHeight);
@@ -78,9 +78,9 @@ public class FlowLayout extends ViewGroup {
                 mAllChildViews.add(lineViews);
                 mLineHeight.add(lineH);
                 totalH += lineH;
-                // totalW starts at the horizontal padding, and each row's width is compared with
-                // it, not added to it. With padding 20 and rows of 100 and 150, totalW is 150.
-                totalW = Math.max(totalW, lineW);
+                // totalW starts at the horizontal padding, and each row's width plus that padding
+                // is compared with it. With padding 20 and rows of 100 and 150, totalW is 170.
+                totalW = Math.max(totalW, lineW + getPaddingLeft() + getPaddingRight());
                 lineViews = new ArrayList<>();
                 lineViews.add(child);
                 lineW = childWidth; // 新行的宽度从当前子元素的宽度开始
@@ -91,7 +91,7 @@ public class FlowLayout extends ViewGroup {
                 mAllChildViews.add(lineViews);
                 mLineHeight.add(lineH);
                 totalH += lineH;
-                totalW = Math.max(totalW, lineW);
+                totalW = Math.max(totalW, lineW + getPaddingLeft() + getPaddingRight());
             }
         }
 
@@ -135,5 +135,11 @@ public class FlowLayout extends ViewGroup {
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         // Inflated children get margin params, which the casts in onMeasure and onLayout require.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        // Children added in code without params get margin params too.
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 }

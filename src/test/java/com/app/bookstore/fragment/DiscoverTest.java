@@ -1,5 +1,6 @@
 package com.app.bookstore.fragment;
 
+import static com.app.bookstore.fragment.BookShelfFragmentTest.offline;
 import static com.app.bookstore.fragment.BookShelfFragmentTest.pull;
 import static com.app.bookstore.fragment.BookShelfFragmentTest.until;
 import static org.junit.Assert.assertEquals;
@@ -25,13 +26,16 @@ import com.app.bookstore.R;
 import com.app.bookstore.activity.ClassIfyDetailActivity;
 import com.app.bookstore.activity.NoveDetailActivity;
 import com.app.bookstore.activity.SearchActivity;
+import com.app.bookstore.activity.SelectMoreActivity;
 import com.app.bookstore.util.SPUtils;
+import com.app.bookstore.weight.FlowLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J9-J11: the find and select tabs, their paged lists and the search screen, as MainActivity joins them. */
@@ -167,7 +171,7 @@ public class DiscoverTest {
         assertEquals("1001", opened(search));
         box.setText("无此书");
         search.findViewById(R.id.iv_search).performClick();
-        until(() -> search.findViewById(R.id.lay_no_search).isShown());
+        until(() -> search.findViewById(R.id.lay_no_search).isShown() && ((RecyclerView) search.findViewById(R.id.recyclerView)).getChildCount() == 0);
         withText(hot, "长安").performClick();
         assertEquals("长安", box.getText().toString());
         until(() -> list(search).getItemCount() == 1);
@@ -209,5 +213,60 @@ public class DiscoverTest {
         ViewGroup history = again.findViewById(R.id.lay_history_search);
         until(() -> history.getChildCount() == 1);
         assertEquals(box.getHint().toString(), ((TextView) history.getChildAt(0)).getText());
+    }
+
+    @Test
+    public void pagedListsEndAFailedPullKeepTheirRowsAndRetry() throws Exception {
+        for (Class<? extends Activity> cls : new Class[]{ClassIfyDetailActivity.class, SelectMoreActivity.class}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("classify_type", -2)
+                    .putExtra("classify_id", "e1").putExtra("classify_eid", "e1").putExtra("classify_gender", "1");
+            Activity list = Robolectric.buildActivity(cls, intent).setup().get();
+            until(() -> rows(list, 3));
+            for (boolean down : new boolean[]{false, true}) {
+                offline(true);
+                try {
+                    pull(list.findViewById(R.id.refreshLayout), down);
+                    until(() -> list.findViewById(R.id.err_net).isShown() && rows(list, down ? 6 : 3));
+                } finally {
+                    offline(false);
+                }
+                list.findViewById(R.id.lay_err_net).performClick();
+                until(() -> rows(list, down ? 3 : 6) && !list.findViewById(R.id.err_net).isShown() && !list.findViewById(R.id.loadding).isShown());
+            }
+        }
+    }
+
+    @Test
+    public void searchRetryAfterAFailedClearLoadsTheWordsOnce() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup hot = search.findViewById(R.id.lay_hot_search);
+        until(() -> hot.getChildCount() == 3);
+        offline(true);
+        try {
+            search.findViewById(R.id.tv_clear).performClick();
+            until(() -> search.findViewById(R.id.err_net).isShown());
+        } finally {
+            offline(false);
+        }
+        search.findViewById(R.id.lay_err_net).performClick();
+        until(() -> search.findViewById(R.id.lay_search).isShown());
+        assertEquals(3, hot.getChildCount());
+    }
+
+    @Test
+    public void historyFlowWrapsInsideItsPaddingAndTakesWordsAddedInCode() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
+        flow.setPadding(10, 0, 10, 0);
+        for (int i = 0; i < 3; i++) {
+            flow.addView(new View(flow.getContext()));
+            flow.getChildAt(i).getLayoutParams().width = 100;
+            flow.getChildAt(i).getLayoutParams().height = 50;
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+        assertEquals(220, flow.getMeasuredWidth());
+        assertEquals(100, flow.getMeasuredHeight());
+        assertEquals(210, flow.getChildAt(1).getRight());
+        assertEquals(50, flow.getChildAt(2).getTop());
     }
 }
