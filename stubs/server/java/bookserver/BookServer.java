@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's book server (test code only). Serves every address in
  * com.app.bookstore.util.Constant from the books in Library and per-user state held in memory.
- * Parameters come in the query string (GET or POST); answers are {"status":..,"error":..,"data":..}.
+ * Parameters come in the query string (GET or POST) or a POST's form body; answers are {"status":..,"error":..,"data":..}.
  */
 package bookserver;
 
@@ -128,12 +128,11 @@ public class BookServer {
 
     private static void route(HttpServer s, String url, Endpoint e) {
         s.createContext(URI.create(url).getPath(), ex -> {
-            ex.getRequestBody().readAllBytes();
+            String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
             Map<String, Object> r;
             try {
                 Map<String, String> q = new HashMap<>();
-                String raw = ex.getRequestURI().getRawQuery();
-                if (raw != null) for (String kv : raw.split("&")) {
+                for (String raw : new String[]{ex.getRequestURI().getRawQuery(), body}) if (raw != null) for (String kv : raw.split("&")) {
                     int i = kv.indexOf('=');
                     if (i > 0) q.put(kv.substring(0, i), decode(kv.substring(i + 1)));
                 }

@@ -22,6 +22,7 @@ import com.app.bookstore.activity.NovelHistoryActivity;
 import com.app.bookstore.application.App;
 import com.app.bookstore.fragment.BookShelfFragment;
 import com.app.bookstore.fragment.MineFragment;
+import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.util.SPUtils;
 
 import org.junit.Before;
@@ -31,12 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
+import okhttp3.OkHttpClient;
 
 /** The mine tab and the screens it opens, from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +154,62 @@ public class MineTest {
         await(login::isFinishing);
         assertEquals("30001", App.UserInfo().getUserId());
         assertEquals("13512345678", App.UserInfo().getPhone());
+    }
+
+    @Test
+    public void registrationKeepsTypedSignsAndThePasswordStaysOutOfTheUrl() throws Exception {
+        App.UserInfo().setUserId("30002");
+        List<String> urls = new CopyOnWriteArrayList<>();
+        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
+        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder().addInterceptor(c -> {
+            urls.add(c.request().url().toString());
+            return c.proceed(c.request());
+        }).build());
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.tv_login_resiger).performClick();
+            type(login, R.id.edt_resiger_username, "读 者&书友");
+            type(login, R.id.edt_resiger_phone, "13612345678");
+            type(login, R.id.edt_resiger_password, "p w&1+#");
+            type(login, R.id.edt_resiger_password2, "p w&1+#");
+            login.findViewById(R.id.tv_resiger).performClick();
+            await(login::isFinishing);
+            assertEquals("读 者&书友", App.UserInfo().getNickname());
+            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.edt_userphone, "13612345678");
+            type(login, R.id.edt_userpassword, "p w&1+#");
+            login.findViewById(R.id.tv_login).performClick();
+            await(login::isFinishing);
+            assertEquals("30002", App.UserInfo().getUserId());
+            assertEquals(2, urls.size());
+            assertFalse(urls.toString(), urls.toString().contains("password"));
+        } finally {
+            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
+        }
+    }
+
+    @Test
+    public void aboutClosedBeforeTheAnswerShowsNoDialog() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
+        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder().addInterceptor(c -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return c.proceed(c.request());
+        }).build());
+        try {
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            about.findViewById(R.id.lay_back).performClick();
+            closed.countDown();
+            await(() -> client.dispatcher().runningCallsCount() == 0);
+            idle();
+            assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        } finally {
+            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
+        }
     }
 
     @Test

@@ -134,12 +134,13 @@ private void getUpdateInfo(){
     }
 
     /**
-     * Message 1 updates the check-version view. Message 2 has no case here and only reaches super.
+     * Message 1 updates the check-version view, unless the screen was closed before the answer
+     * came. Message 2 has no case here and only reaches super.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isFinishing()) {
                 tvCheckVersion.setVisibility(View.VISIBLE);
                 if(mbUpdate){
                     // Stays enabled while an update exists, so another tap re-queries and shows

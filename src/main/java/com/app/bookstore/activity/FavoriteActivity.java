@@ -69,18 +69,22 @@ public class FavoriteActivity extends BaseActivity {
     }
 
     /**
-     * Every message just closes the loading dialog.
+     * Every message closes the loading dialog. Message 2 (a failure) also highlights the saved
+     * preference again.
      */
     private Handler handler = new Handler() {
         public void handleMessage(@NonNull Message msg) {
             dlgLoadding.dlgDimss();
+            if (msg.what == 2) {
+                setFavoriteViewClick(App.UserInfo().getGender() == 2 ? 2 : 1);
+            }
             super.handleMessage(msg);
         }
     };
 
     /**
      * The selection is highlighted before the request, so it shows at once. The in-memory and
-     * stored gender change only on status 0.
+     * stored gender change only on status 0; on a failure the saved one is highlighted again.
      */
     private void setFavoriteClick(final int sex) {//1为男2为女
         dlgLoadding.DlgLoadding("");
@@ -102,21 +106,26 @@ public class FavoriteActivity extends BaseActivity {
                             // holds the new value.
                             SPUtils.getInstance().put("userinfo", new Gson().toJson(App.UserInfo()));
                         }else if (mRes==500){
+                            handler.sendEmptyMessage(2);
                             connectError("服务器异常");
                         }else{
+                            handler.sendEmptyMessage(2);
                             connectError("提交失败！");
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(2);
                         connectError();
                         e.printStackTrace();
                     }
                 } else {
+                    handler.sendEmptyMessage(2);
                     connectError();
                 }
             }
 
             @Override
             public void requestFailure(Request request, IOException e) {
+                handler.sendEmptyMessage(2);
                 connectError();
             }
 

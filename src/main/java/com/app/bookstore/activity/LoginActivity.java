@@ -1,6 +1,7 @@
 package com.app.bookstore.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -27,6 +28,8 @@ import com.app.bookstore.util.ToastUtils;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -205,13 +208,16 @@ public class LoginActivity extends BaseActivity {
         dlgLoadding.DlgLoadding("");
 
         String url = "";
+        // The password goes in the request body, not in the URL; the typed values are encoded.
+        Map<String, String> params = new HashMap<>();
+        params.put("password", password);
         if (status) {
-            url = Constant.PHONELOGIN + "?phone=" + phone + "&password=" + password;
+            url = Constant.PHONELOGIN + "?phone=" + Uri.encode(phone);
         } else {
-            url = Constant.PHONERESIGER + "?userId=" + App.UserInfo().getUserId() + "&phone=" + phone + "&password=" + password + "&nickname=" + name;
+            url = Constant.PHONERESIGER + "?userId=" + App.UserInfo().getUserId() + "&phone=" + Uri.encode(phone) + "&nickname=" + Uri.encode(name);
         }
         url = url+"&registrationId="+App.registrationId;
-        OkHTTPManger.getInstance().postAsynBackString(url, null,
+        OkHTTPManger.getInstance().postAsynBackString(url, params,
                 new MyDataCallBack() {
                     @Override
                     public void requestSuccess(Object o) {

@@ -36,6 +36,8 @@ public class DlgLoadding {
            if(!dlg.isShowing()){
         	   SystemBarTintManager.focusNotAle(dlg.getWindow());
         	   dlg.show();
+        	   SystemBarTintManager.hideNavigationBar(dlg.getWindow());
+        	   SystemBarTintManager.clearFocusNotAle(dlg.getWindow());
            }
         }else{
         	dlg=new Dialog(mContext, R.style.loading_dialog);

@@ -30,7 +30,7 @@ public class OkHTTPManger {
     }
 
     /**
-     * POSTs the given parameters (the callers put theirs in the url) and hands the body text on.
+     * POSTs the given parameters (most callers put theirs in the url) and hands the body text on.
      */
     public void postAsynBackString(String url, Map<String, String> params, final MyDataCallBack callBack) {
         FormBody.Builder body = new FormBody.Builder();
