@@ -246,10 +246,10 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
 
-            // Only message 1 (update info parsed) is handled. Message 2, sent on every failure
-            // path, has no effect here.
+            // Only message 1 (update info parsed) is handled, and no dialog is shown once the
+            // screen is closing. Message 2, sent on every failure path, has no effect here.
             if (msg.what == 1) {
-                if (mbUpdate) {
+                if (mbUpdate && !isFinishing()) {
                     DlgUpdate mDlgUpdate = new DlgUpdate(MainActivity.this);
                     mDlgUpdate.ShowUpdate(mUpdateMsg, new DlgUpdateListener() {
 

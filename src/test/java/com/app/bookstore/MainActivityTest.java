@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.app.bookstore.application.App;
 import com.app.bookstore.fragment.BookShelfFragment;
 import com.app.bookstore.fragment.FindFragment;
+import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.service.DownloadService;
 import com.app.bookstore.util.SPUtils;
 
@@ -25,6 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -75,6 +82,30 @@ public class MainActivityTest {
         dlg.findViewById(R.id.tv_stopupdate).performClick();
         assertFalse(dlg.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateAnswerAfterCloseShowsNoDialog() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
+        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder().addInterceptor(c -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return c.proceed(c.request());
+        }).build());
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().get().finish();
+            closed.countDown();
+            RunApp.idle(1500);
+            for (Dialog dlg : ShadowDialog.getShownDialogs()) {
+                assertEquals(null, dlg.findViewById(R.id.tv_immed_update));
+            }
+        } finally {
+            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
+        }
     }
 
     @Test

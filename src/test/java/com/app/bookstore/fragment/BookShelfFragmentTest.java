@@ -305,15 +305,14 @@ public class BookShelfFragmentTest {
     public void failedPullEndsItsSpinner() throws Exception {
         addBooks("1001");
         Activity main = openShelf(1);
-        // The server can no longer be reached: new calls fail at once.
-        ((OkHttpClient) ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client")).dispatcher().executorService().shutdown();
+        offline(true);
         try {
             ViewGroup refresh = main.findViewById(R.id.refreshLayout);
             pull(refresh, true);
             until(() -> main.findViewById(R.id.err_net).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
         } finally {
-            ReflectionHelpers.setStaticField(OkHTTPManger.class, "instance", null);
+            offline(false);
         }
     }
 
