@@ -293,8 +293,9 @@ public class NoveDetailActivity extends BaseActivity {
 
                     // A description longer than four lines is cut to four. The expand icon is
                     // shown and the divider is hidden, and the margins are set to 20dp at the
-                    // sides and 11dp below. A shorter description shows the divider and no icon.
-                    if (tvDescribe.getLayout().getLineCount() > 4) {
+                    // sides and 11dp below. A shorter description, or one not laid out yet (no
+                    // line count), shows the divider and no icon.
+                    if (tvDescribe.getLineCount() > 4) {
                         tvDescribe.setMaxLines(4);
                         ivViewAll.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvDescribe.getLayoutParams();
@@ -503,7 +504,9 @@ public class NoveDetailActivity extends BaseActivity {
      */
     private void downloadNovelPic(final String strSid, String picUrl, final String novelId, final String strSDPath){
         // A local shelf record is written only after the cover download succeeds. If the download
-        // fails, nothing is stored.
+        // fails, nothing is stored. The record keeps the novel shown now, even if another one is
+        // opened in place meanwhile.
+        final NovelDetailBean bean = novelDetailBean;
         OkHTTPManger.getInstance().downLoadPicFileAsyn(picUrl,novelId,strSDPath,new MyDataCallBack() {
             @Override
             public void requestSuccess(Object object) {
@@ -520,9 +523,9 @@ public class NoveDetailActivity extends BaseActivity {
                     // "/x" and novel "42" give "/x/42.jpg".
                     userShelfBean.imageUrl = strSDPath + "/" + novelId + ".jpg";
                     userShelfBean.downloading = 0;
-                    userShelfBean.chapterId = novelDetailBean.getHcId();
-                    userShelfBean.novelId = novelDetailBean.getNId();
-                    userShelfBean.novelName = novelDetailBean.getName();
+                    userShelfBean.chapterId = bean.getHcId();
+                    userShelfBean.novelId = novelId;
+                    userShelfBean.novelName = bean.getName();
                     userShelfBean.userId = App.UserInfo().getUserId();
                     userShelfBean.shelfId = strSid;
                     box_userbookshelf.put(userShelfBean);
@@ -608,6 +611,9 @@ public class NoveDetailActivity extends BaseActivity {
             case R.id.lay_err_net:
                 viewNetData.setVisibility(View.GONE);
                 viewLoading.setVisibility(View.VISIBLE);
+                layRecomm.removeAllViews();
+                layAuthor.removeAllViews();
+                layNovelTags.removeAllViews();
                 getNetData(1,msNoveId,msUserId);
                 break;
             case R.id.tv_read:

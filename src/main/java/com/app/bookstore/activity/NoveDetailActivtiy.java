@@ -320,8 +320,9 @@ public class NoveDetailActivtiy extends BaseActivity {
                     }
                     scrollView.scrollTo(0, 0);
                     // Long descriptions collapse to 4 lines and show the expand arrow. The bottom
-                    // margin is set because the divider line is hidden in that case.
-                    if (tvDescribe.getLayout().getLineCount() > 4) {
+                    // margin is set because the divider line is hidden in that case. A description
+                    // not laid out yet has no line count and keeps the divider.
+                    if (tvDescribe.getLineCount() > 4) {
                         tvDescribe.setMaxLines(4);
                         ivViewAll.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tvDescribe.getLayoutParams();
@@ -568,6 +569,9 @@ public class NoveDetailActivtiy extends BaseActivity {
             case R.id.lay_err_net://加载失败
                 viewNetData.setVisibility(View.GONE);
                 viewLoading.setVisibility(View.VISIBLE);
+                layRecomm.removeAllViews();
+                layAuthor.removeAllViews();
+                layNovelTags.removeAllViews();
                 // Retry repeats the full load with the current IDs, which may belong to a
                 // recommended novel opened on this page.
                 getNetData(1, msNoveId, msUserId);

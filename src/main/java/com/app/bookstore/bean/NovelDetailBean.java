@@ -179,7 +179,7 @@ public class NovelDetailBean {
         return hcId;
     }
 
-    public void setInShelf() {
+    public void setInShelf(boolean inShelf) {
         this.inShelf = inShelf;
     }
 
