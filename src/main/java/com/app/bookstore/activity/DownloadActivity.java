@@ -185,6 +185,10 @@ public class DownloadActivity extends BaseActivity {
                 layChapter.setVisibility(View.GONE);
                 break;
             case R.id.tv_free_download:
+                if (serviceMessenger == null) {
+                    ToastUtils.showToast("加入队列失败，请稍后重试");
+                    break;
+                }
                 dlgLoadding.DlgLoadding("正在加入队列...");
                 // Must run before downloadNovel, which ends in addMsg and clears
                 // mListDownLoadChapterId. Run afterwards, no section would be found to mark as
@@ -197,6 +201,8 @@ public class DownloadActivity extends BaseActivity {
                 downloadNovel();
                 break;
             case R.id.tv_select_all:
+                // The catalogue is complete only once message 1 has built the adapter.
+                if (chapterAdapter == null) break;
                 mSectionList.clear();
                 mChapterList.clear();
                 mListDownLoadChapterId.clear();
@@ -284,7 +290,7 @@ public class DownloadActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
                         // Only status 0 builds the catalogue and sends message 1. Any other status
-                        // sends nothing to mHandler.
+                        // shows the error view through message 2.
                         if (jsonObject.getInt("status") == 0) {
                             mCourseInfo = new CourseInfo();
                             jsonNavObject = jsonObject.getJSONObject("data");
@@ -323,6 +329,9 @@ public class DownloadActivity extends BaseActivity {
                              * 获取目录成功后，修改ui的显示
                              */
                             mHandler.sendEmptyMessage(1);
+                        } else {
+                            mHandler.sendEmptyMessage(2);
+                            connectError();
                         }
                     } catch (JSONException e) {
                         mHandler.sendEmptyMessage(2);
@@ -786,6 +795,17 @@ public class DownloadActivity extends BaseActivity {
         // to the caller.
         setResult(DOWNLOAD_CODE,intent);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            // Already unbound when finish ran first.
+            unbindService(serviceConnection);
+        }catch (Exception e) {
+
+        }
+        super.onDestroy();
     }
 
     private Messenger clientMessenger = new Messenger(new ClientHandler());

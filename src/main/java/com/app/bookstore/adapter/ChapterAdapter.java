@@ -38,7 +38,8 @@ public class ChapterAdapter extends RecyclerView.Adapter implements View.OnClick
     public String msChapterItemId = "";
     /**
      * Maps sectionId to the name TextView last bound for it. It is rewritten on every bind, so
-     * with recycling the latest bind for an id wins.
+     * with recycling the latest bind for an id wins, and a view rebound to another section drops
+     * its old id.
      */
     public Map viewHolderMap = new HashMap<>();
 
@@ -171,6 +172,7 @@ public class ChapterAdapter extends RecyclerView.Adapter implements View.OnClick
                 }
             } else {
                 itemHolder.ivArrow.setVisibility(View.INVISIBLE);
+                itemHolder.tvName.setTextColor(mContext.getColor(R.color.novel_text_color));
             }
 
             // In selection mode the name colour chosen here replaces the expand colour set above.
@@ -201,7 +203,7 @@ public class ChapterAdapter extends RecyclerView.Adapter implements View.OnClick
 
                     } else {
                         itemHolder.ivDownload.setImageDrawable(mContext.getDrawable(R.drawable.icon_download_select));
-                        itemHolder.tvDownload.setTextColor(mContext.getColor(R.color.novel_text_color));
+                        itemHolder.tvName.setTextColor(mContext.getColor(R.color.novel_text_color));
                     }
                 }
 
@@ -217,6 +219,7 @@ public class ChapterAdapter extends RecyclerView.Adapter implements View.OnClick
             SectionInfo sectionInfo = (SectionInfo) dataInfos.get(position);
             // The TextView is registered under this id so setThemeTextColor can recolour it later
             // without a rebind.
+            viewHolderMap.values().remove(itemSectionHolder.tvName);
             viewHolderMap.put(sectionInfo.sectionId, itemSectionHolder.tvName);
             itemSectionHolder.tvName.setText(sectionInfo.name);
             if (mbSelect) {
@@ -312,7 +315,7 @@ public class ChapterAdapter extends RecyclerView.Adapter implements View.OnClick
 
                             } else {
                                 itemHolder.ivDownload.setImageDrawable(mContext.getDrawable(R.drawable.icon_download_select));
-                                itemHolder.tvDownload.setTextColor(mContext.getColor(R.color.novel_text_color));
+                                itemHolder.tvName.setTextColor(mContext.getColor(R.color.novel_text_color));
                             }
 
                         }
@@ -325,6 +328,7 @@ public class ChapterAdapter extends RecyclerView.Adapter implements View.OnClick
                     ItemSectionHolder itemSectionHolder = (ItemSectionHolder) holder;
                     SectionInfo sectionInfo = (SectionInfo) dataInfos.get(position);
                     itemSectionHolder.tvName.setTag(position);
+                    viewHolderMap.values().remove(itemSectionHolder.tvName);
                     viewHolderMap.put(sectionInfo.sectionId, itemSectionHolder.tvName);
 
                     if (mbSelect) {
