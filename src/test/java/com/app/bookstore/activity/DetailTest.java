@@ -21,6 +21,7 @@ import com.app.bookstore.bean.novelrecordbean.CatalogueBean;
 import com.app.bookstore.bean.novelrecordbean.CatalogueBean_;
 import com.app.bookstore.bean.novelrecordbean.NovelContentBean;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
+import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.service.DownloadService;
 import com.app.bookstore.util.ObjectBox;
 
@@ -32,12 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
+import okhttp3.OkHttpClient;
 
 /** J12-J16: book detail, catalogue and download against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,14 @@ public class DetailTest {
         return ((ViewGroup) a.findViewById(id)).getChildCount();
     }
 
+    /** Calls to the server fail until the returned client is put back. */
+    static OkHttpClient offline() {
+        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
+        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder()
+                .addInterceptor(chain -> { throw new IOException("offline"); }).build());
+        return client;
+    }
+
     private NoveDetailActivity open(String id, String name) {
         NoveDetailActivity a = Robolectric.buildActivity(NoveDetailActivity.class,
                 new Intent().putExtra("noveId", id).putExtra("novename", name)).setup().get();
@@ -119,6 +131,31 @@ public class DetailTest {
         assertEquals(1000, describe.getMaxLines());
         a.findViewById(R.id.iv_viewall).performClick();
         assertEquals(4, describe.getMaxLines());
+    }
+
+    @Test
+    public void detailArrivingBeforeTheFirstLayoutIsShown() {
+        NoveDetailActivity a = Robolectric.buildActivity(NoveDetailActivity.class, new Intent()
+                .putExtra("noveId", "1001").putExtra("novename", "青云剑途")).create().start().resume().get();
+        until(() -> a.findViewById(R.id.loadding).getVisibility() == View.GONE);
+        assertEquals("青云剑途", text(a, R.id.tv_title));
+    }
+
+    @Test
+    public void retryAfterAFailedAddShowsEachListOnce() {
+        NoveDetailActivity a = open("1001", "青云剑途");
+        OkHttpClient client = offline();
+        try {
+            a.findViewById(R.id.lay_add_bookshelf).performClick();
+            until(() -> a.findViewById(R.id.err_net).getVisibility() == View.VISIBLE);
+        } finally {
+            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
+        }
+        a.findViewById(R.id.lay_err_net).performClick();
+        until(() -> a.findViewById(R.id.lay_tool).getVisibility() == View.VISIBLE);
+        assertEquals(4, rows(a, R.id.lay_novel_tags));
+        assertEquals(3, rows(a, R.id.lay_recomm));
+        assertEquals(1, rows(a, R.id.lay_author));
     }
 
     @Test
@@ -218,5 +255,37 @@ public class DetailTest {
         a.findViewById(R.id.lay_back).performClick();
         assertEquals(273, shadowOf(a).getResultCode());
         assertEquals("100101", shadowOf(a).getResultIntent().getStringExtra("chapterid"));
+    }
+
+    @Test
+    public void downloadShowsCatalogueFailuresAndIgnoresSelectAllUntilLoaded() {
+        OkHttpClient client = offline();
+        try {
+            DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class, new Intent()
+                    .putExtra("novelId", "1001").putExtra("novelName", "青云剑途")).setup().get();
+            until(() -> a.findViewById(R.id.err_net).getVisibility() == View.VISIBLE);
+            a.findViewById(R.id.tv_select_all).performClick();
+            assertEquals("全选", text(a, R.id.tv_select_all));
+        } finally {
+            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
+        }
+        DownloadActivity b = Robolectric.buildActivity(DownloadActivity.class, new Intent()
+                .putExtra("novelId", "9999").putExtra("novelName", "?")).setup().get();
+        until(() -> b.findViewById(R.id.err_net).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void downloadBeforeTheServiceConnectsKeepsTheSelection() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadService.class));
+        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class, new Intent()
+                .putExtra("novelId", "1001").putExtra("novelName", "青云剑途")).setup().get();
+        RecyclerView list = a.findViewById(R.id.lv_chapter);
+        until(() -> row(list, 0, R.id.iv_download_select) != null);
+        row(list, 0, R.id.iv_download_select).performClick();
+        a.findViewById(R.id.tv_free_download).performClick();
+        assertTrue(!"加入队列完成~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lay_download).getVisibility());
+        assertEquals("2", text(a, R.id.tv_total_download));
     }
 }
