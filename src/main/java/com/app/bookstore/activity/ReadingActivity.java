@@ -278,8 +278,8 @@ public class ReadingActivity extends BaseActivity {
             @Override
             public void onFlipStyleChanged(int flipStyle) {
                 // Maps popup flip styles 0, 1 and 2 to page modes 2, 4 and 3. Other values leave
-                // the mode unchanged. Unlike size and theme, this callback does not guard against
-                // a null mPageLoader.
+                // the mode unchanged. Before the first chapter, the loader takes the stored mode.
+                if (mPageLoader == null) return;
                 if (flipStyle == 0) {
                     mPageLoader.setPageMode(2);
                 } else if (flipStyle == 1) {
@@ -291,7 +291,7 @@ public class ReadingActivity extends BaseActivity {
 
             @Override
             public void onLineSpaceChanged(float space) {
-                mPageLoader.setLineSpce(1);
+                if (mPageLoader != null) mPageLoader.setLineSpce(1);
             }
         });
     }
@@ -520,10 +520,9 @@ public class ReadingActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.iv_download:
                 if (NetworkUtils.isAvailable()) {
-                    // Needs mNoveReadBean, which is set only after a chapter has loaded.
                     startActivityForResult(new Intent(mContext, DownloadActivity.class)
-                            .putExtra("novelId", mNoveReadBean.getNId())
-                            .putExtra("novelName", mNoveReadBean.getNName())
+                            .putExtra("novelId", msBookId)
+                            .putExtra("novelName", msTitle)
                             .putExtra("readid", msChapterId), DOWNLOAD_REQUEST_CODE);
                 } else {
                     ToastUtils.showToast("当前网络状态异常,下载功能暂不可用");
@@ -589,7 +588,7 @@ public class ReadingActivity extends BaseActivity {
             case R.id.button_download:
                 if (NetworkUtils.isAvailable()) {
                     startActivityForResult(new Intent(mContext, DownloadActivity.class)
-                            .putExtra("novelId", mNoveReadBean.getNId())
+                            .putExtra("novelId", msBookId)
                             .putExtra("novelName", msTitle)
                             .putExtra("readid", msChapterId), DOWNLOAD_REQUEST_CODE);
                 } else {
@@ -764,9 +763,9 @@ public class ReadingActivity extends BaseActivity {
      * 获取在线图书章节内容
      */
     private void getNetBookData(final String novelid, String chapterid, String userid) {
-        // Statuses 0 to 3 are all treated as success. data.c is parsed into mNoveReadBean. Any
-        // other status, an empty body or bad JSON hides the indicators and reports a connection
-        // error.
+        // Statuses 0 to 3 are all treated as success. data.c is parsed into mNoveReadBean. A
+        // failed request, any other status, an empty body or bad JSON hides the indicators and
+        // reports a connection error.
         tvLoading.setVisibility(View.VISIBLE);
         dlgLoadding.DlgLoadding("");
         String mCourse = Constant.NOVEREAD + "?novelId=" + novelid
@@ -778,6 +777,7 @@ public class ReadingActivity extends BaseActivity {
 
             @Override
             public void requestFailure(Request request, IOException e) {
+                mHandler.sendEmptyMessage(2);
                 connectError();
             }
 
@@ -1285,13 +1285,13 @@ public class ReadingActivity extends BaseActivity {
                     // numberFormat keeps at most two fraction digits.
                     seekBar.setMax(arrSeekBean.size() - 1);
                     // miDefultProgress was set from arrSeekBean.size() right after the current
-                    // chapter was appended, so it is the 1-based position. The label below reads
-                    // index miDefultProgress - 1. Without the current chapter in the list (no
-                    // catalogue stored offline), nothing is bound.
+                    // chapter was appended, so it is the 1-based position. The bar and the label
+                    // below take index miDefultProgress - 1. Without the current chapter in the
+                    // list (no catalogue stored offline), nothing is bound.
                     if (miDefultProgress < 1) break;
-                    seekBar.setProgress(miDefultProgress);
+                    seekBar.setProgress(miDefultProgress - 1);
                     tvProgressName.setText(arrSeekBean.get(miDefultProgress - 1).getChapterName());
-                    tvProgress.setText(numberFormat.format((float) miDefultProgress / (float) seekBar.getMax() * 100) + "%");
+                    tvProgress.setText(numberFormat.format((float) (miDefultProgress - 1) / (float) seekBar.getMax() * 100) + "%");
                     chapterAdapter = new ChapterAdapter(mContext, mCourseInfo, msChapterId);
                     recyclerNavData.setAdapter(chapterAdapter);
                     chapterAdapter.expand(miNavCurrentIndex);
@@ -1432,7 +1432,7 @@ public class ReadingActivity extends BaseActivity {
         // Reports the reading time for this book through the binder saved in onServiceConnected,
         // before the binding is released. downloadBinder is non-null only after the connection
         // callback has run.
-        downloadBinder.sendReadTime(msBookId, App.UserInfo().getUserId());
+        if (downloadBinder != null) downloadBinder.sendReadTime(msBookId, App.UserInfo().getUserId());
         unbindService(connection);
         // mReceiver is registered only when message 1 is handled, which also builds the loader.
         if (mPageLoader != null) unregisterReceiver(mReceiver);
@@ -1549,8 +1549,8 @@ public class ReadingActivity extends BaseActivity {
     }
 
     /**
-     * Returns null for null input. In-shelf comes from getShelf, which checks all of this user's
-     * downloaded shelf rows, not only this book.
+     * Returns null for null input. In-shelf comes from getShelf, which looks for this user's shelf
+     * row of this book.
      */
     private NoveReadBean setNovelBean(NovelContentBean beandata) {
         if (beandata == null) {
@@ -1587,7 +1587,7 @@ public class ReadingActivity extends BaseActivity {
         Query<UserShelfBean> mQuerySetting;
         List<UserShelfBean> mResult;
         Box<UserShelfBean> mUserShelf = ObjectBox.get().boxFor(UserShelfBean.class);
-        mQuerySetting = mUserShelf.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.downloading, 2L).build();
+        mQuerySetting = mUserShelf.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, msBookId).build();
         mResult = mQuerySetting.find();
         return mResult.size() != 0 ? true : false;
     }

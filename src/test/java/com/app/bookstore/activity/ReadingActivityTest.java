@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -298,5 +299,28 @@ public class ReadingActivityTest {
         main.findViewById(R.id.lay_mine).performClick();
         idle();
         assertEquals("累计读3分钟 | ", ((TextView) main.findViewById(R.id.tv_tt)).getText().toString());
+    }
+
+    @Test
+    public void worksBeforeAnyChapterHasLoaded() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        Intent intent = new Intent(app, ReadingActivity.class).putExtra("ARG_FLIP_BOOK_ID", "1005")
+                .putExtra("ARG_FLIP_CHAPTER_ID", "100501").putExtra("ARG_FLIP_TITLE", "老街修表匠");
+        // leaving at once, before the reading-time service has answered
+        Robolectric.buildActivity(ReadingActivity.class, intent).create().destroy();
+        controller = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        click(R.id.button_setting);
+        popup(R.id.tv_pagemode_c).performClick();
+        click(R.id.button_compose);
+        popup(R.id.iv_space_b).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(R.id.iv_download);
+        assertEquals("1005", shadowOf(activity).getNextStartedActivity().getStringExtra("novelId"));
+        leave();
+        assertEquals(3, Config.getInstance().getPageMode());
     }
 }
