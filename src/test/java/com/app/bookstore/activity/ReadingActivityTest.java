@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.bookstore.MainActivity;
 import com.app.bookstore.R;
 import com.app.bookstore.application.App;
+import com.app.bookstore.bean.NoveReadBean;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
 import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.service.ReadTimeService;
@@ -49,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import bookserver.BookServer;
@@ -299,6 +301,47 @@ public class ReadingActivityTest {
         main.findViewById(R.id.lay_mine).performClick();
         idle();
         assertEquals("累计读3分钟 | ", ((TextView) main.findViewById(R.id.tv_tt)).getText().toString());
+    }
+
+    @Test
+    public void keepsEachChaptersOwnPage() {
+        open("100101");
+        touch(0.9f);
+        touch(0.9f);
+        touch(0.1f);
+        assertEquals("100101:1", at());
+        leave();
+        controller = Robolectric.buildActivity(ReadingActivity.class, new Intent(app, ReadingActivity.class)
+                .putExtra("ARG_FLIP_BOOK_ID", "1001").putExtra("ARG_FLIP_CHAPTER_ID", "100102")
+                .putExtra("ARG_FLIP_TITLE", "青云剑途").putExtra("ARG_CHAPTERID", true)).setup();
+        activity = controller.get();
+        idle();
+        assertEquals("100102:0", at());
+    }
+
+    @Test
+    public void keepsTheTextWhenThePageChanges() {
+        open("100101");
+        touch(0.9f);
+        // a larger window takes the chapter in fewer pages
+        View v = activity.findViewById(R.id.page_view);
+        v.layout(0, 0, v.getWidth() * 2, v.getHeight() * 2);
+        assertEquals("100101:0", at());
+        leave();
+
+        open("100101");
+        click(R.id.button_setting);
+        popup(R.id.tv_pagemode_b).performClick();
+        // scrolling: the last page takes the next chapter's start, the rest is carried to it
+        for (int i = 0; i < 6; i++) popup(R.id.iv_minus).performClick();
+        List<?> pages = ReflectionHelpers.getField(loader(), "mCurPageList");
+        List<String> lines = ReflectionHelpers.getField(pages.get(pages.size() - 1), "lines");
+        NoveReadBean next = null;
+        for (NoveReadBean c : ReflectionHelpers.<List<NoveReadBean>>getField(loader(), "mChapterList")) {
+            if (c.getCId().equals("100102")) next = c;
+        }
+        String shown = String.join("", lines.subList(lines.indexOf("xx_title_xx" + next.getCName() + "xx_title_xx") + 1, lines.size()));
+        assertEquals(next.getContent().replaceAll("\\s", ""), (shown + next.getRealContent()).replaceAll("\\s", ""));
     }
 
     @Test

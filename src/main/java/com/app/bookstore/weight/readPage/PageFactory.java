@@ -137,7 +137,7 @@ public class PageFactory {
 
         // 减去上边距、顶底外边距
         mVisibleHeight = mHeight - marginHeight * 2 - (statusMarginBottom * 2)
-                - mBatterryFontSize - CommonUtil.convertDpToPixel(mContext,
+                - CommonUtil.sp2px(context, 12) - CommonUtil.convertDpToPixel(mContext,
                 10) - mContext.getResources().getDimension(R.dimen.reading_board_battery_border_width);
 
 
@@ -171,7 +171,7 @@ public class PageFactory {
 
 
         // With a null receiver, this only returns the last sticky battery broadcast; onDraw reads
-        // level and scale from this stored intent.
+        // scale, and the level until updateBattery passes one, from this stored intent.
         batteryInfoIntent = context.getApplicationContext().registerReceiver(null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         initBg(config.getDayOrNight());
@@ -428,7 +428,7 @@ public class PageFactory {
                 mBatterryPaint);
 
         //电量百分比
-        level = batteryInfoIntent.getIntExtra("level", 0); // 获得当前电量
+        if (level == 0) level = batteryInfoIntent.getIntExtra("level", 0); // 获得当前电量
         int scale = batteryInfoIntent.getIntExtra("scale", 100); // 获得手机总电量
         // Level as a fraction of scale; scale defaults to 100 when the extra is absent.
         mBatteryPercentage = ((float) level / scale);
@@ -749,9 +749,9 @@ public class PageFactory {
         measureMarginWidth();
         initPageData();
         // After repagination, a position at or past the new end moves to two pages before the
-        // last.
+        // last, or to the start when there are fewer pages.
         if (miCurrentPage >= miTotalPage) {
-            miCurrentPage = miTotalPage - 2;
+            miCurrentPage = Math.max(miTotalPage - 2, 0);
         } else {
             miPreCurrentPage = miCurrentPage;
         }
@@ -764,6 +764,7 @@ public class PageFactory {
         mBatterryPaint.setTypeface(typeface);
         calculateLineCount();
         measureMarginWidth();
+        initPageData();
         currentPage(true);
     }
 
@@ -828,7 +829,7 @@ public class PageFactory {
         if (mListNovelLines != null) {
             mListNovelLines.clear();
         }
-        mPageTotalLines.clear();
+        if (mPageTotalLines != null) mPageTotalLines.clear();
         mNovelReadBean = new NoveReadBean();
         currentCharter = "";
         bookName = "";

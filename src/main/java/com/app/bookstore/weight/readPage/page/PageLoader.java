@@ -159,7 +159,7 @@ public abstract class PageLoader {
                     2 - ScreenUtils.getStatusBarHeight() - ScreenUtils.getNavigationBarHeight();
             mDisplayHeight = ScreenUtils.getRealHight(App.getInstance());
         } else {
-            mVisibleHeight = mDisplayHeight - mMarginHeight * 2;
+            mVisibleHeight = ScreenUtils.getDisplayMetrics().heightPixels - mMarginHeight * 2;
             mDisplayHeight = ScreenUtils.getDisplayMetrics().heightPixels;
         }
         // The themes 1 and 4 scale their picture to the display size, so they come after it.
@@ -577,8 +577,8 @@ public abstract class PageLoader {
                 }
                 c.drawBitmap(mBitMapb, 0, 0, null);
             } else if (mBgTheme == 4) {
-                if (mBitMapb == null) {
-                    mBitMapb = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                if (mBitMapd == null) {
+                    mBitMapd = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                 }
                 c.drawBitmap(mBitMapd, 0, 0, null);
             } else {
@@ -667,8 +667,8 @@ public abstract class PageLoader {
                 }
                 c.drawBitmap(mBitMapb, 0, 0, null);
             } else if (mBgTheme == 4) {
-                if (mBitMapb == null) {
-                    mBitMapb = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                if (mBitMapd == null) {
+                    mBitMapd = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                 }
                 c.drawBitmap(mBitMapd, 0, 0, null);
             } else {
@@ -834,6 +834,9 @@ public abstract class PageLoader {
         // 如果章节已显示
         if (mStatus == STATUS_FINISH) {
             mCurPageList = loadPageList(mChapter);
+            if (mCurPage.position >= mCurPageList.size()) {
+                mCurPage.position = mCurPageList.size() - 1;
+            }
             mCurPage = getCurPage(mCurPage.position);
         }
         mPageView.drawCurPage(false);
@@ -989,7 +992,7 @@ public abstract class PageLoader {
                     contentParagraphs = formatText(chapterl.getContent());
                     for (int i = 0; i < contentParagraphs.size(); i++) {
                         String str = contentParagraphs.get(i);
-                        for (int j = 0; j < str.length(); j++) {
+                        for (int j = 0; j < str.length() + 1; j++) {
                             if (rHeight2 < mTextInterval - mTextPaint.getFontMetrics().top) {
                                 // 放不下的内容留给下一章显示
                                 pages.get(pages.size() - 1).height = rHeight2;
@@ -999,7 +1002,7 @@ public abstract class PageLoader {
                                 break;
                             }
                             float lineSize = mTextPaint.measureText(str.substring(0, j));
-                            if (lineSize < mVisibleWidth && j < str.length() - 1) {
+                            if (lineSize < mVisibleWidth && j < str.length()) {
                                 continue;
                             }
                             if (lineSize <= mVisibleWidth) {
@@ -1012,7 +1015,7 @@ public abstract class PageLoader {
                             // 重置Y轴坐标，Lines
                             rHeight2 = rHeight2 - mTextInterval + mTextPaint.getFontMetrics().top;
                             //重置lines
-                            if (j != str.length() - 1) {
+                            if (str.length() != 0) {
                                 j = 0;
                             }
                         }
@@ -1128,8 +1131,8 @@ public abstract class PageLoader {
             chapterl = mChapterList.get(i);
             if (chapterl.getCId().equals(mChapter.getPrevCId())) {
                 min = true;
-                mChapter = mChapterList.get(i);
                 recordBook(mChapter.getNId(), mChapter.getCId());
+                mChapter = mChapterList.get(i);
                 break;
             }
         }
@@ -1209,8 +1212,8 @@ public abstract class PageLoader {
         for (int i = 0; i < mChapterList.size(); i++) {
             chapterl = mChapterList.get(i);
             if (chapterl.getCId().equals(mChapter.getNextCId())) {
-                mChapter = mChapterList.get(i);
                 recordBook(mChapter.getNId(), mChapter.getCId());
+                mChapter = mChapterList.get(i);
                 mNextPageList = loadPages(mChapter);
                 min = true;
                 break;
