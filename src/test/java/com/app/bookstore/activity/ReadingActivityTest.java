@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.bookstore.MainActivity;
 import com.app.bookstore.R;
 import com.app.bookstore.application.App;
+import com.app.bookstore.bean.NoveReadBean;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
 import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.service.ReadTimeService;
@@ -48,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import bookserver.BookServer;
@@ -298,5 +301,69 @@ public class ReadingActivityTest {
         main.findViewById(R.id.lay_mine).performClick();
         idle();
         assertEquals("累计读3分钟 | ", ((TextView) main.findViewById(R.id.tv_tt)).getText().toString());
+    }
+
+    @Test
+    public void keepsEachChaptersOwnPage() {
+        open("100101");
+        touch(0.9f);
+        touch(0.9f);
+        touch(0.1f);
+        assertEquals("100101:1", at());
+        leave();
+        controller = Robolectric.buildActivity(ReadingActivity.class, new Intent(app, ReadingActivity.class)
+                .putExtra("ARG_FLIP_BOOK_ID", "1001").putExtra("ARG_FLIP_CHAPTER_ID", "100102")
+                .putExtra("ARG_FLIP_TITLE", "青云剑途").putExtra("ARG_CHAPTERID", true)).setup();
+        activity = controller.get();
+        idle();
+        assertEquals("100102:0", at());
+    }
+
+    @Test
+    public void keepsTheTextWhenThePageChanges() {
+        open("100101");
+        touch(0.9f);
+        // a larger window takes the chapter in fewer pages
+        View v = activity.findViewById(R.id.page_view);
+        v.layout(0, 0, v.getWidth() * 2, v.getHeight() * 2);
+        assertEquals("100101:0", at());
+        leave();
+
+        open("100101");
+        click(R.id.button_setting);
+        popup(R.id.tv_pagemode_b).performClick();
+        // scrolling: the last page takes the next chapter's start, the rest is carried to it
+        for (int i = 0; i < 6; i++) popup(R.id.iv_minus).performClick();
+        List<?> pages = ReflectionHelpers.getField(loader(), "mCurPageList");
+        List<String> lines = ReflectionHelpers.getField(pages.get(pages.size() - 1), "lines");
+        NoveReadBean next = null;
+        for (NoveReadBean c : ReflectionHelpers.<List<NoveReadBean>>getField(loader(), "mChapterList")) {
+            if (c.getCId().equals("100102")) next = c;
+        }
+        String shown = String.join("", lines.subList(lines.indexOf("xx_title_xx" + next.getCName() + "xx_title_xx") + 1, lines.size()));
+        assertEquals(next.getContent().replaceAll("\\s", ""), (shown + next.getRealContent()).replaceAll("\\s", ""));
+    }
+
+    @Test
+    public void worksBeforeAnyChapterHasLoaded() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        Intent intent = new Intent(app, ReadingActivity.class).putExtra("ARG_FLIP_BOOK_ID", "1005")
+                .putExtra("ARG_FLIP_CHAPTER_ID", "100501").putExtra("ARG_FLIP_TITLE", "老街修表匠");
+        // leaving at once, before the reading-time service has answered
+        Robolectric.buildActivity(ReadingActivity.class, intent).create().destroy();
+        controller = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        click(R.id.button_setting);
+        popup(R.id.tv_pagemode_c).performClick();
+        click(R.id.button_compose);
+        popup(R.id.iv_space_b).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(R.id.iv_download);
+        assertEquals("1005", shadowOf(activity).getNextStartedActivity().getStringExtra("novelId"));
+        leave();
+        assertEquals(3, Config.getInstance().getPageMode());
     }
 }
