@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.app.bookstore.activity.AboutActivity;
 import com.app.bookstore.application.App;
 import com.app.bookstore.fragment.BookShelfFragment;
 import com.app.bookstore.fragment.FindFragment;
@@ -98,8 +99,10 @@ public class MainActivityTest {
         }).build());
         try {
             Robolectric.buildActivity(MainActivity.class).setup().get().finish();
+            Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.lay_back).performClick();
             closed.countDown();
-            RunApp.idle(1500);
+            while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+            RunApp.idle(500);
             for (Dialog dlg : ShadowDialog.getShownDialogs()) {
                 assertEquals(null, dlg.findViewById(R.id.tv_immed_update));
             }

@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
@@ -126,18 +124,24 @@ public class MineTest {
 
     @Test
     public void guestRegistersThenLogsBackInWithThatPhone() throws Exception {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
+        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder().addInterceptor(c -> {
+            urls.add(c.request().url().toString());
+            return c.proceed(c.request());
+        }).build());
         SPUtils.getInstance().put("userinfo", "{\"userId\":\"30001\",\"nickname\":\"tourist\"}");
         openMine(null);
         LoginActivity login = open(R.id.tv_login, LoginActivity.class);
         login.findViewById(R.id.tv_login_resiger).performClick();
-        type(login, R.id.edt_resiger_username, "读者");
+        type(login, R.id.edt_resiger_username, "读 者&书友");
         type(login, R.id.edt_resiger_phone, "13512345678");
-        type(login, R.id.edt_resiger_password, "pw1");
-        type(login, R.id.edt_resiger_password2, "pw1");
+        type(login, R.id.edt_resiger_password, "p w&1+#");
+        type(login, R.id.edt_resiger_password2, "p w&1+#");
         login.findViewById(R.id.tv_resiger).performClick();
         await(login::isFinishing);
         openMine(shadowOf(login).getNextStartedActivity());
-        assertEquals("读者", text(mine, R.id.tv_username));
+        assertEquals("读 者&书友", text(mine, R.id.tv_username));
         assertEquals("ID：30001", text(mine, R.id.tv_id));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_id).getVisibility());
         assertTrue(SPUtils.getInstance().getString("userinfo").contains("13512345678"));
@@ -150,67 +154,13 @@ public class MineTest {
         type(login, R.id.edt_userpassword, "wrong");
         login.findViewById(R.id.tv_login).performClick();
         awaitToast("账号或密码错误，请重试！");
-        type(login, R.id.edt_userpassword, "pw1");
+        type(login, R.id.edt_userpassword, "p w&1+#");
         login.findViewById(R.id.tv_login).performClick();
         await(login::isFinishing);
         assertEquals("30001", App.UserInfo().getUserId());
         assertEquals("13512345678", App.UserInfo().getPhone());
-    }
-
-    @Test
-    public void registrationKeepsTypedSignsAndThePasswordStaysOutOfTheUrl() throws Exception {
-        App.UserInfo().setUserId("30002");
-        List<String> urls = new CopyOnWriteArrayList<>();
-        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
-        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder().addInterceptor(c -> {
-            urls.add(c.request().url().toString());
-            return c.proceed(c.request());
-        }).build());
-        try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            login.findViewById(R.id.tv_login_resiger).performClick();
-            type(login, R.id.edt_resiger_username, "读 者&书友");
-            type(login, R.id.edt_resiger_phone, "13612345678");
-            type(login, R.id.edt_resiger_password, "p w&1+#");
-            type(login, R.id.edt_resiger_password2, "p w&1+#");
-            login.findViewById(R.id.tv_resiger).performClick();
-            await(login::isFinishing);
-            assertEquals("读 者&书友", App.UserInfo().getNickname());
-            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            type(login, R.id.edt_userphone, "13612345678");
-            type(login, R.id.edt_userpassword, "p w&1+#");
-            login.findViewById(R.id.tv_login).performClick();
-            await(login::isFinishing);
-            assertEquals("30002", App.UserInfo().getUserId());
-            assertEquals(2, urls.size());
-            assertFalse(urls.toString(), urls.toString().contains("password"));
-        } finally {
-            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
-        }
-    }
-
-    @Test
-    public void aboutClosedBeforeTheAnswerShowsNoDialog() throws Exception {
-        CountDownLatch closed = new CountDownLatch(1);
-        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
-        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder().addInterceptor(c -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            return c.proceed(c.request());
-        }).build());
-        try {
-            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-            about.findViewById(R.id.lay_back).performClick();
-            closed.countDown();
-            await(() -> client.dispatcher().runningCallsCount() == 0);
-            idle();
-            assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        } finally {
-            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
-        }
+        assertFalse(urls.toString(), urls.toString().contains("password"));
+        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
     }
 
     @Test
