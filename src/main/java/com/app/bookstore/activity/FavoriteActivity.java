@@ -69,8 +69,8 @@ public class FavoriteActivity extends BaseActivity {
     }
 
     /**
-     * Every message closes the loading dialog. Message 2 (a failure) also highlights the saved
-     * preference again.
+     * Every message closes the loading dialog. Message 2, sent after every answer or failure,
+     * also highlights the saved preference again.
      */
     private Handler handler = new Handler() {
         public void handleMessage(@NonNull Message msg) {
@@ -106,26 +106,21 @@ public class FavoriteActivity extends BaseActivity {
                             // holds the new value.
                             SPUtils.getInstance().put("userinfo", new Gson().toJson(App.UserInfo()));
                         }else if (mRes==500){
-                            handler.sendEmptyMessage(2);
                             connectError("服务器异常");
                         }else{
-                            handler.sendEmptyMessage(2);
                             connectError("提交失败！");
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(2);
                         connectError();
                         e.printStackTrace();
                     }
                 } else {
-                    handler.sendEmptyMessage(2);
                     connectError();
                 }
             }
 
             @Override
             public void requestFailure(Request request, IOException e) {
-                handler.sendEmptyMessage(2);
                 connectError();
             }
 
@@ -136,7 +131,7 @@ public class FavoriteActivity extends BaseActivity {
 
             @Override
             public void onAfter() {
-
+                handler.sendEmptyMessage(2);
             }
         });
     }

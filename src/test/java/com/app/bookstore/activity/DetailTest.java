@@ -1,5 +1,6 @@
 package com.app.bookstore.activity;
 
+import static com.app.bookstore.fragment.BookShelfFragmentTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.app.bookstore.bean.novelrecordbean.CatalogueBean;
 import com.app.bookstore.bean.novelrecordbean.CatalogueBean_;
 import com.app.bookstore.bean.novelrecordbean.NovelContentBean;
 import com.app.bookstore.bean.novelrecordbean.UserShelfBean;
-import com.app.bookstore.network.OkHTTPManger;
 import com.app.bookstore.service.DownloadService;
 import com.app.bookstore.util.ObjectBox;
 
@@ -33,15 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
-import okhttp3.OkHttpClient;
 
 /** J12-J16: book detail, catalogue and download against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,14 +80,6 @@ public class DetailTest {
 
     static int rows(Activity a, int id) {
         return ((ViewGroup) a.findViewById(id)).getChildCount();
-    }
-
-    /** Calls to the server fail until the returned client is put back. */
-    static OkHttpClient offline() {
-        OkHttpClient client = ReflectionHelpers.getField(OkHTTPManger.getInstance(), "client");
-        ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client.newBuilder()
-                .addInterceptor(chain -> { throw new IOException("offline"); }).build());
-        return client;
     }
 
     private NoveDetailActivity open(String id, String name) {
@@ -144,12 +133,12 @@ public class DetailTest {
     @Test
     public void retryAfterAFailedAddShowsEachListOnce() {
         NoveDetailActivity a = open("1001", "青云剑途");
-        OkHttpClient client = offline();
+        offline(true);
         try {
             a.findViewById(R.id.lay_add_bookshelf).performClick();
             until(() -> a.findViewById(R.id.err_net).getVisibility() == View.VISIBLE);
         } finally {
-            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
+            offline(false);
         }
         a.findViewById(R.id.lay_err_net).performClick();
         until(() -> a.findViewById(R.id.lay_tool).getVisibility() == View.VISIBLE);
@@ -259,7 +248,7 @@ public class DetailTest {
 
     @Test
     public void downloadShowsCatalogueFailuresAndIgnoresSelectAllUntilLoaded() {
-        OkHttpClient client = offline();
+        offline(true);
         try {
             DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class, new Intent()
                     .putExtra("novelId", "1001").putExtra("novelName", "青云剑途")).setup().get();
@@ -267,7 +256,7 @@ public class DetailTest {
             a.findViewById(R.id.tv_select_all).performClick();
             assertEquals("全选", text(a, R.id.tv_select_all));
         } finally {
-            ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", client);
+            offline(false);
         }
         DownloadActivity b = Robolectric.buildActivity(DownloadActivity.class, new Intent()
                 .putExtra("novelId", "9999").putExtra("novelName", "?")).setup().get();

@@ -202,7 +202,7 @@ public class BookShelfFragmentTest {
     }
 
     /** The app's requests fail as with no network (its client cannot connect), or work again. */
-    static void offline(boolean off) {
+    public static void offline(boolean off) {
         if (off) {
             ReflectionHelpers.setField(OkHTTPManger.getInstance(), "client", new OkHttpClient.Builder().addInterceptor(chain -> {
                 throw new IOException("offline");
