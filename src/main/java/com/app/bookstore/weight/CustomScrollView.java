@@ -11,7 +11,7 @@ import android.widget.ScrollView;
  */
 public class CustomScrollView extends ScrollView {
 
-    private int touch;
+    private int downY;
     private int slop;
 
     public CustomScrollView(Context context) {
@@ -34,13 +34,13 @@ public class CustomScrollView extends ScrollView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Raw screen Y keeps the starting point fixed while the content scrolls.
-                touch = (int)ev.getRawY();
+                downY = (int)ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 int y = (int) ev.getRawY();
                 // Only vertical distance counts. Horizontal moves of any length are left to
                 // ScrollView's own logic.
-                if (Math.abs(y - touch) > slop)
+                if (Math.abs(y - downY) > slop)
                     return true;
                 break;
         }
@@ -48,7 +48,6 @@ public class CustomScrollView extends ScrollView {
     }
 
     private void setSlop(Context context) {
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        slop = vc.getScaledTouchSlop();
+        slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 }

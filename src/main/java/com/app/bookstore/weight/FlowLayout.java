@@ -40,7 +40,7 @@ public class FlowLayout extends ViewGroup {
         int selfWidth = MeasureSpec.getSize(widthMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int selfHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int heightModel = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         // 内容的宽度
         int contentWidth = selfWidth - getPaddingLeft() - getPaddingRight();
@@ -96,7 +96,7 @@ public class FlowLayout extends ViewGroup {
         }
 
         int realWidth = (widthMode == MeasureSpec.EXACTLY) ? selfWidth : totalW;
-        int realHeight = (heightModel == MeasureSpec.EXACTLY) ? selfHeight : totalH;
+        int realHeight = (heightMode == MeasureSpec.EXACTLY) ? selfHeight : totalH;
         setMeasuredDimension(realWidth, realHeight);
     }
 

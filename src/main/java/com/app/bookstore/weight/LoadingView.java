@@ -34,8 +34,7 @@ public class LoadingView extends AppCompatImageView {
 	 */
 	private void initView(Context context) {
 		animRotating = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
-		LinearInterpolator lin = new LinearInterpolator();
-		animRotating.setInterpolator(lin);
+		animRotating.setInterpolator(new LinearInterpolator());
 		clearAnimation();
 		startAnimation(animRotating);
 	}

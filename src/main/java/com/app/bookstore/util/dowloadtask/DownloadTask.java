@@ -66,8 +66,8 @@ public class DownloadTask {
 
                             NoveReadBean bean = new Gson().fromJson(content.toString(),NoveReadBean.class);
 
-                            Box<NovelContentBean> novelContentBeans = ObjectBox.get().boxFor(NovelContentBean.class);
-                            if (novelContentBeans != null){
+                            Box<NovelContentBean> novelContentBeanBox = ObjectBox.get().boxFor(NovelContentBean.class);
+                            if (novelContentBeanBox != null){
                                 Box<DownloadQueueBean> downloadQueueBeanBox = ObjectBox.get().boxFor(DownloadQueueBean.class);
                                 List<DownloadQueueBean> downloadQueueBeans =
                                         downloadQueueBeanBox.query().equal(DownloadQueueBean_.userId, App.UserInfo().getUserId())
@@ -94,7 +94,7 @@ public class DownloadTask {
                                 // downloading is set to 2 on the content, shelf and catalogue rows
                                 // alike, so the three rows agree after a download.
                                 novelContent.downloading = 2;
-                                novelContentBeans.put(novelContent);
+                                novelContentBeanBox.put(novelContent);
 
                                 Box<UserShelfBean> userShelfBeanBox = ObjectBox.get().boxFor(UserShelfBean.class);
                                 List<UserShelfBean> userShelfBeans =
