@@ -12,6 +12,8 @@ import com.app.bookstore.util.activitytask.ActivityCallbacks;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import mf.xs.bqg.config.Config;
+
 /**
  * Holds process-wide state in statics, so anything reading them before onCreate runs sees null.
  */
@@ -62,7 +64,7 @@ public class App extends Application {
         activityCallbacks = new ActivityCallbacks();
         registerActivityLifecycleCallbacks(activityCallbacks);
 
-        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "Umeng", UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(this, Config.UMENG_KEY, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         UMConfigure.setLogEnabled(false);
 

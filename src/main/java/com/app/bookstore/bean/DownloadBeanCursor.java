@@ -55,9 +55,9 @@ public final class DownloadBeanCursor extends Cursor<DownloadBean> {
         String chapterId = entity.chapterId;
         int __id3 = chapterId != null ? __ID_chapterId : 0;
 
-        // Flag 3 is 1 plus 2: this single call both opens and completes the put. Slots given id 0
+        // With both flags this single call opens and completes the put. Slots given id 0
         // stay empty.
-        long __assignedId = collect313311(cursor, entity.id, 3,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, userId,
                 __id2, novelId,
                 __id3, chapterId,

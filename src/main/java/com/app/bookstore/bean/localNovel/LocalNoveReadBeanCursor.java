@@ -84,9 +84,9 @@ public final class LocalNoveReadBeanCursor extends Cursor<LocalNoveReadBean> {
         int __id3 = voluName != null ? __ID_voluName : 0;
         String voluId = entity.voluId;
         int __id4 = voluId != null ? __ID_voluId : 0;
-        // Nine strings do not fit one call, so they go four at a time. Flag 1 opens the put, and
+        // Nine strings do not fit one call, so they go four at a time. PUT_FLAG_FIRST opens the put, and
         // the key stays 0 until the final call.
-        collect400000(cursor, 0, 1,
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
                 __id1, novelId, __id2, userId, __id3, voluName,
                 __id4, voluId);
         String chapterId = entity.chapterId;
@@ -104,9 +104,9 @@ public final class LocalNoveReadBeanCursor extends Cursor<LocalNoveReadBean> {
         String nextCId = entity.nextCId;
         int __id9 = nextCId != null ? __ID_nextCId : 0;
 
-        // Flag 2 completes the put with the entity id and returns the stored id. Only nextCId
+        // PUT_FLAG_COMPLETE completes the put with the entity id and returns the stored id. Only nextCId
         // remains among the strings. The three ints are always written, since they cannot be null.
-        long __assignedId = collect313311(cursor, entity.id, 2,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id9, nextCId,
                 0, null,
                 0, null,

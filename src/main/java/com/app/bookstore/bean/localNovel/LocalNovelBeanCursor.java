@@ -68,8 +68,8 @@ public final class LocalNovelBeanCursor extends Cursor<LocalNovelBean> {
         int __id3 = novelName != null ? __ID_novelName : 0;
         String shelfId = entity.shelfId;
         int __id4 = shelfId != null ? __ID_shelfId : 0;
-        // Six strings need two calls. This first one, with flag 1, takes four of them with key 0.
-        collect400000(cursor, 0, 1,
+        // Six strings need two calls. This first one, with PUT_FLAG_FIRST, takes four of them with key 0.
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
                 __id1, userId, __id2, novelId, __id3, novelName,
                 __id4, shelfId);
         String chapterId = entity.chapterId;
@@ -77,8 +77,8 @@ public final class LocalNovelBeanCursor extends Cursor<LocalNovelBean> {
         String pic = entity.pic;
         int __id6 = pic != null ? __ID_pic : 0;
 
-        // Flag 2 completes the put and returns the id. isInShelf goes in a numeric slot as 1 or 0.
-        long __assignedId = collect313311(cursor, entity.id, 2,
+        // PUT_FLAG_COMPLETE completes the put and returns the id. isInShelf goes in a numeric slot as 1 or 0.
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id5, chapterId,
                 __id6, pic,
                 0, null,

@@ -76,14 +76,12 @@ public final class LocalNovelBean_ implements EntityInfo<LocalNovelBean> {
 
     @Override
     public int getEntityId() {
-        // This must stay equal to __ENTITY_ID.
-        return 1;
+        return __ENTITY_ID;
     }
 
     @Override
     public String getEntityName() {
-        // This must stay equal to __ENTITY_NAME.
-        return "LocalNovelBean";
+        return __ENTITY_NAME;
     }
 
     @Override
@@ -108,8 +106,7 @@ public final class LocalNovelBean_ implements EntityInfo<LocalNovelBean> {
 
     @Override
     public String getDbName() {
-        // This must stay equal to __DB_NAME.
-        return "LocalNovelBean";
+        return __DB_NAME;
     }
 
     @Internal

@@ -50,7 +50,7 @@ public final class CatalogueBeanCursor extends Cursor<CatalogueBean> {
         String chapterId = entity.chapterId;
         int __id4 = chapterId != null ? __ID_chapterId : 0;
 
-        collect400000(cursor, 0, 1,
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
                 __id1, novelId, __id2, voluName, __id3, voluId, __id4, chapterId);
 
         String chapterName = entity.chapterName;
@@ -58,7 +58,7 @@ public final class CatalogueBeanCursor extends Cursor<CatalogueBean> {
         String userId = entity.userId;
         int __id7 = userId != null ? __ID_userId : 0;
 
-        long __assignedId = collect313311(cursor, entity.id, 2,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
                 __id6, chapterName, __id7, userId, 0, null, 0, null,
                 __ID_voluIndex, entity.voluIndex, __ID_chapterIndex, entity.chapterIndex, __ID_updateAt, entity.updateAt, __ID_downloading, entity.downloading, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
 

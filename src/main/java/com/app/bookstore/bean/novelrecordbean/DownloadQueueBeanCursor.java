@@ -42,7 +42,7 @@ public final class DownloadQueueBeanCursor extends Cursor<DownloadQueueBean> {
         String userId = entity.userId;
         int __id3 = userId != null ? __ID_userId : 0;
 
-        long __assignedId = collect313311(cursor, entity.id, 3,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id1, novelId, __id2, chapterId, __id3, userId, 0, null,
                 __ID_downloading, entity.downloading, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
 

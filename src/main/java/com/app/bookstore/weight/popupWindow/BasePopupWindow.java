@@ -1,6 +1,7 @@
 package com.app.bookstore.weight.popupWindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -22,7 +23,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         setSize(dm.widthPixels, dm.heightPixels);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     protected abstract View createConvertView();

@@ -2,6 +2,7 @@ package com.app.bookstore.weight.popupWindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class PopMenuMore extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mContext = context;
         mActivity = activity;
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         PopMenuMoreListView listView = getContentView().findViewById(R.id.lv_pop_menu);
         listView.setAdapter(new MenuAdapter());
