@@ -92,7 +92,7 @@ public class ReadingActivity extends BaseActivity {
     /**
      * Used as the bindService flags in onCreate.
      */
-    private final int DOWNLOAD_REQUEST_SIGN = 34;
+    private final int BIND_SERVICE_FLAGS = 34;
     /**
      * Used as the request code, and also as the result code DownloadActivity must return.
      */
@@ -125,7 +125,7 @@ public class ReadingActivity extends BaseActivity {
     private LinearLayoutManager recyclewLm;
     private SettingPopup mSettingPopup;
     private Context mContext;
-    private ReadTimeService.TimeBinder downloadBinder;
+    private ReadTimeService.TimeBinder readTimeBinder;
     private Animation mTopInAnim, mBottomInAnim, mTopOutAnim, mBottomOutAnim;
     /**
      * Static, so the screen check is shared by every instance in the process.
@@ -306,12 +306,12 @@ public class ReadingActivity extends BaseActivity {
         msBookId = getIntent().getStringExtra("ARG_FLIP_BOOK_ID");
         msChapterId = getIntent().getStringExtra("ARG_FLIP_CHAPTER_ID");
         msTitle = getIntent().getStringExtra("ARG_FLIP_TITLE");
-        boolean chapterId = getIntent().getBooleanExtra("ARG_CHAPTERID", false);
+        boolean keepIntentChapter = getIntent().getBooleanExtra("ARG_CHAPTERID", false);
         // A stored history chapter overrides the intent's chapter unless ARG_CHAPTERID is true.
         // GetRecordBook returns null unless exactly one history row exists, and then the intent
         // chapter is kept.
         String localChapterId = GetRecordBook(msBookId);
-        if (!chapterId && !TextUtils.isEmpty(localChapterId)) {
+        if (!keepIntentChapter && !TextUtils.isEmpty(localChapterId)) {
             msChapterId = localChapterId;
         }
         tvTitle.setText(msTitle);
@@ -507,11 +507,11 @@ public class ReadingActivity extends BaseActivity {
     private String GetRecordBook(String novelId) {
         // Returns the last read chapter only when exactly one history row matches; zero or several
         // rows give null.
-        Query<UserNovelHistoryBean> mQuerynavdata;
+        Query<UserNovelHistoryBean> mQueryHistory;
         List<UserNovelHistoryBean> mResult;
-        mQuerynavdata = ObjectBox.get().boxFor(UserNovelHistoryBean.class).query().equal(UserNovelHistoryBean_.novelId, novelId)
+        mQueryHistory = ObjectBox.get().boxFor(UserNovelHistoryBean.class).query().equal(UserNovelHistoryBean_.novelId, novelId)
                 .and().equal(UserNovelHistoryBean_.userId, App.UserInfo().getUserId()).build();
-        mResult = mQuerynavdata.find();
+        mResult = mQueryHistory.find();
         return mResult.size() == 1 ? mResult.get(0).chapterId : null;
     }
 
@@ -658,7 +658,7 @@ public class ReadingActivity extends BaseActivity {
                             // Each slot gets its own cloned SectionInfo list before its fields are
                             // rewritten, so the per-field writes below never touch the snapshot's
                             // objects.
-                            mCourseInfo.chapterInfos.get(i).sectionInfos = depCopy2(chapterinfo.sectionInfos);
+                            mCourseInfo.chapterInfos.get(i).sectionInfos = deepCopySections(chapterinfo.sectionInfos);
                             for (int j = 0; j < courseinfo.chapterInfos.get(chapterIndex).sectionInfos.size(); j++) {
                                 SectionInfo secinfo = courseinfo.chapterInfos.get(chapterIndex).sectionInfos.get(courseinfo.chapterInfos.get(chapterIndex).sectionInfos.size() - 1 - j);
                                 mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).name = secinfo.name;
@@ -768,9 +768,9 @@ public class ReadingActivity extends BaseActivity {
         // reports a connection error.
         tvLoading.setVisibility(View.VISIBLE);
         dlgLoadding.DlgLoadding("");
-        String mCourse = Constant.NOVEREAD + "?novelId=" + novelid
+        String mChapterUrl = Constant.NOVEREAD + "?novelId=" + novelid
                 + "&userId=" + userid + "&chapterId=" + chapterid;
-        OkHTTPManger.getInstance().postAsynBackString(mCourse, null, new MyDataCallBack() {
+        OkHTTPManger.getInstance().postAsynBackString(mChapterUrl, null, new MyDataCallBack() {
             @Override
             public void onBefore(Request request) {
             }
@@ -859,23 +859,23 @@ public class ReadingActivity extends BaseActivity {
                                 JSONObject voljsonObject = volumes.getJSONObject(i);
                                 ChapterInfo chapterBean = new ChapterInfo();
                                 chapterBean.chapterIndex = i;
-                                JSONArray chapter = voljsonObject.getJSONArray("cs");
+                                JSONArray chapters = voljsonObject.getJSONArray("cs");
                                 // The volume title carries its chapter count, e.g. a volume with
                                 // 12 chapters is labelled "name   12章".
-                                chapterBean.name = voljsonObject.getString("name") + "   " + chapter.length() + "章";
-                                int localAcceptlen = 0;
+                                chapterBean.name = voljsonObject.getString("name") + "   " + chapters.length() + "章";
+                                int downloadedCount = 0;
                                 boolean localExist;
-                                for (int j = 0; j < chapter.length(); j++) {
+                                for (int j = 0; j < chapters.length(); j++) {
                                     SectionInfo sectionBean = new SectionInfo();
                                     sectionBean.chapterIndex = i;
                                     sectionBean.sectionIndex = j;
-                                    sectionBean.sectionId = chapter.getJSONObject(j).getString("cid");
+                                    sectionBean.sectionId = chapters.getJSONObject(j).getString("cid");
                                     sectionBean.haveSelect = false;
                                     sectionBean.havedownload = 0;
                                     if (sectionBean.havedownload == 2) {
-                                        localAcceptlen++;
+                                        downloadedCount++;
                                     }
-                                    sectionBean.name = chapter.getJSONObject(j).getString("name");
+                                    sectionBean.name = chapters.getJSONObject(j).getString("name");
                                     SeekBean seekBean = new SeekBean();
                                     seekBean.setChapterId(sectionBean.sectionId);
                                     seekBean.setChapterName(sectionBean.name);
@@ -890,7 +890,7 @@ public class ReadingActivity extends BaseActivity {
                                 chapterBean.haveSelect = false;
                                 // A volume counts as downloaded only when every chapter in it has
                                 // havedownload == 2.
-                                localExist = chapter.length() == localAcceptlen ? true : false;
+                                localExist = chapters.length() == downloadedCount ? true : false;
                                 chapterBean.havedownload = localExist;
                                 mCourseInfo.chapterInfos.add(chapterBean);
                             }
@@ -918,15 +918,15 @@ public class ReadingActivity extends BaseActivity {
      * mNoveReadBean. Other flags leave the URL empty.
      */
     private void getNetData(final int flag, String bookid, String userid) {
-        String mAddShelfUrl = "";
+        String mShelfUrl = "";
         if (flag == 1) {
-            mAddShelfUrl = Constant.ADDNOVEL
+            mShelfUrl = Constant.ADDNOVEL
                     + "?novelId=" + bookid + "&userId=" + userid;
         } else if (flag == 2) {
-            mAddShelfUrl = Constant.DELBOOKSHELF
+            mShelfUrl = Constant.DELBOOKSHELF
                     + "?id=" + mNoveReadBean.getSId();
         }
-        OkHTTPManger.getInstance().postAsynBackString(mAddShelfUrl, null, new MyDataCallBack() {
+        OkHTTPManger.getInstance().postAsynBackString(mShelfUrl, null, new MyDataCallBack() {
             @Override
             public void onBefore(Request request) {
             }
@@ -1059,14 +1059,14 @@ public class ReadingActivity extends BaseActivity {
      * Marks one chapter as downloaded (2). break leaves only the inner loop, so the remaining
      * volumes are still scanned.
      */
-    private void refreshNav(String bookid) {
-        if (!TextUtils.isEmpty(bookid)) {
+    private void refreshNav(String chapterId) {
+        if (!TextUtils.isEmpty(chapterId)) {
             if (chapterAdapter != null) {
                 for (int i = 0; i < mCourseInfo.chapterInfos.size(); i++) {
-                    int mAdL = mCourseInfo.chapterInfos.get(i).sectionInfos.size();
-                    for (int j = 0; j < mAdL; j++) {
+                    int sectionCount = mCourseInfo.chapterInfos.get(i).sectionInfos.size();
+                    for (int j = 0; j < sectionCount; j++) {
                         SectionInfo mSection = mCourseInfo.chapterInfos.get(i).sectionInfos.get(j);
-                        if (bookid.equals(mSection.sectionId)) {
+                        if (chapterId.equals(mSection.sectionId)) {
                             mSection.havedownload = 2;
                             break;
                         }
@@ -1081,14 +1081,14 @@ public class ReadingActivity extends BaseActivity {
      * Only the volume and chapter indexes are updated. Nothing changes when the adapter does not
      * exist yet.
      */
-    private void refreshNavIndex(String bookid) {
-        if (!TextUtils.isEmpty(bookid)) {
+    private void refreshNavIndex(String chapterId) {
+        if (!TextUtils.isEmpty(chapterId)) {
             if (chapterAdapter != null) {
                 for (int i = 0; i < mCourseInfo.chapterInfos.size(); i++) {
-                    int mAdL = mCourseInfo.chapterInfos.get(i).sectionInfos.size();
-                    for (int j = 0; j < mAdL; j++) {
+                    int sectionCount = mCourseInfo.chapterInfos.get(i).sectionInfos.size();
+                    for (int j = 0; j < sectionCount; j++) {
                         SectionInfo mSection = mCourseInfo.chapterInfos.get(i).sectionInfos.get(j);
-                        if (bookid.equals(mSection.sectionId)) {
+                        if (chapterId.equals(mSection.sectionId)) {
                             miNavCurrentIndex = i;
                             miNavCurrentSecionIndex = j;
                             break;
@@ -1121,14 +1121,14 @@ public class ReadingActivity extends BaseActivity {
 
             @Override
             public void requestSuccess(Object result) {
-                Query<UserShelfBean> mQuerySettingBean;
+                Query<UserShelfBean> mQueryShelf;
                 List<UserShelfBean> mResult;
-                Box<UserShelfBean> mShelfData = ObjectBox.get().boxFor(UserShelfBean.class);
-                mQuerySettingBean = mShelfData.query().equal(UserShelfBean_.novelId, mNoveReadBean.getNId()).and().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).build();
-                mResult = mQuerySettingBean.find();
+                Box<UserShelfBean> mShelfBox = ObjectBox.get().boxFor(UserShelfBean.class);
+                mQueryShelf = mShelfBox.query().equal(UserShelfBean_.novelId, mNoveReadBean.getNId()).and().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).build();
+                mResult = mQueryShelf.find();
                 if (mResult.size() == 0 || mResult.size() == 1) {
                     if (mResult.size() == 1) {
-                        mShelfData.remove(mResult);
+                        mShelfBox.remove(mResult);
                     }
                     UserShelfBean mUserShelfBean = new UserShelfBean();
                     mUserShelfBean.imageUrl = dir + "/" + mNoveReadBean.getNId() + ".jpg";
@@ -1138,7 +1138,7 @@ public class ReadingActivity extends BaseActivity {
                     mUserShelfBean.novelName = mNoveReadBean.getNName();
                     mUserShelfBean.userId = App.UserInfo().getUserId();
                     mUserShelfBean.shelfId = sid;
-                    mShelfData.put(mUserShelfBean);
+                    mShelfBox.put(mUserShelfBean);
                 }
             }
         });
@@ -1147,7 +1147,7 @@ public class ReadingActivity extends BaseActivity {
     /**
      * 判断是否全面屏手机
      */
-    public static boolean isAllScreenDevice(Context activity) {
+    public static boolean isAllScreenDevice(Context context) {
         // The result is cached in static volatile fields, so it is computed once per process and
         // shared by all instances. The check flag is set before the measurement, and devices below
         // API 21 are cached as false.
@@ -1160,7 +1160,7 @@ public class ReadingActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
             Point point = new Point();
@@ -1416,9 +1416,9 @@ public class ReadingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, ReadTimeService.class);
-        // DOWNLOAD_REQUEST_SIGN is passed here as the bind flags argument, not as a request code,
+        // BIND_SERVICE_FLAGS is passed here as the bind flags argument, not as a request code,
         // so changing its value changes how the service is bound.
-        bindService(intent, connection, DOWNLOAD_REQUEST_SIGN);
+        bindService(intent, connection, BIND_SERVICE_FLAGS);
         // Starting the service as well as binding it keeps it running on its own terms, separate
         // from this activity's binding.
         startService(intent);
@@ -1430,9 +1430,9 @@ public class ReadingActivity extends BaseActivity {
             mPageLoader.closeBook();
         }
         // Reports the reading time for this book through the binder saved in onServiceConnected,
-        // before the binding is released. downloadBinder is non-null only after the connection
+        // before the binding is released. readTimeBinder is non-null only after the connection
         // callback has run.
-        if (downloadBinder != null) downloadBinder.sendReadTime(msBookId, App.UserInfo().getUserId());
+        if (readTimeBinder != null) readTimeBinder.sendReadTime(msBookId, App.UserInfo().getUserId());
         unbindService(connection);
         // mReceiver is registered only when message 1 is handled, which also builds the loader.
         if (mPageLoader != null) unregisterReceiver(mReceiver);
@@ -1480,20 +1480,20 @@ public class ReadingActivity extends BaseActivity {
             }
         }
         if (codeid == 2 && mNoveBean != null) {
-            Query<DownloadQueueBean> mDownloadQueueBean;
-            List<DownloadQueueBean> mdata;
+            Query<DownloadQueueBean> mQueryDownloadQueue;
+            List<DownloadQueueBean> mQueueList;
             Box<DownloadQueueBean> mQueueBeanBox = ObjectBox.get().boxFor(DownloadQueueBean.class);
-            mDownloadQueueBean = mQueueBeanBox.query().equal(DownloadQueueBean_.novelId, mNoveBean.getNId())
+            mQueryDownloadQueue = mQueueBeanBox.query().equal(DownloadQueueBean_.novelId, mNoveBean.getNId())
                     .and().equal(DownloadQueueBean_.chapterId, mNoveBean.getCId())
                     .and().equal(DownloadQueueBean_.userId, App.UserInfo().getUserId()).build();
-            mdata = mDownloadQueueBean.find();
+            mQueueList = mQueryDownloadQueue.find();
             // The finished chapter leaves the download queue.
-            if (mdata.size() != 0) {
-                mQueueBeanBox.remove(mdata);
+            if (mQueueList.size() != 0) {
+                mQueueBeanBox.remove(mQueueList);
             }
             //下载完毕将阅读章节存入离线小说章节表
-            Box<NovelContentBean> mNoveContentBean = ObjectBox.get().boxFor(NovelContentBean.class);
-            Query<NovelContentBean> mQueryNovelContent = mNoveContentBean.query().equal(NovelContentBean_.novelId, mNoveBean.getNId()).and().equal(NovelContentBean_.chapterId, mNoveBean.getCId()).and().equal(NovelContentBean_.downloading, 2L).build();
+            Box<NovelContentBean> mNovelContentBox = ObjectBox.get().boxFor(NovelContentBean.class);
+            Query<NovelContentBean> mQueryNovelContent = mNovelContentBox.query().equal(NovelContentBean_.novelId, mNoveBean.getNId()).and().equal(NovelContentBean_.chapterId, mNoveBean.getCId()).and().equal(NovelContentBean_.downloading, 2L).build();
             List<NovelContentBean> mResultList = mQueryNovelContent.find();
             // The text is stored only if no downloaded copy exists yet, so refetching never
             // duplicates it.
@@ -1506,7 +1506,7 @@ public class ReadingActivity extends BaseActivity {
                 mNoveContentBeanData.nextChapterID = mNoveBean.getNextCId();
                 mNoveContentBeanData.preChapterId = mNoveBean.getPrevCId();
                 mNoveContentBeanData.downloading = 2;
-                mNoveContentBean.put(mNoveContentBeanData);
+                mNovelContentBox.put(mNoveContentBeanData);
             }
             Box<UserShelfBean> mBoxUserShelf = ObjectBox.get().boxFor(UserShelfBean.class);
             Query<UserShelfBean> mQueryUserShelf = mBoxUserShelf.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, mNoveBean.getNId()).build();
@@ -1517,12 +1517,12 @@ public class ReadingActivity extends BaseActivity {
                 mBoxUserShelf.put(mUserShelfList.get(0));
             }
             //更新小说目录下载状态
-            Box<CatalogueBean> mCatalogueBean = ObjectBox.get().boxFor(CatalogueBean.class);
-            Query<CatalogueBean> mQueryCatalogue = mCatalogueBean.query().equal(CatalogueBean_.userId, App.UserInfo().getUserId()).and().equal(CatalogueBean_.novelId, mNoveBean.getNId()).and().equal(CatalogueBean_.chapterId, mNoveBean.getCId()).build();
+            Box<CatalogueBean> mCatalogueBox = ObjectBox.get().boxFor(CatalogueBean.class);
+            Query<CatalogueBean> mQueryCatalogue = mCatalogueBox.query().equal(CatalogueBean_.userId, App.UserInfo().getUserId()).and().equal(CatalogueBean_.novelId, mNoveBean.getNId()).and().equal(CatalogueBean_.chapterId, mNoveBean.getCId()).build();
             List<CatalogueBean> mCatalogueBeanList = mQueryCatalogue.find();
             if (mCatalogueBeanList.size() == 1) {
                 mCatalogueBeanList.get(0).downloading = 2;
-                mCatalogueBean.put(mCatalogueBeanList.get(0));
+                mCatalogueBox.put(mCatalogueBeanList.get(0));
             }
             // The in-memory catalogue is updated too, so the download mark shows without a reload.
             if (mCourseInfo != null) {
@@ -1552,7 +1552,7 @@ public class ReadingActivity extends BaseActivity {
      * Returns null for null input. In-shelf comes from getShelf, which looks for this user's shelf
      * row of this book.
      */
-    private NoveReadBean setNovelBean(NovelContentBean beandata) {
+    private NoveReadBean toNoveReadBean(NovelContentBean beandata) {
         if (beandata == null) {
             return null;
         }
@@ -1573,22 +1573,22 @@ public class ReadingActivity extends BaseActivity {
      * When mIsExit is false, this removes the user's shelf row of this book.
      */
     private void ManagerLocalShelf(boolean mIsExit, String bookId, String chapterId) {
-        Query<UserShelfBean> mQuerySettingBean;
+        Query<UserShelfBean> mQueryShelf;
         List<UserShelfBean> mResult;
-        Box<UserShelfBean> mShelfData = ObjectBox.get().boxFor(UserShelfBean.class);
-        mQuerySettingBean = mShelfData.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, msBookId).build();
-        mResult = mQuerySettingBean.find();
+        Box<UserShelfBean> mShelfBox = ObjectBox.get().boxFor(UserShelfBean.class);
+        mQueryShelf = mShelfBox.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, msBookId).build();
+        mResult = mQueryShelf.find();
         if (!mIsExit) {
-            mShelfData.remove(mResult);
+            mShelfBox.remove(mResult);
         }
     }
 
     private boolean getShelf() {
-        Query<UserShelfBean> mQuerySetting;
+        Query<UserShelfBean> mQueryShelf;
         List<UserShelfBean> mResult;
-        Box<UserShelfBean> mUserShelf = ObjectBox.get().boxFor(UserShelfBean.class);
-        mQuerySetting = mUserShelf.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, msBookId).build();
-        mResult = mQuerySetting.find();
+        Box<UserShelfBean> mShelfBox = ObjectBox.get().boxFor(UserShelfBean.class);
+        mQueryShelf = mShelfBox.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, msBookId).build();
+        mResult = mQueryShelf.find();
         return mResult.size() != 0 ? true : false;
     }
 
@@ -1648,18 +1648,18 @@ public class ReadingActivity extends BaseActivity {
      * Exactly one stored row is shown from the local store. Zero or several rows fall back to the
      * network, or offline to a chapter error.
      */
-    private void getContentData(String bookId, String nextchapterid) {
+    private void getContentData(String bookId, String chapterId) {
         Query<NovelContentBean> mQueryNovelContent;
         List<NovelContentBean> mResult;
         mQueryNovelContent = ObjectBox.get().boxFor(NovelContentBean.class).query().equal(NovelContentBean_.novelId, bookId)
-                .and().equal(NovelContentBean_.chapterId, nextchapterid).build();
+                .and().equal(NovelContentBean_.chapterId, chapterId).build();
         mResult = mQueryNovelContent.find();
         if (mResult.size() == 1) {
-            mNoveReadBean = setNovelBean(mResult.get(0));
+            mNoveReadBean = toNoveReadBean(mResult.get(0));
             mHandler.sendEmptyMessage(1);
         } else {
             if (NetworkUtils.isAvailable()) {
-                getNetBookData(bookId, nextchapterid, App.UserInfo().getUserId());
+                getNetBookData(bookId, chapterId, App.UserInfo().getUserId());
             } else if (mPageLoader != null) {
                 mPageLoader.chapterError(tvProgressName.getText().toString());
             }
@@ -1720,7 +1720,7 @@ public class ReadingActivity extends BaseActivity {
     /**
      * Clones each element, so edits to the new list never reach the items of the source list.
      */
-    public List<SectionInfo> depCopy2(List<SectionInfo> list) {
+    public List<SectionInfo> deepCopySections(List<SectionInfo> list) {
         List<SectionInfo> newList = new ArrayList<>();
         for (SectionInfo sectionInfo : list) {
             newList.add((SectionInfo) sectionInfo.clone());
@@ -1750,12 +1750,12 @@ public class ReadingActivity extends BaseActivity {
     };
 
     /**
-     * Only the binder is kept. downloadBinder stays null until the connection is made.
+     * Only the binder is kept. readTimeBinder stays null until the connection is made.
      */
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            downloadBinder = (ReadTimeService.TimeBinder) service;
+            readTimeBinder = (ReadTimeService.TimeBinder) service;
         }
 
         @Override

@@ -133,7 +133,7 @@ public class NetPageLoader extends PageLoader {
         // Only exactly one stored match with downloading 2 counts as local. Zero or several
         // matches go to the network instead.
         if (novelContentBean.size() == 1) {
-            mChapterList.add(setNovelBean(novelContentBean.get(0)));
+            mChapterList.add(toNoveReadBean(novelContentBean.get(0)));
             //有本地数据则递归生成下章
             if (preload){
                 // preload is true only on the first call, and the recursive call passes false, so
@@ -157,7 +157,7 @@ public class NetPageLoader extends PageLoader {
      * A null input gives null. Chapters saved by saveNetData carry no novel name, shelf flag or
      * sid to copy.
      */
-    private NoveReadBean setNovelBean(NovelContentBean novelBean) {
+    private NoveReadBean toNoveReadBean(NovelContentBean novelBean) {
         if (novelBean==null){
             return null;
         }
