@@ -270,7 +270,7 @@ public class ReadingActivity extends BaseActivity {
             @Override
             public void onThemeChanged(int theme) {
                 if (mPageLoader != null) {
-                    mPageLoader.setBgColor(theme);
+                    mPageLoader.setBgTheme(theme);
                     setLoadingBg();
                 }
             }

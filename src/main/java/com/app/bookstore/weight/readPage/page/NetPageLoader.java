@@ -118,13 +118,13 @@ public class NetPageLoader extends PageLoader {
         if (chapterId==null){
             return;
         }
-        Box<DownloadQueueBean> novelBeanBox = ObjectBox.get().boxFor(DownloadQueueBean.class);
-        QueryBuilder<DownloadQueueBean> novelBuilder = novelBeanBox.query().equal(DownloadQueueBean_.novelId,  novelId).and().equal(DownloadQueueBean_.chapterId,  chapterId).and().equal(DownloadQueueBean_.userId,  App.UserInfo().getUserId());
-        List<DownloadQueueBean> novelBean = novelBuilder.build().find();
+        Box<DownloadQueueBean> queueBox = ObjectBox.get().boxFor(DownloadQueueBean.class);
+        QueryBuilder<DownloadQueueBean> queueBuilder = queueBox.query().equal(DownloadQueueBean_.novelId,  novelId).and().equal(DownloadQueueBean_.chapterId,  chapterId).and().equal(DownloadQueueBean_.userId,  App.UserInfo().getUserId());
+        List<DownloadQueueBean> queueList = queueBuilder.build().find();
         // The queue entry for this user and chapter is removed before content is looked up, so it
         // is dropped whether or not the chapter is stored locally.
-        if (novelBean.size() != 0) {
-            novelBeanBox.remove(novelBean);
+        if (queueList.size() != 0) {
+            queueBox.remove(queueList);
         }
 
         Box<NovelContentBean> novelContentBox = ObjectBox.get().boxFor(NovelContentBean.class);

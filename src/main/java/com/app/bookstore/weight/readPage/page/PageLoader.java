@@ -81,7 +81,7 @@ public abstract class PageLoader {
     // 当前的状态
     protected int mStatus = STATUS_LOADING;
     // 当前章节id
-    protected String mCurChapterPos = "";
+    protected String mCurChapterId = "";
     private int mTextSize; // 当前字体大小
     private int mTitleSize;
     private int mTextPara;
@@ -104,8 +104,8 @@ public abstract class PageLoader {
     private int mDisplayWidth;
     private int mDisplayHeight;
     // 背景图片
-    private Bitmap mBitMapd;
-    private Bitmap mBitMapb;
+    private Bitmap mBgBitmapA;
+    private Bitmap mBgBitmapB;
     //白天字体颜色
     private int mTextColor; // 正文颜色
     //白天页面背景颜色
@@ -166,10 +166,10 @@ public abstract class PageLoader {
         //判断是否为夜间主题
         if (isNightMode) {
             //配置基本背景主题
-            setBgColor(17);
+            setBgTheme(17);
         } else {
             //设置阅读器背景主题和文字颜色
-            setBgColor(mBgTheme);
+            setBgTheme(mBgTheme);
         }
     }
 
@@ -331,18 +331,18 @@ public abstract class PageLoader {
      * 设置背景主题
      * 改变背景模式
      */
-    public void setBgColor(int bgColor) {
+    public void setBgTheme(int bgTheme) {
         //夜间模式状态下背景颜色为黑色
-        if (isNightMode && bgColor == 17) {
+        if (isNightMode && bgTheme == 17) {
             mTextColor = ContextCompat.getColor(App.getInstance(), R.color.color_fff_99);
             mPageBg = ContextCompat.getColor(App.getInstance(), R.color.black);
         } else if (isNightMode) {
-            mBgTheme = bgColor;
-            mSettingManager.setBookBg(bgColor);
+            mBgTheme = bgTheme;
+            mSettingManager.setBookBg(bgTheme);
         } else {
-            mSettingManager.setBookBg(bgColor);//设置背景id
-            mBgTheme = bgColor;
-            switch (bgColor) {
+            mSettingManager.setBookBg(bgTheme);//设置背景id
+            mBgTheme = bgTheme;
+            switch (bgTheme) {
                 case 0:
                     mTextColor = ContextCompat.getColor(App.getInstance(), R.color.read_font_1);
                     mPageBg = ContextCompat.getColor(App.getInstance(), R.color.read_bg_1);
@@ -351,7 +351,7 @@ public abstract class PageLoader {
                     mTextColor = ContextCompat.getColor(App.getInstance(), R.color.read_font_2);
                     // The decoded resource is copied as mutable RGB_565, then stretched to the
                     // display size. scaleBitmap recycles the unscaled copy.
-                    mBitMapb = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_b).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                    mBgBitmapB = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_b).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                     break;
                 case 2:
                     mTextColor = ContextCompat.getColor(App.getInstance(), R.color.read_font_3);
@@ -363,7 +363,7 @@ public abstract class PageLoader {
                     break;
                 case 4:
                     mTextColor = ContextCompat.getColor(App.getInstance(), R.color.read_font_2);
-                    mBitMapd = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                    mBgBitmapA = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                     break;
             }
         }
@@ -410,7 +410,7 @@ public abstract class PageLoader {
         // 将要下载章节的状态，在没有获取到数据的时候，任务处于加载中
         mStatus = STATUS_LOADING;
         // 记录当前章节id
-        mCurChapterPos = chapter.getCId();
+        mCurChapterId = chapter.getCId();
         // 当前章节
         mChapter = chapter;
         mChapterList.add(chapter);
@@ -447,8 +447,8 @@ public abstract class PageLoader {
     /**
      * 获取当前章节id
      */
-    public String getChapterPos() {
-        return mCurChapterPos;
+    public String getChapterId() {
+        return mCurChapterId;
     }
 
     /**
@@ -465,10 +465,10 @@ public abstract class PageLoader {
         isNightMode = mode;
         if (isNightMode) {
             mBatteryPaint.setColor(Color.WHITE);
-            setBgColor(17);
+            setBgTheme(17);
         } else {
             mBatteryPaint.setColor(Color.BLACK);
-            setBgColor(mBgTheme);
+            setBgTheme(mBgTheme);
         }
         mSettingManager.setNightMode(mode);
     }
@@ -572,15 +572,15 @@ public abstract class PageLoader {
         if (!update) {
             /****绘制背景****/
             if (mBgTheme == 1) {
-                if (mBitMapb == null) {
-                    mBitMapb = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_b).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                if (mBgBitmapB == null) {
+                    mBgBitmapB = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_b).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                 }
-                c.drawBitmap(mBitMapb, 0, 0, null);
+                c.drawBitmap(mBgBitmapB, 0, 0, null);
             } else if (mBgTheme == 4) {
-                if (mBitMapd == null) {
-                    mBitMapd = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                if (mBgBitmapA == null) {
+                    mBgBitmapA = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                 }
-                c.drawBitmap(mBitMapd, 0, 0, null);
+                c.drawBitmap(mBgBitmapA, 0, 0, null);
             } else {
                 c.drawColor(mPageBg);
             }
@@ -606,13 +606,13 @@ public abstract class PageLoader {
             if (mStatus == STATUS_FINISH) {
                 // The page counter is one-based and right-aligned. Position 0 of 12 pages reads
                 // "第1/12页".
-                String percent = "第" + (mCurPage.position + 1) + "/" + mCurPageList.size() + "页";
-                tipY = mDisplayWidth - mMarginWidth - mTipPaint.measureText(percent);
-                c.drawText(percent, tipY, bottomY, mTipPaint);
+                String pageText = "第" + (mCurPage.position + 1) + "/" + mCurPageList.size() + "页";
+                float tipX = mDisplayWidth - mMarginWidth - mTipPaint.measureText(pageText);
+                c.drawText(pageText, tipX, bottomY, mTipPaint);
             } else if (mStatus == STATUS_NET_ERROR) {
-                String percent = "第1/1页";
-                tipY = mDisplayWidth - mMarginWidth - mTipPaint.measureText(percent);
-                c.drawText(percent, tipY, bottomY, mTipPaint);
+                String pageText = "第1/1页";
+                float tipX = mDisplayWidth - mMarginWidth - mTipPaint.measureText(pageText);
+                c.drawText(pageText, tipX, bottomY, mTipPaint);
             }
             //绘制当前时间
             c.drawText(StringUtils.dateConvert(System.currentTimeMillis(), "HH:mm"), mMarginWidth + ScreenUtils.dpToPx(10) + (int) mTipPaint.measureText("xxx"), bottomY, mTipPaint);
@@ -662,15 +662,15 @@ public abstract class PageLoader {
         /****绘制背景****/
         if (mPageMode == 4) {
             if (mBgTheme == 1) {
-                if (mBitMapb == null) {
-                    mBitMapb = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_b).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                if (mBgBitmapB == null) {
+                    mBgBitmapB = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_b).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                 }
-                c.drawBitmap(mBitMapb, 0, 0, null);
+                c.drawBitmap(mBgBitmapB, 0, 0, null);
             } else if (mBgTheme == 4) {
-                if (mBitMapd == null) {
-                    mBitMapd = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
+                if (mBgBitmapA == null) {
+                    mBgBitmapA = scaleBitmap(BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.bg_read_a).copy(Bitmap.Config.RGB_565, true), mDisplayWidth, mDisplayHeight);
                 }
-                c.drawBitmap(mBitMapd, 0, 0, null);
+                c.drawBitmap(mBgBitmapA, 0, 0, null);
             } else {
                 c.drawColor(mPageBg);
             }
@@ -743,10 +743,10 @@ public abstract class PageLoader {
                 top += (mTitleBottomPara - mTextPaint.getFontMetrics().top);
             }
             //把页面剩余高度平均分到每一行
-            float interval2 = mCurPage.height / mCurPage.lines.size() - 1;
+            float spreadInterval = mCurPage.height / mCurPage.lines.size() - 1;
             if (mChapter.isRealPgae() || mPageMode != 4) {
                 if (mCurPage.position != mCurPageList.size() - 1 || mPageMode == 4) {
-                    interval = interval2;
+                    interval = spreadInterval;
                 }
             }
             for (int j = mCurPage.titleLines; j < mCurPage.lines.size(); ++j) {
@@ -788,33 +788,33 @@ public abstract class PageLoader {
      */
     private void recordBook(String nid, String cid) {
         //保存章节
-        Box<UserNovelHistoryBean> box = ObjectBox.get().boxFor(UserNovelHistoryBean.class);
-        List<UserNovelHistoryBean> list = box.query().equal(UserNovelHistoryBean_.novelId, nid).and().equal(UserNovelHistoryBean_.userId, App.UserInfo().getUserId()).build().find();
-        if (list.size() == 0) {
+        Box<UserNovelHistoryBean> historyBox = ObjectBox.get().boxFor(UserNovelHistoryBean.class);
+        List<UserNovelHistoryBean> historyList = historyBox.query().equal(UserNovelHistoryBean_.novelId, nid).and().equal(UserNovelHistoryBean_.userId, App.UserInfo().getUserId()).build().find();
+        if (historyList.size() == 0) {
             UserNovelHistoryBean bean = new UserNovelHistoryBean();
             bean.chapterId = cid;
             bean.novelId = nid;
             bean.userId = App.UserInfo().getUserId();
             //第一次加载
-            box.put(bean);
-        } else if (list.size() > 0) {
-            list.get(0).chapterId = cid;
-            box.put(list);
+            historyBox.put(bean);
+        } else if (historyList.size() > 0) {
+            historyList.get(0).chapterId = cid;
+            historyBox.put(historyList);
         }
         //保存页码
-        Box<UserNovelPgaeBean> box2 = ObjectBox.get().boxFor(UserNovelPgaeBean.class);
-        List<UserNovelPgaeBean> list2 = box2.query().equal(UserNovelPgaeBean_.novelId, nid).and().equal(UserNovelPgaeBean_.userId, App.UserInfo().getUserId()).and().equal(UserNovelPgaeBean_.chapterId, cid).build().find();
-        if (list2.size() == 0) {
+        Box<UserNovelPgaeBean> pageBox = ObjectBox.get().boxFor(UserNovelPgaeBean.class);
+        List<UserNovelPgaeBean> pageList = pageBox.query().equal(UserNovelPgaeBean_.novelId, nid).and().equal(UserNovelPgaeBean_.userId, App.UserInfo().getUserId()).and().equal(UserNovelPgaeBean_.chapterId, cid).build().find();
+        if (pageList.size() == 0) {
             UserNovelPgaeBean bean = new UserNovelPgaeBean();
             bean.chapterId = cid;
             bean.novelId = nid;
             bean.pagenum = mCurPage.position;
             bean.userId = App.UserInfo().getUserId();
             //第一次加载
-            box2.put(bean);
-        } else if (list2.size() > 0) {
-            list2.get(0).pagenum = mCurPage.position;
-            box2.put(list2);
+            pageBox.put(bean);
+        } else if (pageList.size() > 0) {
+            pageList.get(0).pagenum = mCurPage.position;
+            pageBox.put(pageList);
         }
     }
 
@@ -853,14 +853,14 @@ public abstract class PageLoader {
         List<TxtPage> pages = new ArrayList<>();
         //当前页的行
         List<String> lines = new ArrayList<>();
-        int rHeight = mVisibleHeight;
+        int pageHeight = mVisibleHeight;
         TxtPage page = new TxtPage();
         page.title = chapter.getCName();
         page.position = 0;
         page.lines = new ArrayList<>();
         String currentChapterTitle = chapter.getCName();
         float textWidth = mTitlePaint.measureText(currentChapterTitle);
-        float titleNm = ScreenUtils.dpToPx(26) - mTitlePaint.getFontMetrics().top + ScreenUtils.dpToPx(33);
+        float titleBlockHeight = ScreenUtils.dpToPx(26) - mTitlePaint.getFontMetrics().top + ScreenUtils.dpToPx(33);
         // An overlong title keeps the characters that fit, minus 3, plus "...". If 20 characters
         // fit, 17 are kept.
         if (textWidth > mVisibleWidth) {
@@ -881,35 +881,35 @@ public abstract class PageLoader {
             page.titleLines = 0;
         }
         //页面剩余高度
-        float rHeight2;
+        float remainHeight;
         if (mPageMode == 4) {
             if (!chapter.isRealPgae()) {
                 if (NotchScreenTool.isNotch(App.getInstance())) {
                     if (pages.size() != 0) {
-                        rHeight2 = mDisplayHeight - mMarginHeight * 2;
+                        remainHeight = mDisplayHeight - mMarginHeight * 2;
                     } else {
-                        rHeight2 = mDisplayHeight - titleNm - mMarginHeight * 2;
+                        remainHeight = mDisplayHeight - titleBlockHeight - mMarginHeight * 2;
                     }
                 } else {
                     if (pages.size() != 0) {
-                        rHeight2 = mDisplayHeight - mMarginHeight * 2;
+                        remainHeight = mDisplayHeight - mMarginHeight * 2;
                     } else {
-                        rHeight2 = mDisplayHeight - titleNm - mMarginHeight * 2;
+                        remainHeight = mDisplayHeight - titleBlockHeight - mMarginHeight * 2;
                     }
                 }
             } else {
                 if (NotchScreenTool.isNotch(App.getInstance())) {
-                    rHeight2 = mDisplayHeight - mMarginHeight * 2;
+                    remainHeight = mDisplayHeight - mMarginHeight * 2;
                 } else {
-                    rHeight2 = mDisplayHeight - mMarginHeight * 2;
+                    remainHeight = mDisplayHeight - mMarginHeight * 2;
                 }
             }
         } else {
-            // The first page also loses the title block (titleNm) and 12dp. Later pages lose 7dp
-            // at top and bottom.
-            rHeight2 = rHeight - ScreenUtils.dpToPx(7) * 2;
+            // The first page also loses the title block (titleBlockHeight) and 12dp. Later pages
+            // lose 7dp at top and bottom.
+            remainHeight = pageHeight - ScreenUtils.dpToPx(7) * 2;
             if (pages.size() == 0) {
-                rHeight2 = (rHeight - titleNm - ScreenUtils.dpToPx(12));
+                remainHeight = (pageHeight - titleBlockHeight - ScreenUtils.dpToPx(12));
             }
         }
         for (int i = 0; i < contentParagraphs.size(); i++) {
@@ -930,12 +930,12 @@ public abstract class PageLoader {
                 }
                 // && binds tighter than ||. A page closes when the budget is below one line, or
                 // when the last paragraph is fully consumed.
-                if (rHeight2 < mTextInterval - mTextPaint.getFontMetrics().top
+                if (remainHeight < mTextInterval - mTextPaint.getFontMetrics().top
                         || i == (contentParagraphs.size() - 1)
                         && str.length() == 0) {
                     //画一页的布局
                     page.lines.addAll(lines);
-                    page.height = rHeight2;
+                    page.height = remainHeight;
                     pages.add(page);
                     page = new TxtPage();
                     // 重置Lines
@@ -946,19 +946,19 @@ public abstract class PageLoader {
                     lines = new ArrayList<>();
                     if (mPageMode == 4) {
                         if (NotchScreenTool.isNotch(App.getInstance())) {
-                            rHeight2 = mDisplayHeight - mMarginHeight * 2;
+                            remainHeight = mDisplayHeight - mMarginHeight * 2;
                         } else {
-                            rHeight2 = mDisplayHeight - mMarginHeight * 2;
+                            remainHeight = mDisplayHeight - mMarginHeight * 2;
                         }
                     } else {
                         // The extra mTextInterval offsets the subtraction that follows in the same
                         // pass. The fresh page therefore starts at its full height minus 14dp and
                         // one ascent.
-                        rHeight2 = rHeight - ScreenUtils.dpToPx(7) * 2 + mTextInterval;
+                        remainHeight = pageHeight - ScreenUtils.dpToPx(7) * 2 + mTextInterval;
                     }
                 }
                 // 重置Y轴坐标，Lines
-                rHeight2 = rHeight2 - mTextInterval + mTextPaint.getFontMetrics().top;
+                remainHeight = remainHeight - mTextInterval + mTextPaint.getFontMetrics().top;
                 //重置lines
                 if (str.length() != 0) {
                     j = 0;
@@ -968,37 +968,37 @@ public abstract class PageLoader {
         // The next chapter must already be in mChapterList, or nothing is appended.
         if (mPageMode == 4 && chapter.getNextCId() != null && pages.size() > 0) {
             if (pages.get(pages.size() - 1).height < mDisplayHeight) {
-                int nextChapterMore = -1;
+                int nextChapterIndex = -1;
                 for (int i = 0; i < mChapterList.size(); i++) {
-                    NoveReadBean chapterl = mChapterList.get(i);
-                    if (chapterl.getCId().equals(chapter.getNextCId())) {
-                        nextChapterMore = i;
+                    NoveReadBean candidate = mChapterList.get(i);
+                    if (candidate.getCId().equals(chapter.getNextCId())) {
+                        nextChapterIndex = i;
                         break;
                     }
                 }
-                String strl = "";
-                if (nextChapterMore != -1) {
-                    NoveReadBean chapterl = mChapterList.get(nextChapterMore);
+                String carriedText = "";
+                if (nextChapterIndex != -1) {
+                    NoveReadBean candidate = mChapterList.get(nextChapterIndex);
                     pages.get(pages.size() - 1).lines.add("xx_line_xx------------------------xx_line_xx");
-                    String nextChapterTitle = chapterl.getCName();
+                    String nextChapterTitle = candidate.getCName();
                     textWidth = mTitlePaint.measureText(nextChapterTitle);
-                    titleNm = ScreenUtils.dpToPx(26) - mTitlePaint.getFontMetrics().top + ScreenUtils.dpToPx(33);
+                    titleBlockHeight = ScreenUtils.dpToPx(26) - mTitlePaint.getFontMetrics().top + ScreenUtils.dpToPx(33);
                     if (textWidth > mVisibleWidth) {
                         // 如果无法显示下，则移除文字直到合适为止！
                         nextChapterTitle = nextChapterTitle.substring(0, mTitlePaint.breakText(nextChapterTitle.toCharArray(), 0, nextChapterTitle.length(), mVisibleWidth, null) - 3) + "...";
                     }
                     pages.get(pages.size() - 1).lines.add("xx_title_xx" + nextChapterTitle + "xx_title_xx");
-                    rHeight2 = pages.get(pages.size() - 1).height - titleNm;
-                    contentParagraphs = formatText(chapterl.getContent());
+                    remainHeight = pages.get(pages.size() - 1).height - titleBlockHeight;
+                    contentParagraphs = formatText(candidate.getContent());
                     for (int i = 0; i < contentParagraphs.size(); i++) {
                         String str = contentParagraphs.get(i);
                         for (int j = 0; j < str.length() + 1; j++) {
-                            if (rHeight2 < mTextInterval - mTextPaint.getFontMetrics().top) {
+                            if (remainHeight < mTextInterval - mTextPaint.getFontMetrics().top) {
                                 // 放不下的内容留给下一章显示
-                                pages.get(pages.size() - 1).height = rHeight2;
+                                pages.get(pages.size() - 1).height = remainHeight;
                                 // Once the budget is spent, the rest of this paragraph and every
                                 // later paragraph are carried whole, joined by newlines.
-                                strl = strl + str + "\n";
+                                carriedText = carriedText + str + "\n";
                                 break;
                             }
                             float lineSize = mTextPaint.measureText(str.substring(0, j));
@@ -1013,7 +1013,7 @@ public abstract class PageLoader {
                                 str = str.substring(j - 1);
                             }
                             // 重置Y轴坐标，Lines
-                            rHeight2 = rHeight2 - mTextInterval + mTextPaint.getFontMetrics().top;
+                            remainHeight = remainHeight - mTextInterval + mTextPaint.getFontMetrics().top;
                             //重置lines
                             if (str.length() != 0) {
                                 j = 0;
@@ -1022,8 +1022,8 @@ public abstract class PageLoader {
                     }
                     // Changes the shared chapter entry. Its later pagination starts with the
                     // carried text and no title.
-                    mChapterList.get(nextChapterMore).setRealPgae(true);
-                    mChapterList.get(nextChapterMore).setRealContent(strl);
+                    mChapterList.get(nextChapterIndex).setRealPgae(true);
+                    mChapterList.get(nextChapterIndex).setRealContent(carriedText);
                 }
             }
         }
@@ -1037,23 +1037,23 @@ public abstract class PageLoader {
      * @return 文字列表
      */
     public List<String> formatText(String text) {
-        boolean isNextOne = true;//是否为首行
-        List<String> singGood = new ArrayList<>();
+        boolean isFirstPara = true;//是否为首行
+        List<String> paragraphs = new ArrayList<>();
         //按连续空白分段
-        String[] singaller = text.split("\\s{2,}");
-        for (int i = 0; i < singaller.length; i++) {
-            if (!singaller[i].isEmpty()) {
-                String lost;
-                if (isNextOne) {
-                    lost = "\t\t\t\t\t\t" + singaller[i];
-                    isNextOne = false;
+        String[] rawParagraphs = text.split("\\s{2,}");
+        for (int i = 0; i < rawParagraphs.length; i++) {
+            if (!rawParagraphs[i].isEmpty()) {
+                String paragraph;
+                if (isFirstPara) {
+                    paragraph = "\t\t\t\t\t\t" + rawParagraphs[i];
+                    isFirstPara = false;
                 } else {
-                    lost = "\n" + "\t\t\t\t\t\t" + singaller[i];
+                    paragraph = "\n" + "\t\t\t\t\t\t" + rawParagraphs[i];
                 }
-                singGood.add(lost);
+                paragraphs.add(paragraph);
             }
         }
-        return singGood;
+        return paragraphs;
     }
 
     /**
@@ -1124,19 +1124,19 @@ public abstract class PageLoader {
             ToastUtils.showToast("已经没有上一章了");
             return false;
         }
-        boolean min = false;
-        NoveReadBean chapterl;
+        boolean found = false;
+        NoveReadBean candidate;
         mNextPageList = mCurPageList;
         for (int i = 0; i < mChapterList.size(); i++) {
-            chapterl = mChapterList.get(i);
-            if (chapterl.getCId().equals(mChapter.getPrevCId())) {
-                min = true;
+            candidate = mChapterList.get(i);
+            if (candidate.getCId().equals(mChapter.getPrevCId())) {
+                found = true;
                 recordBook(mChapter.getNId(), mChapter.getCId());
                 mChapter = mChapterList.get(i);
                 break;
             }
         }
-        if (min == false) {
+        if (found == false) {
             return false;
         }
         if (mWeakPrePageList != null && mWeakPrePageList.get() != null) {
@@ -1146,7 +1146,7 @@ public abstract class PageLoader {
         } else {
             mCurPageList = loadPages(mChapter);
         }
-        mCurChapterPos = mChapter.getCId();
+        mCurChapterId = mChapter.getCId();
         // No pages while online means loading is waiting for the listener. While offline, the
         // offline tip is shown.
         if (mCurPageList != null) {
@@ -1207,19 +1207,19 @@ public abstract class PageLoader {
             ToastUtils.showToast("已经没有下一章了");
             return false;
         }
-        boolean min = false;
-        NoveReadBean chapterl;
+        boolean found = false;
+        NoveReadBean candidate;
         for (int i = 0; i < mChapterList.size(); i++) {
-            chapterl = mChapterList.get(i);
-            if (chapterl.getCId().equals(mChapter.getNextCId())) {
+            candidate = mChapterList.get(i);
+            if (candidate.getCId().equals(mChapter.getNextCId())) {
                 recordBook(mChapter.getNId(), mChapter.getCId());
                 mChapter = mChapterList.get(i);
                 mNextPageList = loadPages(mChapter);
-                min = true;
+                found = true;
                 break;
             }
         }
-        if (!min) {
+        if (!found) {
             return false;
         }
         // 缓存当前章作为上一章
@@ -1234,7 +1234,7 @@ public abstract class PageLoader {
         } else {
             mCurPageList = loadPageList(mChapter);
         }
-        mCurChapterPos = mChapter.getCId();
+        mCurChapterId = mChapter.getCId();
         if (mCurPageList != null) {
             mStatus = STATUS_FINISH;
             // 预加载下一章
