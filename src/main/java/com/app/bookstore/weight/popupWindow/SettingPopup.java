@@ -399,32 +399,32 @@ public class SettingPopup extends BasePopupWindow implements View.OnClickListene
     }
 
     private void initViews() {
-        tvProgress = (TextView) mConvertView.findViewById(R.id.tv_progress);
-        ivAdd = (ImageView) mConvertView.findViewById(R.id.iv_add);
-        ivMinus = (ImageView) mConvertView.findViewById(R.id.iv_minus);
-        laySpce = (LinearLayout) mConvertView.findViewById(R.id.lay_space);
-        layMore = (LinearLayout) mConvertView.findViewById(R.id.lay_more);
-        layLight = (LinearLayout) mConvertView.findViewById(R.id.lay_light);
-        seekBar = (SeekBar) mConvertView.findViewById(R.id.light_seekbar);
-        mSwitchPageMode = (Switch) mConvertView.findViewById(R.id.switch_toolpagemode);
-        mSwitchVoiceMode = (Switch) mConvertView.findViewById(R.id.switch_voicepagemode);
+        tvProgress = mConvertView.findViewById(R.id.tv_progress);
+        ivAdd = mConvertView.findViewById(R.id.iv_add);
+        ivMinus = mConvertView.findViewById(R.id.iv_minus);
+        laySpce = mConvertView.findViewById(R.id.lay_space);
+        layMore = mConvertView.findViewById(R.id.lay_more);
+        layLight = mConvertView.findViewById(R.id.lay_light);
+        seekBar = mConvertView.findViewById(R.id.light_seekbar);
+        mSwitchPageMode = mConvertView.findViewById(R.id.switch_toolpagemode);
+        mSwitchVoiceMode = mConvertView.findViewById(R.id.switch_voicepagemode);
         mThemeBtns = new Button[]{
-                (Button) mConvertView.findViewById(R.id.old_time_btn),
-                (Button) mConvertView.findViewById(R.id.usual_btn),
-                (Button) mConvertView.findViewById(R.id.eye_btn),
-                (Button) mConvertView.findViewById(R.id.night_btn),
-                (Button) mConvertView.findViewById(R.id.real_btn)
+                mConvertView.findViewById(R.id.old_time_btn),
+                mConvertView.findViewById(R.id.usual_btn),
+                mConvertView.findViewById(R.id.eye_btn),
+                mConvertView.findViewById(R.id.night_btn),
+                mConvertView.findViewById(R.id.real_btn)
         };
         mTextViews = new TextView[]{
-                (TextView) mConvertView.findViewById(R.id.tv_pagemode_a),
-                (TextView) mConvertView.findViewById(R.id.tv_pagemode_b),
-                (TextView) mConvertView.findViewById(R.id.tv_pagemode_c)
+                mConvertView.findViewById(R.id.tv_pagemode_a),
+                mConvertView.findViewById(R.id.tv_pagemode_b),
+                mConvertView.findViewById(R.id.tv_pagemode_c)
         };
 
         mImageViews = new ImageView[]{
-                (ImageView) mConvertView.findViewById(R.id.iv_space_a),
-                (ImageView) mConvertView.findViewById(R.id.iv_space_b),
-                (ImageView) mConvertView.findViewById(R.id.iv_space_c)
+                mConvertView.findViewById(R.id.iv_space_a),
+                mConvertView.findViewById(R.id.iv_space_b),
+                mConvertView.findViewById(R.id.iv_space_c)
         };
         ivAdd.setOnClickListener(this);
         ivMinus.setOnClickListener(this);

@@ -51,8 +51,7 @@ public class NetPageLoader extends PageLoader {
     @Override
     @Nullable
     protected List<TxtPage> loadPageList(NoveReadBean chapter) {
-        List<TxtPage> list=loadPages(chapter);
-        return list;
+        return loadPages(chapter);
     }
 
     /***************进行初始化数据下载********有本地查询本地数据库，没有去网络下载**********************/
