@@ -12,7 +12,7 @@ public class LocalPageLoader extends PageLoader {
 
     public LocalPageLoader(PageView pageView) {
         super(pageView);
-        mStatus = 5;
+        mStatus = STATUS_PARSE;
     }
 
     /**
@@ -34,13 +34,13 @@ public class LocalPageLoader extends PageLoader {
     boolean prevChapter() {
         // While mStatus is 6, turning to either chapter is refused and the base class is never
         // asked.
-        if (mStatus == 6) return false;
+        if (mStatus == STATUS_PARSE_ERROR) return false;
         return super.prevChapter();
     }
 
     @Override
     boolean nextChapter() {
-        if (mStatus == 6) return false;
+        if (mStatus == STATUS_PARSE_ERROR) return false;
         return super.nextChapter();
     }
 

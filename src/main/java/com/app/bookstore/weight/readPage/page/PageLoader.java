@@ -282,7 +282,7 @@ public abstract class PageLoader {
             return;
         }
         mTextSize = textSize;
-        mTitleSize = mTextSize + ScreenUtils.spToPx(4);
+        mTitleSize = mTextSize + ScreenUtils.spToPx(EXTRA_TITLE_SIZE);
         mTextPaint.setTextSize(mTextSize);
         mTitlePaint.setTextSize(mTitleSize);
         //存储配置

@@ -109,7 +109,7 @@ public class Config {
      * A null path throws here. A path to a missing asset fails in createFromAsset.
      */
     public Typeface getTypeface(String typefacePath){
-        if(typefacePath.equals(""))
+        if(typefacePath.equals(FONTTYPE_DEFAULT))
             return Typeface.DEFAULT;
         else
             return Typeface.createFromAsset(mContext.getAssets(),typefacePath);
