@@ -1260,7 +1260,6 @@ public class ReadingActivity extends BaseActivity {
                     // mReceiver is registered only from this branch, so battery and clock updates
                     // start once a chapter has been shown.
                     registerReceiver(mReceiver, intentFilter);
-                    dlgLoadding.dlgDimss();
                     tvLoading.setVisibility(View.GONE);
                     break;
                 case 2:
@@ -1304,7 +1303,6 @@ public class ReadingActivity extends BaseActivity {
                             // The header strip shows the expanded volume's name once the list has
                             // scrolled past that volume's own row.
                             int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
-                            linearLayoutManager.findLastVisibleItemPosition();
                             int chapterIndex = chapterAdapter.getCurrentChapterIndex();
                             if (chapterIndex != -1) {
                                 if (firstItem > chapterIndex) {
@@ -1335,7 +1333,6 @@ public class ReadingActivity extends BaseActivity {
                                     // Only taps on a chapter's text open it. The literal string
                                     // "null" as an id is rejected with a retry message.
                                     boolean istext = v instanceof TextView;
-                                    boolean isok = v instanceof ImageView;
                                     if (istext) {
                                         if (!TextUtils.isEmpty(id) && "null".equals(id)) {
                                             ToastUtils.showToast("数据异常,请重试~");

@@ -478,7 +478,6 @@ public abstract class PageLoader {
      */
     public void openBook() {
         mVisibleWidth = ScreenUtils.getDisplayMetrics().widthPixels - mMarginWidth * 2;
-        mVisibleHeight = ScreenUtils.getDisplayMetrics().heightPixels - mMarginHeight * 2;
         if (NotchScreenTool.isNotch(App.getInstance())) {
             mVisibleHeight = ScreenUtils.getRealHight(App.getInstance()) - mMarginHeight * 2 - ScreenUtils.getStatusBarHeight() - ScreenUtils.getNavigationBarHeight();
         } else {
@@ -884,25 +883,13 @@ public abstract class PageLoader {
         float remainHeight;
         if (mPageMode == 4) {
             if (!chapter.isRealPgae()) {
-                if (NotchScreenTool.isNotch(App.getInstance())) {
-                    if (pages.size() != 0) {
-                        remainHeight = mDisplayHeight - mMarginHeight * 2;
-                    } else {
-                        remainHeight = mDisplayHeight - titleBlockHeight - mMarginHeight * 2;
-                    }
+                if (pages.size() != 0) {
+                    remainHeight = mDisplayHeight - mMarginHeight * 2;
                 } else {
-                    if (pages.size() != 0) {
-                        remainHeight = mDisplayHeight - mMarginHeight * 2;
-                    } else {
-                        remainHeight = mDisplayHeight - titleBlockHeight - mMarginHeight * 2;
-                    }
+                    remainHeight = mDisplayHeight - titleBlockHeight - mMarginHeight * 2;
                 }
             } else {
-                if (NotchScreenTool.isNotch(App.getInstance())) {
-                    remainHeight = mDisplayHeight - mMarginHeight * 2;
-                } else {
-                    remainHeight = mDisplayHeight - mMarginHeight * 2;
-                }
+                remainHeight = mDisplayHeight - mMarginHeight * 2;
             }
         } else {
             // The first page also loses the title block (titleBlockHeight) and 12dp. Later pages
@@ -945,11 +932,7 @@ public abstract class PageLoader {
                     page.lines = new ArrayList<>();
                     lines = new ArrayList<>();
                     if (mPageMode == 4) {
-                        if (NotchScreenTool.isNotch(App.getInstance())) {
-                            remainHeight = mDisplayHeight - mMarginHeight * 2;
-                        } else {
-                            remainHeight = mDisplayHeight - mMarginHeight * 2;
-                        }
+                        remainHeight = mDisplayHeight - mMarginHeight * 2;
                     } else {
                         // The extra mTextInterval offsets the subtraction that follows in the same
                         // pass. The fresh page therefore starts at its full height minus 14dp and
