@@ -399,32 +399,32 @@ public class SettingPopup extends BasePopupWindow implements View.OnClickListene
     }
 
     private void initViews() {
-        tvProgress = (TextView) mConvertView.findViewById(R.id.tv_progress);
-        ivAdd = (ImageView) mConvertView.findViewById(R.id.iv_add);
-        ivMinus = (ImageView) mConvertView.findViewById(R.id.iv_minus);
-        laySpce = (LinearLayout) mConvertView.findViewById(R.id.lay_space);
-        layMore = (LinearLayout) mConvertView.findViewById(R.id.lay_more);
-        layLight = (LinearLayout) mConvertView.findViewById(R.id.lay_light);
-        seekBar = (SeekBar) mConvertView.findViewById(R.id.light_seekbar);
-        mSwitchPageMode = (Switch) mConvertView.findViewById(R.id.switch_toolpagemode);
-        mSwitchVoiceMode = (Switch) mConvertView.findViewById(R.id.switch_voicepagemode);
+        tvProgress = mConvertView.findViewById(R.id.tv_progress);
+        ivAdd = mConvertView.findViewById(R.id.iv_add);
+        ivMinus = mConvertView.findViewById(R.id.iv_minus);
+        laySpce = mConvertView.findViewById(R.id.lay_space);
+        layMore = mConvertView.findViewById(R.id.lay_more);
+        layLight = mConvertView.findViewById(R.id.lay_light);
+        seekBar = mConvertView.findViewById(R.id.light_seekbar);
+        mSwitchPageMode = mConvertView.findViewById(R.id.switch_toolpagemode);
+        mSwitchVoiceMode = mConvertView.findViewById(R.id.switch_voicepagemode);
         mThemeBtns = new Button[]{
-                (Button) mConvertView.findViewById(R.id.old_time_btn),
-                (Button) mConvertView.findViewById(R.id.usual_btn),
-                (Button) mConvertView.findViewById(R.id.eye_btn),
-                (Button) mConvertView.findViewById(R.id.night_btn),
-                (Button) mConvertView.findViewById(R.id.real_btn)
+                mConvertView.findViewById(R.id.old_time_btn),
+                mConvertView.findViewById(R.id.usual_btn),
+                mConvertView.findViewById(R.id.eye_btn),
+                mConvertView.findViewById(R.id.night_btn),
+                mConvertView.findViewById(R.id.real_btn)
         };
         mTextViews = new TextView[]{
-                (TextView) mConvertView.findViewById(R.id.tv_pagemode_a),
-                (TextView) mConvertView.findViewById(R.id.tv_pagemode_b),
-                (TextView) mConvertView.findViewById(R.id.tv_pagemode_c)
+                mConvertView.findViewById(R.id.tv_pagemode_a),
+                mConvertView.findViewById(R.id.tv_pagemode_b),
+                mConvertView.findViewById(R.id.tv_pagemode_c)
         };
 
         mImageViews = new ImageView[]{
-                (ImageView) mConvertView.findViewById(R.id.iv_space_a),
-                (ImageView) mConvertView.findViewById(R.id.iv_space_b),
-                (ImageView) mConvertView.findViewById(R.id.iv_space_c)
+                mConvertView.findViewById(R.id.iv_space_a),
+                mConvertView.findViewById(R.id.iv_space_b),
+                mConvertView.findViewById(R.id.iv_space_c)
         };
         ivAdd.setOnClickListener(this);
         ivMinus.setOnClickListener(this);
@@ -513,10 +513,10 @@ public class SettingPopup extends BasePopupWindow implements View.OnClickListene
         Intent localIntent = new Intent();
         // NEW_TASK lets the settings screen start from a context that is not an Activity.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());

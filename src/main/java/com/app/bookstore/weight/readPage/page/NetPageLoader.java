@@ -51,8 +51,7 @@ public class NetPageLoader extends PageLoader {
     @Override
     @Nullable
     protected List<TxtPage> loadPageList(NoveReadBean chapter) {
-        List<TxtPage> list=loadPages(chapter);
-        return list;
+        return loadPages(chapter);
     }
 
     /***************进行初始化数据下载********有本地查询本地数据库，没有去网络下载**********************/
@@ -118,13 +117,13 @@ public class NetPageLoader extends PageLoader {
         if (chapterId==null){
             return;
         }
-        Box<DownloadQueueBean> novelBeanBox = ObjectBox.get().boxFor(DownloadQueueBean.class);
-        QueryBuilder<DownloadQueueBean> novelBuilder = novelBeanBox.query().equal(DownloadQueueBean_.novelId,  novelId).and().equal(DownloadQueueBean_.chapterId,  chapterId).and().equal(DownloadQueueBean_.userId,  App.UserInfo().getUserId());
-        List<DownloadQueueBean> novelBean = novelBuilder.build().find();
+        Box<DownloadQueueBean> queueBox = ObjectBox.get().boxFor(DownloadQueueBean.class);
+        QueryBuilder<DownloadQueueBean> queueBuilder = queueBox.query().equal(DownloadQueueBean_.novelId,  novelId).and().equal(DownloadQueueBean_.chapterId,  chapterId).and().equal(DownloadQueueBean_.userId,  App.UserInfo().getUserId());
+        List<DownloadQueueBean> queueList = queueBuilder.build().find();
         // The queue entry for this user and chapter is removed before content is looked up, so it
         // is dropped whether or not the chapter is stored locally.
-        if (novelBean.size() != 0) {
-            novelBeanBox.remove(novelBean);
+        if (queueList.size() != 0) {
+            queueBox.remove(queueList);
         }
 
         Box<NovelContentBean> novelContentBox = ObjectBox.get().boxFor(NovelContentBean.class);
@@ -133,7 +132,7 @@ public class NetPageLoader extends PageLoader {
         // Only exactly one stored match with downloading 2 counts as local. Zero or several
         // matches go to the network instead.
         if (novelContentBean.size() == 1) {
-            mChapterList.add(setNovelBean(novelContentBean.get(0)));
+            mChapterList.add(toNoveReadBean(novelContentBean.get(0)));
             //有本地数据则递归生成下章
             if (preload){
                 // preload is true only on the first call, and the recursive call passes false, so
@@ -157,7 +156,7 @@ public class NetPageLoader extends PageLoader {
      * A null input gives null. Chapters saved by saveNetData carry no novel name, shelf flag or
      * sid to copy.
      */
-    private NoveReadBean setNovelBean(NovelContentBean novelBean) {
+    private NoveReadBean toNoveReadBean(NovelContentBean novelBean) {
         if (novelBean==null){
             return null;
         }
