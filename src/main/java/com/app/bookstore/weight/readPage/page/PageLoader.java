@@ -961,9 +961,9 @@ public abstract class PageLoader {
                 }
                 String carriedText = "";
                 if (nextChapterIndex != -1) {
-                    NoveReadBean candidate = mChapterList.get(nextChapterIndex);
+                    NoveReadBean nextChapterBean = mChapterList.get(nextChapterIndex);
                     pages.get(pages.size() - 1).lines.add("xx_line_xx------------------------xx_line_xx");
-                    String nextChapterTitle = candidate.getCName();
+                    String nextChapterTitle = nextChapterBean.getCName();
                     textWidth = mTitlePaint.measureText(nextChapterTitle);
                     titleBlockHeight = ScreenUtils.dpToPx(26) - mTitlePaint.getFontMetrics().top + ScreenUtils.dpToPx(33);
                     if (textWidth > mVisibleWidth) {
@@ -972,7 +972,7 @@ public abstract class PageLoader {
                     }
                     pages.get(pages.size() - 1).lines.add("xx_title_xx" + nextChapterTitle + "xx_title_xx");
                     remainHeight = pages.get(pages.size() - 1).height - titleBlockHeight;
-                    contentParagraphs = formatText(candidate.getContent());
+                    contentParagraphs = formatText(nextChapterBean.getContent());
                     for (int i = 0; i < contentParagraphs.size(); i++) {
                         String str = contentParagraphs.get(i);
                         for (int j = 0; j < str.length() + 1; j++) {
