@@ -136,10 +136,10 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void requestSuccess(Object result) {
-                String t = result.toString();
-                if (!TextUtils.isEmpty(t)) {
+                String responseText = result.toString();
+                if (!TextUtils.isEmpty(responseText)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(t);
+                        JSONObject jsonObject = new JSONObject(responseText);
                         // Status 0 means success. Any other status, an empty body or a JSON error
                         // sends message 2 and calls connectError().
                         if (jsonObject.getInt("status") == 0) {

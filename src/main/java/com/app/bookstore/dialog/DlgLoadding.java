@@ -71,9 +71,9 @@ public class DlgLoadding {
 		if (dlg != null) {
 			if (dlg.isShowing()) {
 				// Skip dismissing when the owning activity is already going away
-				Context mContext = ((ContextWrapper) dlg.getContext()).getBaseContext();
-				if (mContext instanceof Activity) {
-					if (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed()) {
+				Context baseContext = ((ContextWrapper) dlg.getContext()).getBaseContext();
+				if (baseContext instanceof Activity) {
+					if (((Activity) baseContext).isFinishing() || ((Activity) baseContext).isDestroyed()) {
 						return;
 					}
 				}

@@ -75,7 +75,7 @@ public class BookShelfFragment extends BaseFragment {
     private TextView tvEdit, tvSelectAll, tvNoBook;
     private RelativeLayout layTop;
     private ImageView ivSearch, ivTool, ivBookPic;
-    private boolean mbEdit = false, mbFirstLoad = true, isOnLoad = false;
+    private boolean mbEdit = false, mbFirstLoad = true, hasMore = false;
     private int miPage = 1, wiDownloadIndex = 0, wiContentIndex = 0, wiTopMargin = 0, miScrollPage = 0, miTime = 0;
     private List<BookShelfBean> arrBookShelf; //书架书籍
     private List<BookShelfScrollBean> arrBookScrollShelf; //滚动的书籍
@@ -133,9 +133,9 @@ public class BookShelfFragment extends BaseFragment {
                         }
                         smartRefreshLayout.finishLoadMore();
                         smartRefreshLayout.finishRefresh();
-                        // isOnLoad holds the server's "more" flag from the last page. When it is
+                        // hasMore holds the server's "more" flag from the last page. When it is
                         // false, the footer is told there is nothing left to load.
-                        if (!isOnLoad) {
+                        if (!hasMore) {
                             smartRefreshLayout.setNoMoreData(true);
                         }
                     }
@@ -527,7 +527,7 @@ public class BookShelfFragment extends BaseFragment {
                                 JSONArray BookArray = dataObject.getJSONArray("ns");
                                 JSONArray ScollArray = dataObject.getJSONArray("rcms");
                                 miTime = dataObject.getInt("td");
-                                isOnLoad = dataObject.getBoolean("more");
+                                hasMore = dataObject.getBoolean("more");
                                 Box UserBox = ObjectBox.get().boxFor(UserShelfBean.class);
                                 for (int i = 0; i < BookArray.length(); i++) {
                                     BookShelfBean shelfBean = new Gson().fromJson(BookArray.get(i).toString(), BookShelfBean.class);
@@ -712,16 +712,16 @@ public class BookShelfFragment extends BaseFragment {
             @Override
             public void requestSuccess(Object result) {
                 Box localBox = ObjectBox.get().boxFor(UserShelfBean.class);
-                List<UserShelfBean> downbeans = localBox.query()
+                List<UserShelfBean> shelfBeans = localBox.query()
                         .equal(UserShelfBean_.novelId, strNovelId)
                         .and()
                         .equal(UserShelfBean_.userId, App.UserInfo().getUserId())
                         .build().find();
                 // Keeps at most one row per user and book. An existing single row is replaced and
                 // a missing row is created. With two or more rows, nothing is written.
-                if (downbeans.size() == 0 || downbeans.size() == 1) {
-                    if (downbeans.size() == 1) {
-                        localBox.remove(downbeans);
+                if (shelfBeans.size() == 0 || shelfBeans.size() == 1) {
+                    if (shelfBeans.size() == 1) {
+                        localBox.remove(shelfBeans);
                     }
                     UserShelfBean shelfbean = new UserShelfBean();
                     // The recorded cover path is the download folder plus "/" plus the novel id

@@ -172,8 +172,8 @@ public class FindChildrenFragment extends BaseFragment {
     private void getNetData(int genderType) {
         loadView.setVisibility(View.VISIBLE);
         layMain.setVisibility(View.GONE);
-        String s = Constant.FIND + "?gender=" + genderType;
-        OkHTTPManger.getInstance().postAsynBackString(s, null, new MyDataCallBack() {
+        String url = Constant.FIND + "?gender=" + genderType;
+        OkHTTPManger.getInstance().postAsynBackString(url, null, new MyDataCallBack() {
             @Override
             public void onBefore(Request request) {
             }
@@ -183,11 +183,11 @@ public class FindChildrenFragment extends BaseFragment {
             }
 
             @Override
-            public void requestSuccess(Object o) {
-                String toString = o.toString();
-                if (!TextUtils.isEmpty(toString)) {
+            public void requestSuccess(Object result) {
+                String responseText = result.toString();
+                if (!TextUtils.isEmpty(responseText)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(toString);
+                        JSONObject jsonObject = new JSONObject(responseText);
                         // Only status 0 counts as success. A missing key throws JSONException and
                         // takes the failure path. Results are appended to the existing lists.
                         if (jsonObject.getInt("status") == 0) {
@@ -246,8 +246,8 @@ public class FindChildrenFragment extends BaseFragment {
      * Must be called before initData runs, since the first request reads miGenderType. The default
      * is 1.
      */
-    public void FragmenttoFragmentData(int mengs) {
-        this.miGenderType = mengs;
+    public void FragmenttoFragmentData(int genderType) {
+        this.miGenderType = genderType;
     }
 
     class ClassIfyItemAdapter extends BaseAdapter {

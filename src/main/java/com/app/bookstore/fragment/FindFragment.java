@@ -31,7 +31,7 @@ public class FindFragment extends BaseFragment {
     private ImageView ivSearch;
     private FragmentStatePagerAdapter vpAdapter;
     private List<Fragment> arrFragment;
-    private FindChildrenFragment childrenFragment1, childrenFragment2; //男生和女生
+    private FindChildrenFragment manFragment, womenFragment; //男生和女生
 
     @Override
     protected int setLayout() {
@@ -58,14 +58,14 @@ public class FindFragment extends BaseFragment {
     @Override
     protected void initData() {
         arrFragment = new ArrayList<>();
-        childrenFragment1 = new FindChildrenFragment();
-        childrenFragment2 = new FindChildrenFragment();
+        manFragment = new FindChildrenFragment();
+        womenFragment = new FindChildrenFragment();
         // The gender is set before the pages reach the adapter, so each child's first request uses
         // it.
-        childrenFragment1.FragmenttoFragmentData(1);
-        arrFragment.add(childrenFragment1);
-        childrenFragment2.FragmenttoFragmentData(2);
-        arrFragment.add(childrenFragment2);
+        manFragment.FragmenttoFragmentData(1);
+        arrFragment.add(manFragment);
+        womenFragment.FragmenttoFragmentData(2);
+        arrFragment.add(womenFragment);
         initAdapter();
         vpPage.setAdapter(vpAdapter);
         vpPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

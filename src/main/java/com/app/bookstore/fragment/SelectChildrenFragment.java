@@ -118,8 +118,8 @@ public class SelectChildrenFragment extends BaseFragment {
                 TextView tvHotCount = bookView.findViewById(R.id.tv_hotcount);
                 ImageView ivBookPic = bookView.findViewById(R.id.iv_bookpic);
                 RelativeLayout layClassifyDetail = bookView.findViewById(R.id.lay_classify_detail);
-                int dp_15 = ScreenUtils.dpToPx(10);
-                layClassifyDetail.setPadding(dp_15, 0, dp_15, 0);
+                int dp_10 = ScreenUtils.dpToPx(10);
+                layClassifyDetail.setPadding(dp_10, 0, dp_10, 0);
                 // An e1 section needs at least one book: the first book is shown large and the
                 // rest go into the second row.
                 SelectChildrenBean selectChildrenBean = arrSelect.get(i).getNs().get(0);//第一本
@@ -349,8 +349,8 @@ public class SelectChildrenFragment extends BaseFragment {
      * Takes effect only for requests and "more" clicks made after the call. It has to run before
      * initData for the first load to use it.
      */
-    public void FragmenttoFragmentData(String str) {
-        msGenderType = str;
+    public void FragmenttoFragmentData(String genderType) {
+        msGenderType = genderType;
     }
 
     @Override
@@ -365,33 +365,31 @@ public class SelectChildrenFragment extends BaseFragment {
         OkHTTPManger.getInstance().postAsynBackString(Constant.SELECT + "?userId=" + userId + "&gender=" + gender, null, new MyDataCallBack() {
             @Override
             public void requestSuccess(Object result) {
-                String str = result.toString();
-                if (!TextUtils.isEmpty(str)) {
+                String responseText = result.toString();
+                if (!TextUtils.isEmpty(responseText)) {
                     try {
-                        JSONObject mObject = new JSONObject(str);
+                        JSONObject rootObject = new JSONObject(responseText);
                         // Only status 0 fills the lists. Any other status, a parse error, an empty
                         // body or a request failure all show the error view.
-                        if (mObject.getInt("status") == 0) {
-                            JSONObject jsonObject = mObject.getJSONObject("data");
-                            // This local array shadows the field, so the field is reached through
-                            // SelectChildrenFragment.this.
-                            JSONArray arrSelect = jsonObject.getJSONArray("ms");
-                            for (int i = 0; i < arrSelect.length(); i++) {
+                        if (rootObject.getInt("status") == 0) {
+                            JSONObject dataObject = rootObject.getJSONObject("data");
+                            JSONArray sectionArray = dataObject.getJSONArray("ms");
+                            for (int i = 0; i < sectionArray.length(); i++) {
                                 Gson gson = new Gson();
-                                SelectBean mSelectChildBean = gson.fromJson(arrSelect.get(i).toString(), SelectBean.class);
-                                SelectChildrenFragment.this.arrSelect.add(mSelectChildBean);
+                                SelectBean selectBean = gson.fromJson(sectionArray.get(i).toString(), SelectBean.class);
+                                arrSelect.add(selectBean);
                             }
                             //Banner
-                            JSONArray arrBanner = jsonObject.getJSONArray("bs");
-                            for (int j = 0; j < arrBanner.length(); j++) {
+                            JSONArray bannerArray = dataObject.getJSONArray("bs");
+                            for (int j = 0; j < bannerArray.length(); j++) {
                                 BannerModel model = new BannerModel();
                                 // getString throws if a banner lacks any of these keys. The catch
                                 // below then turns the whole response into the error state.
-                                model.setImageUrl(arrBanner.getJSONObject(j).getString("image"));
-                                model.setObjectId(arrBanner.getJSONObject(j).getString("objId"));
-                                model.setPageId(arrBanner.getJSONObject(j).getString("pageId"));
-                                model.setTitle(arrBanner.getJSONObject(j).getString("name"));
-                                SelectChildrenFragment.this.arrBanner.add(model);
+                                model.setImageUrl(bannerArray.getJSONObject(j).getString("image"));
+                                model.setObjectId(bannerArray.getJSONObject(j).getString("objId"));
+                                model.setPageId(bannerArray.getJSONObject(j).getString("pageId"));
+                                model.setTitle(bannerArray.getJSONObject(j).getString("name"));
+                                arrBanner.add(model);
                             }
                             // Sent only after both sections and banners are filled, so initLayout
                             // sees complete lists.

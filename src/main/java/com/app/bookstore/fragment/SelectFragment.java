@@ -29,8 +29,8 @@ public class SelectFragment extends BaseFragment {
     private FragmentStatePagerAdapter vpAdapter;
     private ImageView ivSearch;
     private View vManPoint, vWomenPoint;
-    private SelectChildrenFragment childrenFragment1;
-    private SelectChildrenFragment childrenFragment2;
+    private SelectChildrenFragment manFragment;
+    private SelectChildrenFragment womenFragment;
     private List<Fragment> arrFragment;
 
     @Override
@@ -54,12 +54,12 @@ public class SelectFragment extends BaseFragment {
         // Page 0 requests gender "1" and page 1 requests gender "2". The gender is set before the
         // fragments are handed to the pager, and this order must match the tab mapping in
         // onPageSelected and onClick.
-        childrenFragment1 = new SelectChildrenFragment();
-        childrenFragment2 = new SelectChildrenFragment();
-        childrenFragment1.FragmenttoFragmentData("1");
-        arrFragment.add(childrenFragment1);
-        childrenFragment2.FragmenttoFragmentData("2");
-        arrFragment.add(childrenFragment2);
+        manFragment = new SelectChildrenFragment();
+        womenFragment = new SelectChildrenFragment();
+        manFragment.FragmenttoFragmentData("1");
+        arrFragment.add(manFragment);
+        womenFragment.FragmenttoFragmentData("2");
+        arrFragment.add(womenFragment);
         initAdapter();
         vpPage.setAdapter(vpAdapter);
         vpPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -135,8 +135,8 @@ public class SelectFragment extends BaseFragment {
      * Title 1 highlights the first tab and title 2 the second. Any other value leaves both
      * unchanged.
      */
-    private void setCurrentTitle(int i) {
-        if (i == 1) {
+    private void setCurrentTitle(int flag) {
+        if (flag == 1) {
             tvMan.setTextColor(getContext().getColor(R.color.themeTextColor));
             vManPoint.setVisibility(View.VISIBLE);
             tvMan.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -145,7 +145,7 @@ public class SelectFragment extends BaseFragment {
             vWomenPoint.setVisibility(View.GONE);
             tvWomen.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tvWomen.getPaint().setFakeBoldText(false);
-        } else if (i == 2) {
+        } else if (flag == 2) {
             tvWomen.setTextColor(getContext().getColor(R.color.themeTextColor));
             vWomenPoint.setVisibility(View.VISIBLE);
             tvWomen.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
