@@ -43,7 +43,7 @@ public class DlgLoadding {
         	dlg=new Dialog(mContext, R.style.loading_dialog);
         	dlg.setCancelable(false);
  			View view=LayoutInflater.from(mContext).inflate(R.layout.dlg_loadding, null);
- 			TextView dlgTitle = (TextView) view.findViewById(R.id.dlg_wait);
+ 			TextView dlgTitle = view.findViewById(R.id.dlg_wait);
  			if (!TextUtils.isEmpty(str)) {
  				dlgTitle.setText(str);
  			}

@@ -35,9 +35,9 @@ public class DlgUpdate {
 			dlg.setCancelable(false);
 			dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			View v = LayoutInflater.from(mContext).inflate(R.layout.dlg_update, null);
-			TextView tvMsg = (TextView) v.findViewById(R.id.tv_update_content);
-			TextView tvNotUpdate = (TextView) v.findViewById(R.id.tv_stopupdate);
-			TextView tvCurrentUpdate = (TextView) v.findViewById(R.id.tv_immed_update);
+			TextView tvMsg = v.findViewById(R.id.tv_update_content);
+			TextView tvNotUpdate = v.findViewById(R.id.tv_stopupdate);
+			TextView tvCurrentUpdate = v.findViewById(R.id.tv_immed_update);
 			tvMsg.setText(msg);
 			tvNotUpdate.setOnClickListener(new View.OnClickListener() {
 				@Override

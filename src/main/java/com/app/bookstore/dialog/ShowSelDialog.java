@@ -26,16 +26,16 @@ public class ShowSelDialog {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		View v = LayoutInflater.from(context).inflate(R.layout.dlg_show, null);
 		dialog.setContentView(v);
-		TextView tvMsg = (TextView) v.findViewById(R.id.dlg_show);
+		TextView tvMsg = v.findViewById(R.id.dlg_show);
 		tvMsg.setText(msg);
-		Button sure = (Button) v.findViewById(R.id.dialog_sure);
+		Button sure = v.findViewById(R.id.dialog_sure);
 		sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				diaListener.diaSure();
 				dialog.dismiss();
 			}
 		});
-		Button dismiss = (Button) v.findViewById(R.id.dialog_dismiss);
+		Button dismiss = v.findViewById(R.id.dialog_dismiss);
 		dismiss.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -52,16 +52,16 @@ public class ShowSelDialog {
 		dialog.setCancelable(false);
 		View v = LayoutInflater.from(context).inflate(R.layout.dlg_show, null);
 		dialog.setContentView(v);
-		TextView tvMsg = (TextView) v.findViewById(R.id.dlg_show);
+		TextView tvMsg = v.findViewById(R.id.dlg_show);
 		tvMsg.setText(msg);
-		Button sure = (Button) v.findViewById(R.id.dialog_sure);
+		Button sure = v.findViewById(R.id.dialog_sure);
 		sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				diaListener.diaSure();
 				dialog.dismiss();
 			}
 		});
-		Button dismiss = (Button) v.findViewById(R.id.dialog_dismiss);
+		Button dismiss = v.findViewById(R.id.dialog_dismiss);
 		// With the cancel button hidden and the dialog not cancelable, confirm is the only way to
 		// close it.
 		dismiss.setVisibility(View.GONE);
@@ -82,16 +82,16 @@ public class ShowSelDialog {
 		dialog.setCancelable(false);
 		View v = LayoutInflater.from(context).inflate(R.layout.dlg_show, null);
 		dialog.setContentView(v);
-		TextView tvMsg = (TextView) v.findViewById(R.id.dlg_show);
+		TextView tvMsg = v.findViewById(R.id.dlg_show);
 		tvMsg.setText(msg);
-		Button sure = (Button) v.findViewById(R.id.dialog_sure);
+		Button sure = v.findViewById(R.id.dialog_sure);
 		sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				sureListener.diaSure();
 				dialog.dismiss();
 			}
 		});
-		Button dismiss = (Button) v.findViewById(R.id.dialog_dismiss);
+		Button dismiss = v.findViewById(R.id.dialog_dismiss);
 		dismiss.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Runs before dismiss, like the confirm path.

@@ -194,7 +194,7 @@ public class BookShelfFragment extends BaseFragment {
                     tvBookName.setText(shelfScrollBean.getName());
                     // The banner subtitle is author, category and formatted word count separated
                     // by " | ".
-                    tvBookNum.setText(shelfScrollBean.getAuthor() + " | " + shelfScrollBean.getClassify() + " | " + setWordCound((int) shelfScrollBean.getWordCnt()));
+                    tvBookNum.setText(shelfScrollBean.getAuthor() + " | " + shelfScrollBean.getClassify() + " | " + setWordCound(shelfScrollBean.getWordCnt()));
                     break;
 
             }
@@ -209,23 +209,23 @@ public class BookShelfFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) fvbi(R.id.tv_title);
-        recyclerView = (RecyclerView) fvbi(R.id.recyclerView);
-        smartRefreshLayout = (SmartRefreshLayout) fvbi(R.id.refreshLayout);
-        layErrorNet = (RelativeLayout) fvbi(R.id.lay_err_net);
-        layNoBook = (RelativeLayout) fvbi(R.id.lay_no_book);
+        tvTitle = fvbi(R.id.tv_title);
+        recyclerView = fvbi(R.id.recyclerView);
+        smartRefreshLayout = fvbi(R.id.refreshLayout);
+        layErrorNet = fvbi(R.id.lay_err_net);
+        layNoBook = fvbi(R.id.lay_no_book);
         viewLoading = fvbi(R.id.loadding);
         viewErrorNet = fvbi(R.id.err_net);
-        tvEdit = (TextView) fvbi(R.id.tv_edit);
-        tvSelectAll = (TextView) fvbi(R.id.tv_select_all);
-        tvNoBook = (TextView) fvbi(R.id.tv_no_book);
-        layTop = (RelativeLayout) fvbi(R.id.lay_shelft_top);
-        tvBookName = (TextView) fvbi(R.id.tv_bookname);
-        tvBookNum = (TextView) fvbi(R.id.tv_booknum);
-        tvBookTime = (TextView) fvbi(R.id.tv_readtime);
-        ivBookPic = (ImageView) fvbi(R.id.iv_book);
-        ivSearch = (ImageView) fvbi(R.id.iv_search);
-        ivTool = (ImageView) fvbi(R.id.iv_tool);
+        tvEdit = fvbi(R.id.tv_edit);
+        tvSelectAll = fvbi(R.id.tv_select_all);
+        tvNoBook = fvbi(R.id.tv_no_book);
+        layTop = fvbi(R.id.lay_shelft_top);
+        tvBookName = fvbi(R.id.tv_bookname);
+        tvBookNum = fvbi(R.id.tv_booknum);
+        tvBookTime = fvbi(R.id.tv_readtime);
+        ivBookPic = fvbi(R.id.iv_book);
+        ivSearch = fvbi(R.id.iv_search);
+        ivTool = fvbi(R.id.iv_tool);
         layTop.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
         ivTool.setOnClickListener(this);
@@ -358,8 +358,8 @@ public class BookShelfFragment extends BaseFragment {
             @Override
             public void convert(VH vh, final BookShelfBean data, int pos) {
                 vh.setText(R.id.tv_bookname, data.getName());
-                final ImageView ivSel = (ImageView) vh.getView(R.id.iv_book_select);
-                TextView tvTag = (TextView) vh.getView(R.id.tv_bookshelf_trip);
+                final ImageView ivSel = vh.getView(R.id.iv_book_select);
+                TextView tvTag = vh.getView(R.id.tv_bookshelf_trip);
                 if (NetworkUtils.isAvailable()) {
                     Glide.with(App.getInstance()).load(data.getPic()).error(App.getInstance().getDrawable(R.drawable.icon_img_err)).into((ImageView) vh.getView(R.id.iv_bookpic));
                     // The update tag is shown only online. Offline it is always hidden.

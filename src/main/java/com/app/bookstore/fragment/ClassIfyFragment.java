@@ -32,8 +32,8 @@ public class ClassIfyFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		gridView = (GridView) fvbi(R.id.gradView);
-		tvTotal = (TextView) fvbi(R.id.tv_total);
+		gridView = fvbi(R.id.gradView);
+		tvTotal = fvbi(R.id.tv_total);
 		// Placeholder counts shown until setFragmentData supplies real ones.
 		tvTotal.setText("共0册,本周新增0册");
 	}
@@ -98,9 +98,9 @@ public class ClassIfyFragment extends BaseFragment {
 					startActivity(new Intent(mContext,ClassIfyDetailActivity.class).putExtra("classify_title", ((ClassIfyBean)listData.get(position)).getName()).putExtra("classify_id",((ClassIfyBean)listData.get(position)).getCId()));
 				}
 			});
-			TextView classify=(TextView)v.findViewById(R.id.tv_classifyname);
-			TextView num=(TextView)v.findViewById(R.id.tv_booknum);
-			ImageView iv=(ImageView)v.findViewById(R.id.iv_book);
+			TextView classify=v.findViewById(R.id.tv_classifyname);
+			TextView num=v.findViewById(R.id.tv_booknum);
+			ImageView iv=v.findViewById(R.id.iv_book);
 			classify.setText(((ClassIfyBean)listData.get(position)).getName());
 			// A count of 12 shows "12册".
 			num.setText(((ClassIfyBean)listData.get(position)).getCnt()+"册");

@@ -77,18 +77,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        tvLogin = (TextView) fvbi(R.id.tv_login);
-        layFeedBack = (RelativeLayout) fvbi(R.id.lay_feedback);
-        layHistory = (RelativeLayout) fvbi(R.id.lay_history);
-        tvUserName = (TextView) fvbi(R.id.tv_username);
-        layFavorite = (RelativeLayout) fvbi(R.id.lay_favorite);
-        layStar = (RelativeLayout) fvbi(R.id.lay_star);
-        layAbout = (RelativeLayout) fvbi(R.id.lay_about);
-        layClear = (RelativeLayout) fvbi(R.id.lay_clear);
-        tvClearSize = (TextView) fvbi(R.id.tv_clear_size);
-        tvTT = (TextView) fvbi(R.id.tv_tt);
-        tvTD = (TextView) fvbi(R.id.tv_td);
-        tvId = (TextView) fvbi(R.id.tv_id);
+        tvLogin = fvbi(R.id.tv_login);
+        layFeedBack = fvbi(R.id.lay_feedback);
+        layHistory = fvbi(R.id.lay_history);
+        tvUserName = fvbi(R.id.tv_username);
+        layFavorite = fvbi(R.id.lay_favorite);
+        layStar = fvbi(R.id.lay_star);
+        layAbout = fvbi(R.id.lay_about);
+        layClear = fvbi(R.id.lay_clear);
+        tvClearSize = fvbi(R.id.tv_clear_size);
+        tvTT = fvbi(R.id.tv_tt);
+        tvTD = fvbi(R.id.tv_td);
+        tvId = fvbi(R.id.tv_id);
 
         tvLogin.setOnClickListener(this);
         layHistory.setOnClickListener(this);

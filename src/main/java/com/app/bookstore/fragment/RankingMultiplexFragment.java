@@ -55,7 +55,7 @@ public class RankingMultiplexFragment extends BaseFragment{
 
     @Override
     protected void initView() {
-        lvDetail = (ListView) fvbi(R.id.listview);
+        lvDetail = fvbi(R.id.listview);
         loadView = fvbi(R.id.loadding);
     }
 
@@ -229,9 +229,9 @@ public class RankingMultiplexFragment extends BaseFragment{
             ImageView ivImage;// 预览图
 
             public ViewHolder(View view) {
-                tvClassIfyName = (TextView) view.findViewById(R.id.tv_multiplex_classifyname);
-                tvBookNum = (TextView) view.findViewById(R.id.tv_multiplex_booknum);
-                ivImage = (ImageView) view.findViewById(R.id.iv_multiplex_book);
+                tvClassIfyName = view.findViewById(R.id.tv_multiplex_classifyname);
+                tvBookNum = view.findViewById(R.id.tv_multiplex_booknum);
+                ivImage = view.findViewById(R.id.iv_multiplex_book);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.app.bookstore.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -309,7 +308,7 @@ public class SelectChildrenFragment extends BaseFragment {
 
             @Override
             public void bindImage(ImageView imageView, BannerModel model) {
-                Glide.with((Context) mContext).load(model.getImageUrl()).into(imageView);
+                Glide.with(mContext).load(model.getImageUrl()).into(imageView);
             }
 
         };
