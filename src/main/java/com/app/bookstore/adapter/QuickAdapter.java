@@ -36,8 +36,7 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        VH holder = VH.get(parent, getLayoutId(viewType));
-        return holder;
+        return VH.get(parent, getLayoutId(viewType));
     }
 
     @Override
@@ -66,8 +65,7 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
 
         public static VH get(ViewGroup parent, int layoutId) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-            VH holder = new VH(itemView);
-            return holder;
+            return new VH(itemView);
         }
 
         /**

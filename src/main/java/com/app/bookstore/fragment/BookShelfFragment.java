@@ -310,8 +310,7 @@ public class BookShelfFragment extends BaseFragment {
             public void selected(View view, PopMenuMoreItem item, int position) {
                 switch (item.getId()) {
                     case MENU_HISTORY: {
-                        Intent it = new Intent(mContext, NovelHistoryActivity.class);
-                        startActivity(it);
+                        startActivity(new Intent(mContext, NovelHistoryActivity.class));
                         break;
                     }
                     // Enters edit mode like the edit button does. It also reveals the edit button,
@@ -783,8 +782,7 @@ public class BookShelfFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_search: {
-                Intent it = new Intent(mContext, SearchActivity.class);
-                startActivity(it);
+                startActivity(new Intent(mContext, SearchActivity.class));
                 break;
             }
             case R.id.iv_tool: {

@@ -16,7 +16,6 @@ import com.app.bookstore.base.BaseFragment;
 import com.app.bookstore.bean.ClassIfyBean;
 import com.bumptech.glide.Glide;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ClassIfyFragment extends BaseFragment {
@@ -43,7 +42,6 @@ public class ClassIfyFragment extends BaseFragment {
 	 * kept by reference, not copied.
 	 */
 	public void setFragmentData(List<ClassIfyBean> listData,int totalNum,int totalNew){
-		classIftData=new ArrayList<>();
 		classIftData=listData;
 		// totalNum 120 and totalNew 5 give "共120册,本周新增5册".
 		tvTotal.setText("共"+totalNum+"册,本周新增"+totalNew+"册");

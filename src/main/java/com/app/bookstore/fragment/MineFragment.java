@@ -255,27 +255,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     SPUtils.getInstance().remove("userinfo");
                     loginout();
                 } else {
-                    Intent intentLogin = new Intent(mContext, LoginActivity.class);
-                    startActivity(intentLogin);
+                    startActivity(new Intent(mContext, LoginActivity.class));
                 }
                 break;
 
             case R.id.lay_feedback:
                 //反馈布局
-                Intent intentFeed = new Intent(mContext, FeedBackActivity.class);
-                startActivity(intentFeed);
+                startActivity(new Intent(mContext, FeedBackActivity.class));
                 break;
 
             case R.id.lay_history:
                 //历史布局
-                Intent intentHistory = new Intent(mContext, NovelHistoryActivity.class);
-                startActivity(intentHistory);
+                startActivity(new Intent(mContext, NovelHistoryActivity.class));
                 break;
 
             case R.id.lay_favorite:
                 //收藏
-                Intent intentFavorite = new Intent(mContext, FavoriteActivity.class);
-                startActivity(intentFavorite);
+                startActivity(new Intent(mContext, FavoriteActivity.class));
                 break;
 
             case R.id.lay_star:
@@ -285,8 +281,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.lay_about:
                 //跳转到关于
-                Intent intentAbout = new Intent(mContext, AboutActivity.class);
-                startActivity(intentAbout);
+                startActivity(new Intent(mContext, AboutActivity.class));
                 break;
 
             case R.id.lay_clear:

@@ -125,8 +125,7 @@ public class RankingMultiplexFragment extends BaseFragment{
     private String setWordCound(int wc) {
         if (wc > 10000) {
             float sw = ((float) wc) / 10000;
-            String SW = String.format("%.1f", sw);
-            return SW + "万字";
+            return String.format("%.1f", sw) + "万字";
         } else {
             return wc + "个字";
         }
