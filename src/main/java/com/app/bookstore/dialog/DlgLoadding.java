@@ -43,7 +43,7 @@ public class DlgLoadding {
         	dlg=new Dialog(mContext, R.style.loading_dialog);
         	dlg.setCancelable(false);
  			View view=LayoutInflater.from(mContext).inflate(R.layout.dlg_loadding, null);
- 			TextView dlgTitle = (TextView) view.findViewById(R.id.dlg_wait);
+ 			TextView dlgTitle = view.findViewById(R.id.dlg_wait);
  			if (!TextUtils.isEmpty(str)) {
  				dlgTitle.setText(str);
  			}
@@ -71,9 +71,9 @@ public class DlgLoadding {
 		if (dlg != null) {
 			if (dlg.isShowing()) {
 				// Skip dismissing when the owning activity is already going away
-				Context mContext = ((ContextWrapper) dlg.getContext()).getBaseContext();
-				if (mContext instanceof Activity) {
-					if (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed()) {
+				Context baseContext = ((ContextWrapper) dlg.getContext()).getBaseContext();
+				if (baseContext instanceof Activity) {
+					if (((Activity) baseContext).isFinishing() || ((Activity) baseContext).isDestroyed()) {
 						return;
 					}
 				}

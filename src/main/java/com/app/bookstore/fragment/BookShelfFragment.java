@@ -75,7 +75,7 @@ public class BookShelfFragment extends BaseFragment {
     private TextView tvEdit, tvSelectAll, tvNoBook;
     private RelativeLayout layTop;
     private ImageView ivSearch, ivTool, ivBookPic;
-    private boolean mbEdit = false, mbFirstLoad = true, isOnLoad = false;
+    private boolean mbEdit = false, mbFirstLoad = true, hasMore = false;
     private int miPage = 1, wiDownloadIndex = 0, wiContentIndex = 0, wiTopMargin = 0, miScrollPage = 0, miTime = 0;
     private List<BookShelfBean> arrBookShelf; //书架书籍
     private List<BookShelfScrollBean> arrBookScrollShelf; //滚动的书籍
@@ -133,9 +133,9 @@ public class BookShelfFragment extends BaseFragment {
                         }
                         smartRefreshLayout.finishLoadMore();
                         smartRefreshLayout.finishRefresh();
-                        // isOnLoad holds the server's "more" flag from the last page. When it is
+                        // hasMore holds the server's "more" flag from the last page. When it is
                         // false, the footer is told there is nothing left to load.
-                        if (!isOnLoad) {
+                        if (!hasMore) {
                             smartRefreshLayout.setNoMoreData(true);
                         }
                     }
@@ -194,7 +194,7 @@ public class BookShelfFragment extends BaseFragment {
                     tvBookName.setText(shelfScrollBean.getName());
                     // The banner subtitle is author, category and formatted word count separated
                     // by " | ".
-                    tvBookNum.setText(shelfScrollBean.getAuthor() + " | " + shelfScrollBean.getClassify() + " | " + setWordCound((int) shelfScrollBean.getWordCnt()));
+                    tvBookNum.setText(shelfScrollBean.getAuthor() + " | " + shelfScrollBean.getClassify() + " | " + setWordCound(shelfScrollBean.getWordCnt()));
                     break;
 
             }
@@ -209,23 +209,23 @@ public class BookShelfFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        tvTitle = (TextView) fvbi(R.id.tv_title);
-        recyclerView = (RecyclerView) fvbi(R.id.recyclerView);
-        smartRefreshLayout = (SmartRefreshLayout) fvbi(R.id.refreshLayout);
-        layErrorNet = (RelativeLayout) fvbi(R.id.lay_err_net);
-        layNoBook = (RelativeLayout) fvbi(R.id.lay_no_book);
+        tvTitle = fvbi(R.id.tv_title);
+        recyclerView = fvbi(R.id.recyclerView);
+        smartRefreshLayout = fvbi(R.id.refreshLayout);
+        layErrorNet = fvbi(R.id.lay_err_net);
+        layNoBook = fvbi(R.id.lay_no_book);
         viewLoading = fvbi(R.id.loadding);
         viewErrorNet = fvbi(R.id.err_net);
-        tvEdit = (TextView) fvbi(R.id.tv_edit);
-        tvSelectAll = (TextView) fvbi(R.id.tv_select_all);
-        tvNoBook = (TextView) fvbi(R.id.tv_no_book);
-        layTop = (RelativeLayout) fvbi(R.id.lay_shelft_top);
-        tvBookName = (TextView) fvbi(R.id.tv_bookname);
-        tvBookNum = (TextView) fvbi(R.id.tv_booknum);
-        tvBookTime = (TextView) fvbi(R.id.tv_readtime);
-        ivBookPic = (ImageView) fvbi(R.id.iv_book);
-        ivSearch = (ImageView) fvbi(R.id.iv_search);
-        ivTool = (ImageView) fvbi(R.id.iv_tool);
+        tvEdit = fvbi(R.id.tv_edit);
+        tvSelectAll = fvbi(R.id.tv_select_all);
+        tvNoBook = fvbi(R.id.tv_no_book);
+        layTop = fvbi(R.id.lay_shelft_top);
+        tvBookName = fvbi(R.id.tv_bookname);
+        tvBookNum = fvbi(R.id.tv_booknum);
+        tvBookTime = fvbi(R.id.tv_readtime);
+        ivBookPic = fvbi(R.id.iv_book);
+        ivSearch = fvbi(R.id.iv_search);
+        ivTool = fvbi(R.id.iv_tool);
         layTop.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
         ivTool.setOnClickListener(this);
@@ -310,8 +310,7 @@ public class BookShelfFragment extends BaseFragment {
             public void selected(View view, PopMenuMoreItem item, int position) {
                 switch (item.getId()) {
                     case MENU_HISTORY: {
-                        Intent it = new Intent(mContext, NovelHistoryActivity.class);
-                        startActivity(it);
+                        startActivity(new Intent(mContext, NovelHistoryActivity.class));
                         break;
                     }
                     // Enters edit mode like the edit button does. It also reveals the edit button,
@@ -358,8 +357,8 @@ public class BookShelfFragment extends BaseFragment {
             @Override
             public void convert(VH vh, final BookShelfBean data, int pos) {
                 vh.setText(R.id.tv_bookname, data.getName());
-                final ImageView ivSel = (ImageView) vh.getView(R.id.iv_book_select);
-                TextView tvTag = (TextView) vh.getView(R.id.tv_bookshelf_trip);
+                final ImageView ivSel = vh.getView(R.id.iv_book_select);
+                TextView tvTag = vh.getView(R.id.tv_bookshelf_trip);
                 if (NetworkUtils.isAvailable()) {
                     Glide.with(App.getInstance()).load(data.getPic()).error(App.getInstance().getDrawable(R.drawable.icon_img_err)).into((ImageView) vh.getView(R.id.iv_bookpic));
                     // The update tag is shown only online. Offline it is always hidden.
@@ -527,7 +526,7 @@ public class BookShelfFragment extends BaseFragment {
                                 JSONArray BookArray = dataObject.getJSONArray("ns");
                                 JSONArray ScollArray = dataObject.getJSONArray("rcms");
                                 miTime = dataObject.getInt("td");
-                                isOnLoad = dataObject.getBoolean("more");
+                                hasMore = dataObject.getBoolean("more");
                                 Box UserBox = ObjectBox.get().boxFor(UserShelfBean.class);
                                 for (int i = 0; i < BookArray.length(); i++) {
                                     BookShelfBean shelfBean = new Gson().fromJson(BookArray.get(i).toString(), BookShelfBean.class);
@@ -712,16 +711,16 @@ public class BookShelfFragment extends BaseFragment {
             @Override
             public void requestSuccess(Object result) {
                 Box localBox = ObjectBox.get().boxFor(UserShelfBean.class);
-                List<UserShelfBean> downbeans = localBox.query()
+                List<UserShelfBean> shelfBeans = localBox.query()
                         .equal(UserShelfBean_.novelId, strNovelId)
                         .and()
                         .equal(UserShelfBean_.userId, App.UserInfo().getUserId())
                         .build().find();
                 // Keeps at most one row per user and book. An existing single row is replaced and
                 // a missing row is created. With two or more rows, nothing is written.
-                if (downbeans.size() == 0 || downbeans.size() == 1) {
-                    if (downbeans.size() == 1) {
-                        localBox.remove(downbeans);
+                if (shelfBeans.size() == 0 || shelfBeans.size() == 1) {
+                    if (shelfBeans.size() == 1) {
+                        localBox.remove(shelfBeans);
                     }
                     UserShelfBean shelfbean = new UserShelfBean();
                     // The recorded cover path is the download folder plus "/" plus the novel id
@@ -783,8 +782,7 @@ public class BookShelfFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_search: {
-                Intent it = new Intent(mContext, SearchActivity.class);
-                startActivity(it);
+                startActivity(new Intent(mContext, SearchActivity.class));
                 break;
             }
             case R.id.iv_tool: {

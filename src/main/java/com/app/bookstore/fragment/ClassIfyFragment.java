@@ -16,7 +16,6 @@ import com.app.bookstore.base.BaseFragment;
 import com.app.bookstore.bean.ClassIfyBean;
 import com.bumptech.glide.Glide;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ClassIfyFragment extends BaseFragment {
@@ -32,8 +31,8 @@ public class ClassIfyFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		gridView = (GridView) fvbi(R.id.gradView);
-		tvTotal = (TextView) fvbi(R.id.tv_total);
+		gridView = fvbi(R.id.gradView);
+		tvTotal = fvbi(R.id.tv_total);
 		// Placeholder counts shown until setFragmentData supplies real ones.
 		tvTotal.setText("共0册,本周新增0册");
 	}
@@ -43,7 +42,6 @@ public class ClassIfyFragment extends BaseFragment {
 	 * kept by reference, not copied.
 	 */
 	public void setFragmentData(List<ClassIfyBean> listData,int totalNum,int totalNew){
-		classIftData=new ArrayList<>();
 		classIftData=listData;
 		// totalNum 120 and totalNew 5 give "共120册,本周新增5册".
 		tvTotal.setText("共"+totalNum+"册,本周新增"+totalNew+"册");
@@ -98,9 +96,9 @@ public class ClassIfyFragment extends BaseFragment {
 					startActivity(new Intent(mContext,ClassIfyDetailActivity.class).putExtra("classify_title", ((ClassIfyBean)listData.get(position)).getName()).putExtra("classify_id",((ClassIfyBean)listData.get(position)).getCId()));
 				}
 			});
-			TextView classify=(TextView)v.findViewById(R.id.tv_classifyname);
-			TextView num=(TextView)v.findViewById(R.id.tv_booknum);
-			ImageView iv=(ImageView)v.findViewById(R.id.iv_book);
+			TextView classify=v.findViewById(R.id.tv_classifyname);
+			TextView num=v.findViewById(R.id.tv_booknum);
+			ImageView iv=v.findViewById(R.id.iv_book);
 			classify.setText(((ClassIfyBean)listData.get(position)).getName());
 			// A count of 12 shows "12册".
 			num.setText(((ClassIfyBean)listData.get(position)).getCnt()+"册");

@@ -77,18 +77,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        tvLogin = (TextView) fvbi(R.id.tv_login);
-        layFeedBack = (RelativeLayout) fvbi(R.id.lay_feedback);
-        layHistory = (RelativeLayout) fvbi(R.id.lay_history);
-        tvUserName = (TextView) fvbi(R.id.tv_username);
-        layFavorite = (RelativeLayout) fvbi(R.id.lay_favorite);
-        layStar = (RelativeLayout) fvbi(R.id.lay_star);
-        layAbout = (RelativeLayout) fvbi(R.id.lay_about);
-        layClear = (RelativeLayout) fvbi(R.id.lay_clear);
-        tvClearSize = (TextView) fvbi(R.id.tv_clear_size);
-        tvTT = (TextView) fvbi(R.id.tv_tt);
-        tvTD = (TextView) fvbi(R.id.tv_td);
-        tvId = (TextView) fvbi(R.id.tv_id);
+        tvLogin = fvbi(R.id.tv_login);
+        layFeedBack = fvbi(R.id.lay_feedback);
+        layHistory = fvbi(R.id.lay_history);
+        tvUserName = fvbi(R.id.tv_username);
+        layFavorite = fvbi(R.id.lay_favorite);
+        layStar = fvbi(R.id.lay_star);
+        layAbout = fvbi(R.id.lay_about);
+        layClear = fvbi(R.id.lay_clear);
+        tvClearSize = fvbi(R.id.tv_clear_size);
+        tvTT = fvbi(R.id.tv_tt);
+        tvTD = fvbi(R.id.tv_td);
+        tvId = fvbi(R.id.tv_id);
 
         tvLogin.setOnClickListener(this);
         layHistory.setOnClickListener(this);
@@ -255,27 +255,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     SPUtils.getInstance().remove("userinfo");
                     loginout();
                 } else {
-                    Intent intentLogin = new Intent(mContext, LoginActivity.class);
-                    startActivity(intentLogin);
+                    startActivity(new Intent(mContext, LoginActivity.class));
                 }
                 break;
 
             case R.id.lay_feedback:
                 //反馈布局
-                Intent intentFeed = new Intent(mContext, FeedBackActivity.class);
-                startActivity(intentFeed);
+                startActivity(new Intent(mContext, FeedBackActivity.class));
                 break;
 
             case R.id.lay_history:
                 //历史布局
-                Intent intentHistory = new Intent(mContext, NovelHistoryActivity.class);
-                startActivity(intentHistory);
+                startActivity(new Intent(mContext, NovelHistoryActivity.class));
                 break;
 
             case R.id.lay_favorite:
                 //收藏
-                Intent intentFavorite = new Intent(mContext, FavoriteActivity.class);
-                startActivity(intentFavorite);
+                startActivity(new Intent(mContext, FavoriteActivity.class));
                 break;
 
             case R.id.lay_star:
@@ -285,8 +281,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.lay_about:
                 //跳转到关于
-                Intent intentAbout = new Intent(mContext, AboutActivity.class);
-                startActivity(intentAbout);
+                startActivity(new Intent(mContext, AboutActivity.class));
                 break;
 
             case R.id.lay_clear:
