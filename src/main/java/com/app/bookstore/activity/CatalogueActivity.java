@@ -112,13 +112,13 @@ public class CatalogueActivity extends BaseActivity {
                             mCourseInfo = new CourseInfo();
                             jsonNavObject = o_Rst.getJSONObject("data");
                             JSONArray vArray = jsonNavObject.getJSONArray("vs");
-                            int icSize=jsonNavObject.getInt("vc");
+                            int iTotalCount=jsonNavObject.getInt("vc");
                             // A missing "us" key makes getString throw, so that case ends in the
                             // catch with message 2, not in the empty-string branch.
-                            String mstTitle=jsonNavObject.getString("us")==null?"":jsonNavObject.getString("us");
+                            String sStatus=jsonNavObject.getString("us")==null?"":jsonNavObject.getString("us");
                             // With us = "X" and vc = 120 the header reads "X   共120章". vc is taken
                             // as sent and is not checked against the entries.
-                            msTotalTitle= mstTitle+"   共"+icSize+"章";
+                            msTotalTitle= sStatus+"   共"+iTotalCount+"章";
                             for (int i = 0; i < vArray.length(); i++) {
                                 JSONObject vJsonObject = vArray.getJSONObject(i);
                                 ChapterInfo chapterInfo = new ChapterInfo();
@@ -366,22 +366,22 @@ public class CatalogueActivity extends BaseActivity {
                 // Volumes A,B,C become C,B,A, and the entries inside each volume are reversed as
                 // well.
                 CourseInfo copy= CloneUtils.cloneTo(mCourseInfo);
-                int size = copy.chapterInfos.size();
-                for (int i = 0; i < size; i++) {
-                    mCourseInfo.chapterInfos.get(i).haveSelect = copy.chapterInfos.get(size - 1 - i).haveSelect;
-                    mCourseInfo.chapterInfos.get(i).name = copy.chapterInfos.get(size - 1 - i).name;
-                    mCourseInfo.chapterInfos.get(i).havedownload = copy.chapterInfos.get(size - 1 - i).havedownload;
+                int chapterCount = copy.chapterInfos.size();
+                for (int i = 0; i < chapterCount; i++) {
+                    mCourseInfo.chapterInfos.get(i).haveSelect = copy.chapterInfos.get(chapterCount - 1 - i).haveSelect;
+                    mCourseInfo.chapterInfos.get(i).name = copy.chapterInfos.get(chapterCount - 1 - i).name;
+                    mCourseInfo.chapterInfos.get(i).havedownload = copy.chapterInfos.get(chapterCount - 1 - i).havedownload;
                     mCourseInfo.chapterInfos.get(i).chapterIndex = i;
-                    // Volume i receives clones of volume size-1-i's entries, and their fields are
+                    // Volume i receives clones of volume chapterCount-1-i's entries, and their fields are
                     // then filled in reverse order. For 3 entries, new entry 0 takes old entry 2.
                     // chapterIndex and sectionIndex are reset to the new positions.
-                    mCourseInfo.chapterInfos.get(i).sectionInfos=depCopy2(copy.chapterInfos.get(size - 1 - i).sectionInfos);
-                    int size2=copy.chapterInfos.get(size - 1 - i).sectionInfos.size();
-                    for (int j = 0; j < size2; j++) {
-                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).name = copy.chapterInfos.get(size - 1 - i).sectionInfos.get(size2 - 1- j).name;
-                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).sectionId = copy.chapterInfos.get(size - 1 - i).sectionInfos.get(size2 - 1- j).sectionId;
-                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).havedownload = copy.chapterInfos.get(size - 1 - i).sectionInfos.get(size2 -1 - j).havedownload;
-                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).haveSelect = copy.chapterInfos.get(size - 1 - i).sectionInfos.get(size2 - 1 -j).haveSelect;
+                    mCourseInfo.chapterInfos.get(i).sectionInfos=deepCopySections(copy.chapterInfos.get(chapterCount - 1 - i).sectionInfos);
+                    int sectionCount=copy.chapterInfos.get(chapterCount - 1 - i).sectionInfos.size();
+                    for (int j = 0; j < sectionCount; j++) {
+                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).name = copy.chapterInfos.get(chapterCount - 1 - i).sectionInfos.get(sectionCount - 1- j).name;
+                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).sectionId = copy.chapterInfos.get(chapterCount - 1 - i).sectionInfos.get(sectionCount - 1- j).sectionId;
+                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).havedownload = copy.chapterInfos.get(chapterCount - 1 - i).sectionInfos.get(sectionCount -1 - j).havedownload;
+                        mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).haveSelect = copy.chapterInfos.get(chapterCount - 1 - i).sectionInfos.get(sectionCount - 1 -j).haveSelect;
                         mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).chapterIndex = i;
                         mCourseInfo.chapterInfos.get(i).sectionInfos.get(j).sectionIndex = j;
                     }
@@ -394,15 +394,15 @@ public class CatalogueActivity extends BaseActivity {
     }
     /**
      * 将集合1中的数据给集合2
-     * @param list1
+     * @param sections
      * @return
      */
-    public  List<SectionInfo> depCopy2(List<SectionInfo> list1){
+    public  List<SectionInfo> deepCopySections(List<SectionInfo> sections){
         // Returns a new list holding a clone of each element in order. An empty input gives an
         // empty list.
         List<SectionInfo> listCopy = new ArrayList<SectionInfo>();
-        for (SectionInfo emp : list1) {
-            listCopy.add((SectionInfo) emp.clone());
+        for (SectionInfo section : sections) {
+            listCopy.add((SectionInfo) section.clone());
         }
         return listCopy ;
     }

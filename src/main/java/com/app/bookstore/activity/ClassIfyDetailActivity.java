@@ -74,7 +74,7 @@ public class ClassIfyDetailActivity extends BaseActivity {
      * Holds the server's "more"/"hasMore" flag from the last successful response. When it is
      * false, the footer is put into its no-more-data state.
      */
-    private boolean isOnLoad = false;
+    private boolean hasMore = false;
     private String msGender = "";//性别
 
     @Override
@@ -184,7 +184,7 @@ public class ClassIfyDetailActivity extends BaseActivity {
                     smartRefreshLayout.finishRefresh();
                     // Runs after both indicators are finished, whichever gesture started the
                     // request.
-                    if (!isOnLoad) {
+                    if (!hasMore) {
                         smartRefreshLayout.setNoMoreData(true);
                     }
                     break;
@@ -233,9 +233,9 @@ public class ClassIfyDetailActivity extends BaseActivity {
                             // name it "more". A missing key throws JSONException and takes the
                             // error path.
                             if (miClassIfyType == -2) {
-                                isOnLoad = jsonObject.getBoolean("hasMore");
+                                hasMore = jsonObject.getBoolean("hasMore");
                             } else {
-                                isOnLoad = jsonObject.getBoolean("more");
+                                hasMore = jsonObject.getBoolean("more");
                             }
                             List<ClassIfyDetailBean> arrPage = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -281,12 +281,12 @@ public class ClassIfyDetailActivity extends BaseActivity {
      * Exactly 10000 gives "10000个字". String.format uses the default locale for the decimal
      * separator.
      */
-    private String setWordCound(int wordContent) {
+    private String setWordCound(int count) {
         String wordCount = "";
-        if (wordContent > 10000) {
-            wordCount = String.format("%.1f", (float) wordContent / 10000) + "万字";
+        if (count > 10000) {
+            wordCount = String.format("%.1f", (float) count / 10000) + "万字";
         } else {
-            wordCount = wordContent + "个字";
+            wordCount = count + "个字";
         }
         return wordCount;
     }

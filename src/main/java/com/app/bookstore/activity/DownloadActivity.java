@@ -138,19 +138,19 @@ public class DownloadActivity extends BaseActivity {
                 serviceMessenger = null;
             }
         };
-        Intent optintent = new Intent(DownloadActivity.this, DownloadService.class);
-        bindService(optintent, serviceConnection, BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(DownloadActivity.this, DownloadService.class);
+        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
         // Binding supplies the Messenger. Starting the service as well keeps it alive after finish
         // unbinds, so queued downloads continue.
         isServiceRunning(mContext, "com.app.bookstore.service.DownloadService");
-        startService(optintent);
+        startService(serviceIntent);
         mListDownLoadChapterId = new ArrayList<String>();
         getNavData(msBookId);
     }
 
 
-    private void addMsg(Messenger msg, Bundle clientBundle) {
-        if (msg != null) {
+    private void addMsg(Messenger messenger, Bundle clientBundle) {
+        if (messenger != null) {
             Message message = Message.obtain();
             message.what = SEND_MESSAGE_CODE;
             message.setData(clientBundle);
@@ -158,12 +158,12 @@ public class DownloadActivity extends BaseActivity {
             // each finished chapter, which ClientHandler turns into state 2.
             message.replyTo = clientMessenger;
             try {
-                msg.send(message);
+                messenger.send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        // The selection is cleared and the toast shown whether or not a message was sent. When msg
+        // The selection is cleared and the toast shown whether or not a message was sent. When messenger
         // is null, nothing reaches the service.
         mListDownLoadChapterId.clear();
         mSectionList.clear();
@@ -301,14 +301,14 @@ public class DownloadActivity extends BaseActivity {
                             msTotalTitle = msNoveName + "  " + sStatus + "   共" + iTotalCount + "章";
                             JSONArray volumesArray = jsonNavObject.getJSONArray("vs");
                             for (int i = 0; i < volumesArray.length(); i++) {
-                                JSONObject jsonObject1 = volumesArray.getJSONObject(i);
+                                JSONObject volume = volumesArray.getJSONObject(i);
                                 ChapterInfo chapterInfo = new ChapterInfo();
-                                chapterInfo.name = jsonObject1.getString("name");
+                                chapterInfo.name = volume.getString("name");
                                 // chapterIndex and sectionIndex are the loop positions. The click
                                 // listener uses them directly to index chapterInfos and
                                 // sectionInfos, so they must match list order.
                                 chapterInfo.chapterIndex = i;
-                                JSONArray sections = jsonObject1.getJSONArray("cs");
+                                JSONArray sections = volume.getJSONArray("cs");
                                 for (int j = 0; j < sections.length(); j++) {
                                     SectionInfo sectionInfo = new SectionInfo();
                                     sectionInfo.chapterIndex = i;

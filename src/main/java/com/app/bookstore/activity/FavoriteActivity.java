@@ -93,19 +93,19 @@ public class FavoriteActivity extends BaseActivity {
         OkHTTPManger.getInstance().postAsynBackString(mUrl, null, new MyDataCallBack() {
             @Override
             public void requestSuccess(Object t) {
-                String mReq = t.toString();
-                if (!TextUtils.isEmpty(mReq)) {
+                String msResponse = t.toString();
+                if (!TextUtils.isEmpty(msResponse)) {
                     JSONObject mJson = null;
                     try {
-                        mJson = new JSONObject(mReq);
-                        int mRes = mJson.getInt("status");
-                        if (mRes == 0) {
+                        mJson = new JSONObject(msResponse);
+                        int iStatus = mJson.getInt("status");
+                        if (iStatus == 0) {
                             App.UserInfo().setGender(sex);
                             handler.sendEmptyMessage(1);
                             // Saved after setGender so the persisted JSON under "userinfo" already
                             // holds the new value.
                             SPUtils.getInstance().put("userinfo", new Gson().toJson(App.UserInfo()));
-                        }else if (mRes==500){
+                        }else if (iStatus==500){
                             connectError("服务器异常");
                         }else{
                             connectError("提交失败！");

@@ -92,15 +92,15 @@ public class FeedBackActivity extends BaseActivity {
         OkHTTPManger.getInstance().postAsynBackString(mUrl, null, new MyDataCallBack() {
             @Override
             public void requestSuccess(Object t) {
-            String mReq = t.toString();
-                if (!TextUtils.isEmpty(mReq)) {
+            String msResponse = t.toString();
+                if (!TextUtils.isEmpty(msResponse)) {
                     JSONObject mJson = null;
                     try {
-                        mJson = new JSONObject(mReq);
-                        int mRes = mJson.getInt("status");
-                        if (mRes == 0) {
+                        mJson = new JSONObject(msResponse);
+                        int iStatus = mJson.getInt("status");
+                        if (iStatus == 0) {
                             mHandler.sendEmptyMessage(1);
-                        }else if(mRes==102){
+                        }else if(iStatus==102){
                             connectError("今日反馈次数已达上限！");
                         }else{
                             connectError("提交失败！");

@@ -204,14 +204,14 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void LoginOrResiger (String phone, String password,String name,  boolean status) {
+    private void LoginOrResiger (String phone, String password,String name,  boolean isLogin) {
         dlgLoadding.DlgLoadding("");
 
         String url = "";
         // The password goes in the request body, not in the URL; the typed values are encoded.
         Map<String, String> params = new HashMap<>();
         params.put("password", password);
-        if (status) {
+        if (isLogin) {
             url = Constant.PHONELOGIN + "?phone=" + Uri.encode(phone);
         } else {
             url = Constant.PHONERESIGER + "?userId=" + App.UserInfo().getUserId() + "&phone=" + Uri.encode(phone) + "&nickname=" + Uri.encode(name);

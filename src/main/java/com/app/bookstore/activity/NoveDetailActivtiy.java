@@ -407,8 +407,8 @@ public class NoveDetailActivtiy extends BaseActivity {
                         } else {
                             if (opType == 1) {
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                JSONObject n = data.getJSONObject("n");
-                                novelDetailBean = new Gson().fromJson(n.toString(), NovelDetailBean.class);
+                                JSONObject nJson = data.getJSONObject("n");
+                                novelDetailBean = new Gson().fromJson(nJson.toString(), NovelDetailBean.class);
                                 // This replaces any chapter ID read from the local store, even
                                 // when the server sends none.
                                 msChapterId = novelDetailBean.getHcId();
@@ -420,8 +420,8 @@ public class NoveDetailActivtiy extends BaseActivity {
                                 mHandler.sendEmptyMessage(3);
                             } else if (opType == 4) {
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                JSONObject n = data.getJSONObject("n");
-                                novelDetailBean = new Gson().fromJson(n.toString(), NovelDetailBean.class);
+                                JSONObject nJson = data.getJSONObject("n");
+                                novelDetailBean = new Gson().fromJson(nJson.toString(), NovelDetailBean.class);
                                 msChapterId = novelDetailBean.getHcId();
                                 // opType 4 sets the shelf icon and text directly instead of
                                 // posting to mHandler, and touches no tag, recommendation or

@@ -61,7 +61,7 @@ public class NovelHistoryActivity extends BaseActivity {
     private LinearLayout layBack;
     private QuickAdapter quickAdapter;
     private int miPage = 1;
-    private boolean isOnLoad = false;
+    private boolean hasMore = false;
     private boolean mbFirstLoad = true;
 
     @Override
@@ -185,7 +185,7 @@ public class NovelHistoryActivity extends BaseActivity {
                                     if (intOptype == 1) {
                                         JSONObject joData = jsonObject.getJSONObject("data");
                                         JSONArray jsonArray = joData.getJSONArray("ns");
-                                        isOnLoad = joData.getBoolean("more");
+                                        hasMore = joData.getBoolean("more");
 
                                         // The rows join the adapter's list in mHandler, on the main thread.
                                         List<NoveHistoryBean> arrPage = new ArrayList<>();
@@ -265,7 +265,7 @@ public class NovelHistoryActivity extends BaseActivity {
                         }
                         smartRefreshLayout.finishLoadMore();
                         smartRefreshLayout.finishRefresh();
-                        if (!isOnLoad) {
+                        if (!hasMore) {
                             smartRefreshLayout.setNoMoreData(true);
 
                         }

@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity {
     private FlowLayout layHistorySearch;
 
     private EditText edtSearch;
-    private TextView ivClear;
+    private TextView tvClear;
     private RecyclerView recyclerView;
     private RelativeLayout laySearchNoResult;
     private View viewLoadding, viewErrorNet;
@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity {
         ivBack = fvbi(R.id.toolbar_back);
         ivSearch = fvbi(R.id.iv_search);
         recyclerView = fvbi(R.id.recyclerView);
-        ivClear = fvbi(R.id.tv_clear);
+        tvClear = fvbi(R.id.tv_clear);
         edtSearch = fvbi(R.id.edt_search);
         laySearch = fvbi(R.id.lay_search);
         laySearchNoResult = fvbi(R.id.lay_no_search);
@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity {
         ivBack.setOnClickListener(this);
         layBack.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
-        ivClear.setOnClickListener(this);
+        tvClear.setOnClickListener(this);
         layErrorNet.setOnClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -173,24 +173,24 @@ public class SearchActivity extends BaseActivity {
                 String strData = result.toString();
                 if (!TextUtils.isEmpty(strData)) {
                     try {
-                        JSONObject objData = new JSONObject(strData);
+                        JSONObject json = new JSONObject(strData);
                         // Only status 0 counts as success. Any other status is handled like a
                         // network failure: message 2 plus connectError.
-                        if (objData.getInt("status") == 0) {
+                        if (json.getInt("status") == 0) {
                             if (intOpType == 1) {
-                                JSONObject object = objData.getJSONObject("data");
+                                JSONObject data = json.getJSONObject("data");
                                 // "hos" entries fill the hot list and "his" entries fill the
                                 // history list.
-                                JSONArray his = object.getJSONArray("hos");
-                                JSONArray arr = object.getJSONArray("his");
+                                JSONArray hotArray = data.getJSONArray("hos");
+                                JSONArray historyArray = data.getJSONArray("his");
                                 // A reload replaces the keywords instead of appending to them.
                                 arrListHistory.clear();
                                 arrListHot.clear();
-                                for (int i = 0; i < arr.length(); i++) {
-                                    arrListHistory.add((String) arr.get(i));
+                                for (int i = 0; i < historyArray.length(); i++) {
+                                    arrListHistory.add((String) historyArray.get(i));
                                 }
-                                for (int i = 0; i < his.length(); i++) {
-                                    arrListHot.add((String) his.get(i));
+                                for (int i = 0; i < hotArray.length(); i++) {
+                                    arrListHot.add((String) hotArray.get(i));
                                 }
                                 // mHandler is created with the activity on the main thread, so all
                                 // view changes run there, whichever thread delivers the callback.
@@ -200,12 +200,12 @@ public class SearchActivity extends BaseActivity {
                                 mHandler.sendEmptyMessage(3);
 
                             } else if (intOpType == 3) {
-                                JSONObject object = objData.getJSONObject("data");
-                                JSONArray jsonArray = object.getJSONArray("ns");
+                                JSONObject data = json.getJSONObject("data");
+                                JSONArray jsonArray = data.getJSONArray("ns");
                                 List<SearchResultBean> arrResult = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    SearchResultBean classIfyDetailBean = new Gson().fromJson(jsonArray.get(i) + "", SearchResultBean.class);
-                                    arrResult.add(classIfyDetailBean);
+                                    SearchResultBean searchResultBean = new Gson().fromJson(jsonArray.get(i) + "", SearchResultBean.class);
+                                    arrResult.add(searchResultBean);
                                 }
                                 mHandler.obtainMessage(4, arrResult).sendToTarget();
 
@@ -258,8 +258,8 @@ public class SearchActivity extends BaseActivity {
                     LinearLayout layout = null;
 
                     for (int i = 0; i < arrListHot.size(); i++) {
-                        View layHotSearch = LayoutInflater.from(App.getInstance()).inflate(R.layout.listitem_hot_search, null);
-                        TextView tv = layHotSearch.findViewById(R.id.tv_hot_text);
+                        View hotItem = LayoutInflater.from(App.getInstance()).inflate(R.layout.listitem_hot_search, null);
+                        TextView tv = hotItem.findViewById(R.id.tv_hot_text);
                         // Hot keywords go two to a row. A new horizontal row starts when there is
                         // none yet or the current one holds 2 items. With weight 1 and width 0,
                         // each item takes half the row, so 5 keywords give rows of 2, 2 and 1, and
@@ -267,13 +267,11 @@ public class SearchActivity extends BaseActivity {
                         if (layout == null || layout.getChildCount() == 2) {
                             layout = new LinearLayout(SearchActivity.this);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
-                            // The local item view shadows the field of the same name, so the
-                            // container is reached through SearchActivity.this.
-                            SearchActivity.this.layHotSearch.addView(layout);
+                            layHotSearch.addView(layout);
                         }
-                        layHotSearch.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                        hotItem.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
                         tv.setText(arrListHot.get(i));
-                        layHotSearch.setOnClickListener(new View.OnClickListener() {
+                        hotItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The box is filled before searching, so results are highlighted
@@ -282,7 +280,7 @@ public class SearchActivity extends BaseActivity {
                                 getNetData(3, App.UserInfo().getUserId(), tv.getText().toString());
                             }
                         });
-                        layout.addView(layHotSearch);
+                        layout.addView(hotItem);
                     }
                     for (int i = 0; i < arrListHistory.size(); i++) {
                         TextView tv = new TextView(SearchActivity.this);

@@ -50,7 +50,7 @@ public class SelectMoreActivity extends BaseActivity {
 
     private int miPage = 1;
     private String msClassIfyEId, msGender, msTitle;
-    private boolean isOnLoad = false;
+    private boolean hasMore = false;
     private List<ClassIfyDetailBean> arrClassIfyDetail;
     private RecyclerView recyclerView;
     private View viewLoading, viewErrorNet;
@@ -158,13 +158,13 @@ public class SelectMoreActivity extends BaseActivity {
                 String strData = result.toString();
                 if(!TextUtils.isEmpty(strData)){
                     try {
-                        JSONObject objData = new JSONObject(strData);
+                        JSONObject json = new JSONObject(strData);
                         // Only status 0 counts as success. Anything else shows the error view
                         // through message 2.
-                        if(objData.getInt("status")==0){
-                            JSONObject object = objData.getJSONObject("data");
-                            JSONArray jsonArray = object.getJSONArray("ns");
-                            isOnLoad = object.getBoolean("hasMore");
+                        if(json.getInt("status")==0){
+                            JSONObject data = json.getJSONObject("data");
+                            JSONArray jsonArray = data.getJSONArray("ns");
+                            hasMore = data.getBoolean("hasMore");
                             List<ClassIfyDetailBean> arrPage = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ClassIfyDetailBean classIfyDetailBean = new Gson().fromJson(jsonArray.get(i) + "", ClassIfyDetailBean.class);
@@ -225,9 +225,9 @@ public class SelectMoreActivity extends BaseActivity {
                     // Both are finished because nothing records which gesture started the request.
                     smartRefreshLayout.finishLoadMore();
                     smartRefreshLayout.finishRefresh();
-                    // isOnLoad holds the last response's hasMore. When it is false, the footer
+                    // hasMore holds the last response's hasMore. When it is false, the footer
                     // reports no more data and load-more stops until the next refresh.
-                    if (!isOnLoad) {
+                    if (!hasMore) {
                         smartRefreshLayout.setNoMoreData(true);
                     }
                     break;
