@@ -37,11 +37,11 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void setView() {
-        tvNovelText = (TextView) fvbi(R.id.tv_novel_text);
-        tvVersion = (TextView) fvbi(R.id.tv_version);
-        layBack = (LinearLayout) fvbi(R.id.lay_back);
-        tvTitle = (TextView) fvbi(R.id.toolbar_title);
-        tvCheckVersion = (TextView) fvbi(R.id.tv_check_version);
+        tvNovelText = fvbi(R.id.tv_novel_text);
+        tvVersion = fvbi(R.id.tv_version);
+        layBack = fvbi(R.id.lay_back);
+        tvTitle = fvbi(R.id.toolbar_title);
+        tvCheckVersion = fvbi(R.id.tv_check_version);
         tvCheckVersion.setOnClickListener(this);
         layBack.setOnClickListener(this);
     }

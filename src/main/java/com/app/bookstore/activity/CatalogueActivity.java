@@ -62,16 +62,16 @@ public class CatalogueActivity extends BaseActivity {
 
     @Override
     protected void setView() {
-        tvTitle = (TextView) findViewById(R.id.toolbar_title);
-        ivBack = (ImageView) findViewById(R.id.toolbar_back);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.lv_chapter);
+        tvTitle = findViewById(R.id.toolbar_title);
+        ivBack = findViewById(R.id.toolbar_back);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.lv_chapter);
         viewLoading = fvbi(R.id.loadding);
-        layChapter = (LinearLayout) findViewById(R.id.lay_chapter);
-        tvChapterName = (TextView) findViewById(R.id.tv_chapterName);
+        layChapter = findViewById(R.id.lay_chapter);
+        tvChapterName = findViewById(R.id.tv_chapterName);
         viewNetData = fvbi(R.id.err_net);
-        ivOrderBy = (ImageView) fvbi(R.id.iv_orderby);
-        tvTotalTitle=(TextView)fvbi(R.id.tv_total_title);
+        ivOrderBy = fvbi(R.id.iv_orderby);
+        tvTotalTitle=fvbi(R.id.tv_total_title);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ivBack.setOnClickListener(this);

@@ -102,41 +102,41 @@ public class NoveDetailActivity extends BaseActivity {
 
     @Override
     protected void setView() {
-        toolbar = (Toolbar) fvbi(R.id.toolbar);
-        ivNovel = (ImageView) fvbi(R.id.iv_nove);
-        tvTitle = (TextView) fvbi(R.id.tv_title);
-        tvAuthor = (TextView) fvbi(R.id.tv_author);
-        tvAttribute = (TextView) fvbi(R.id.tv_attribute);
-        tvEndTime = (TextView) fvbi(R.id.tv_endtime);
-        tvViewNum = (TextView) fvbi(R.id.tv_view_num);
-        tvFavNum = (TextView) fvbi(R.id.tv_collect_num);
-        layRecomm = (LinearLayout) fvbi(R.id.lay_recomm);
-        layAuthor = (LinearLayout) fvbi(R.id.lay_author);
-        layBody3 = (RelativeLayout) fvbi(R.id.lay_body3);
-        layNav = (LinearLayout) fvbi(R.id.lay_nav);
-        tvDescribe = (TextView) fvbi(R.id.tv_describe);
-        layNovelTags = (LinearLayout) fvbi(R.id.lay_novel_tags);
-        layBack = (LinearLayout) fvbi(R.id.lay_back);
-        layWhiteBack = (LinearLayout) fvbi(R.id.lay_white_back);
-        ivBack = (ImageView) toolbar.findViewById(R.id.toolbar_back);
-        ivViewAll = (ImageView) fvbi(R.id.iv_viewall);
-        scrollView = (ScrollView) fvbi(R.id.scroll_view);
+        toolbar = fvbi(R.id.toolbar);
+        ivNovel = fvbi(R.id.iv_nove);
+        tvTitle = fvbi(R.id.tv_title);
+        tvAuthor = fvbi(R.id.tv_author);
+        tvAttribute = fvbi(R.id.tv_attribute);
+        tvEndTime = fvbi(R.id.tv_endtime);
+        tvViewNum = fvbi(R.id.tv_view_num);
+        tvFavNum = fvbi(R.id.tv_collect_num);
+        layRecomm = fvbi(R.id.lay_recomm);
+        layAuthor = fvbi(R.id.lay_author);
+        layBody3 = fvbi(R.id.lay_body3);
+        layNav = fvbi(R.id.lay_nav);
+        tvDescribe = fvbi(R.id.tv_describe);
+        layNovelTags = fvbi(R.id.lay_novel_tags);
+        layBack = fvbi(R.id.lay_back);
+        layWhiteBack = fvbi(R.id.lay_white_back);
+        ivBack = toolbar.findViewById(R.id.toolbar_back);
+        ivViewAll = fvbi(R.id.iv_viewall);
+        scrollView = fvbi(R.id.scroll_view);
         viewLine = fvbi(R.id.view_line2);
-        tvToolBarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        tvToolBarTitle = toolbar.findViewById(R.id.toolbar_title);
         viewLoading = fvbi(R.id.loadding);
         viewNetData = fvbi(R.id.err_net);
-        layAddShelf = (LinearLayout) fvbi(R.id.lay_add_bookshelf);
-        layShow = (RelativeLayout) fvbi(R.id.lay_show_loadding);
-        viewNetDataTool = (RelativeLayout) fvbi(R.id.lay_err_net);
-        tvRead = (TextView) fvbi(R.id.tv_read);
-        layTool = (LinearLayout) fvbi(R.id.lay_tool);
-        tvNewChapter = (TextView) fvbi(R.id.tv_new_chapter);
-        ivAddBookShelf = (ImageView) fvbi(R.id.iv_add_bookshelf);
-        tvAddBookShelf = (TextView) fvbi(R.id.tv_add_bookshelf);
-        tvMoreNovel = (TextView) fvbi(R.id.tv_more_novel);
-        tvUnitCollect = (TextView) fvbi(R.id.tv_collect_unit);
-        tvUnitView = (TextView) fvbi(R.id.tv_view_unit);
-        layDownload = (LinearLayout) fvbi(R.id.lay_download_bookshelf);
+        layAddShelf = fvbi(R.id.lay_add_bookshelf);
+        layShow = fvbi(R.id.lay_show_loadding);
+        viewNetDataTool = fvbi(R.id.lay_err_net);
+        tvRead = fvbi(R.id.tv_read);
+        layTool = fvbi(R.id.lay_tool);
+        tvNewChapter = fvbi(R.id.tv_new_chapter);
+        ivAddBookShelf = fvbi(R.id.iv_add_bookshelf);
+        tvAddBookShelf = fvbi(R.id.tv_add_bookshelf);
+        tvMoreNovel = fvbi(R.id.tv_more_novel);
+        tvUnitCollect = fvbi(R.id.tv_collect_unit);
+        tvUnitView = fvbi(R.id.tv_view_unit);
+        layDownload = fvbi(R.id.lay_download_bookshelf);
         tvDescribe.setOnClickListener(this);
         viewNetDataTool.setOnClickListener(this);
         ivViewAll.setOnClickListener(this);
@@ -350,8 +350,7 @@ public class NoveDetailActivity extends BaseActivity {
         if (ivViewAll.getVisibility() == View.VISIBLE) {
             if (!mbShowAllView) {
                 Animation animation = AnimationUtils.loadAnimation(NoveDetailActivity.this, R.anim.viewall_rotate);
-                LinearInterpolator lin = new LinearInterpolator();
-                animation.setInterpolator(lin);
+                animation.setInterpolator(new LinearInterpolator());
                 tvDescribe.setMaxLines(1000);
                 // The fill-after flag is set to the opposite of what the loaded animation carries.
                 // The rotated end state then depends on that flag.
@@ -568,8 +567,7 @@ public class NoveDetailActivity extends BaseActivity {
     private String setWordCound(int iCount){
         String strWordCount = "";
         if (iCount > 10000) {
-            float f = (float) iCount / 10000;
-            strWordCount = String.format("%.1f", f);
+            strWordCount = String.format("%.1f", (float) iCount / 10000);
             strWordCount = strWordCount + "万字";
         } else {
             strWordCount = iCount + "个字";
@@ -584,8 +582,7 @@ public class NoveDetailActivity extends BaseActivity {
     private String setUnit(int iCount,TextView textView){
         String strNum = "";
         if (iCount > 10000) {
-            float f = (float) iCount / 10000;
-            strNum = String.format("%.1f",f);
+            strNum = String.format("%.1f",(float) iCount / 10000);
             textView.setText("万+");
         } else {
             strNum = iCount+"";

@@ -145,8 +145,7 @@ public class NoveDetailActivtiy extends BaseActivity {
         if (ivViewAll.getVisibility() == View.VISIBLE) {
             if (!mbShowAllView) {
                 Animation animationSet = AnimationUtils.loadAnimation(NoveDetailActivtiy.this, R.anim.viewall_rotate);
-                LinearInterpolator lin = new LinearInterpolator();//设置插值器
-                animationSet.setInterpolator(lin);
+                animationSet.setInterpolator(new LinearInterpolator());//设置插值器
                 // 1000 lines serves as "no limit" when expanded.
                 tvDescribe.setMaxLines(1000);
                 // Inverts the fill-after flag loaded from the animation resource so the arrow

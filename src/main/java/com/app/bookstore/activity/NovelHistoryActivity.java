@@ -86,11 +86,9 @@ public class NovelHistoryActivity extends BaseActivity {
         smartRefreshLayout.setEnableRefresh(true);
         smartRefreshLayout.setEnableLoadMore(true);
         //下拉刷新
-        WaterDropHeader Header=new WaterDropHeader(NovelHistoryActivity.this);
-        smartRefreshLayout.setRefreshHeader(Header);
+        smartRefreshLayout.setRefreshHeader(new WaterDropHeader(NovelHistoryActivity.this));
         //加载更多
-        LoadMoreFooter loadMoreFooter = new LoadMoreFooter(NovelHistoryActivity.this);
-        smartRefreshLayout.setRefreshFooter(loadMoreFooter);
+        smartRefreshLayout.setRefreshFooter(new LoadMoreFooter(NovelHistoryActivity.this));
 
         layErrorNet.setOnClickListener(this);
         tvClear.setOnClickListener(this);
@@ -137,8 +135,8 @@ public class NovelHistoryActivity extends BaseActivity {
                 vh.setText(R.id.tv_readprogress, "阅读到：" + data.getCName());
                 vh.setText(R.id.tv_readdate, "阅读时间：" + data.getTime());
 
-                RelativeLayout layHistory = (RelativeLayout) vh.getView(R.id.lay_history);
-                ImageView ivBookPic = (ImageView) vh.getView(R.id.iv_bookpic);
+                RelativeLayout layHistory = vh.getView(R.id.lay_history);
+                ImageView ivBookPic = vh.getView(R.id.iv_bookpic);
 
                 Glide.with(App.getInstance()).load(data.getPic()).error(getDrawable(R.drawable.icon_img_err)).into(ivBookPic);
 
@@ -190,8 +188,7 @@ public class NovelHistoryActivity extends BaseActivity {
                                         // The rows join the adapter's list in mHandler, on the main thread.
                                         List<NoveHistoryBean> arrPage = new ArrayList<>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            Gson gson = new Gson();
-                                            NoveHistoryBean noveHistoryBean = gson.fromJson(jsonArray.get(i).toString(), NoveHistoryBean.class);
+                                            NoveHistoryBean noveHistoryBean = new Gson().fromJson(jsonArray.get(i).toString(), NoveHistoryBean.class);
                                             arrPage.add(noveHistoryBean);
                                         }
                                         mHandler.obtainMessage(1, arrPage).sendToTarget();

@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(keyword)) {
                     // contains is case-sensitive, so only exact matches are coloured.
                     if (data.getName().contains(keyword))
-                        ((TextView) holder.getView(R.id.tv_bookname)).setText(getTextBuilder(keyword, data.getName(), (TextView) holder.getView(R.id.tv_bookname)));
+                        ((TextView) holder.getView(R.id.tv_bookname)).setText(getTextBuilder(keyword, data.getName(), holder.getView(R.id.tv_bookname)));
                 }
                 Glide.with(App.getInstance()).load(data.getPic()).error(App.getInstance().getDrawable(R.drawable.icon_img_err)).into(((ImageView) holder.getView(R.id.iv_bookpic)));
                 holder.getView(R.id.lay_classify_detail).setOnClickListener(new View.OnClickListener() {
