@@ -126,7 +126,7 @@ public class CatalogueActivity extends BaseActivity {
                                 JSONArray cJsonArray = vJsonObject.getJSONArray("cs");
                                 // The volume title gets its entry count appended: "Vol 1" with 30
                                 // entries becomes "Vol 1   30章".
-                                String chapterName = vJsonObject.getString("name") + "   " + cJsonArray.length() + "章";;
+                                String chapterName = vJsonObject.getString("name") + "   " + cJsonArray.length() + "章";
                                 chapterInfo.name =chapterName;
                                 for (int j = 0; j < cJsonArray.length(); j++) {
                                     SectionInfo sectionInfo = new SectionInfo();
@@ -202,12 +202,6 @@ public class CatalogueActivity extends BaseActivity {
                         public void onClick(View view, ChapterAdapter.ViewName viewName, int position, int section, String chapterID) {
                             switch (viewName) {
                                 case CHAPTER_ITEM:
-                                    if (view instanceof TextView) {
-
-                                    } else if (view instanceof ImageView) {
-
-                                    }
-
                                     break;
                                 case SECTION_ITEM:
                                     // position and section index mCourseInfo in its current order.
@@ -232,7 +226,6 @@ public class CatalogueActivity extends BaseActivity {
                             super.onScrollStateChanged(recyclerView, newState);
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-                            int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                             int position = chapterAdapter.getCurrentChapterIndex();
                             // -1 is treated as no current chapter, and the bar stays hidden.
                             if (position != -1) {

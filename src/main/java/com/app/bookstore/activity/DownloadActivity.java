@@ -142,7 +142,6 @@ public class DownloadActivity extends BaseActivity {
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
         // Binding supplies the Messenger. Starting the service as well keeps it alive after finish
         // unbinds, so queued downloads continue.
-        isServiceRunning(mContext, "com.app.bookstore.service.DownloadService");
         startService(serviceIntent);
         mListDownLoadChapterId = new ArrayList<String>();
         getNavData(msBookId);
@@ -210,8 +209,6 @@ public class DownloadActivity extends BaseActivity {
                     for (int i = 0; i < mCourseInfo.chapterInfos.size(); i++) {
                         ChapterInfo chapterInfo = mCourseInfo.chapterInfos.get(i);
                         chapterInfo.haveSelect = true;
-                        if (!chapterInfo.havedownload)
-                            chapterInfo.havedownload = false;
                         for (int j = 0; j < mCourseInfo.chapterInfos.get(i).sectionInfos.size(); j++) {
                             SectionInfo sectionInfo = mCourseInfo.chapterInfos.get(i).sectionInfos.get(j);
                             sectionInfo.haveSelect = true;
@@ -219,7 +216,6 @@ public class DownloadActivity extends BaseActivity {
                             // downloaded are shown as selected but are not added to the lists.
                             if (sectionInfo.havedownload == 0) {
                                 mListDownLoadChapterId.add(sectionInfo.sectionId);
-                                sectionInfo.havedownload = 0;
                                 mChapterList.add(i);
                                 mSectionList.add(j);
                             }
@@ -240,14 +236,9 @@ public class DownloadActivity extends BaseActivity {
                     for (int i = 0; i < mCourseInfo.chapterInfos.size(); i++) {
                         ChapterInfo chapterInfo = mCourseInfo.chapterInfos.get(i);
                         chapterInfo.haveSelect = false;
-                        if (!chapterInfo.havedownload)
-                            chapterInfo.havedownload = false;
                         for (int j = 0; j < mCourseInfo.chapterInfos.get(i).sectionInfos.size(); j++) {
                             SectionInfo sectionInfo = mCourseInfo.chapterInfos.get(i).sectionInfos.get(j);
                             sectionInfo.haveSelect = false;
-                            if (sectionInfo.havedownload == 0) {
-                                sectionInfo.havedownload = 0;
-                            }
                         }
                     }
                     mlayFreeDownload.setVisibility(View.GONE);
@@ -322,7 +313,7 @@ public class DownloadActivity extends BaseActivity {
                                 chapterInfo.haveSelect = false;
                                 // A volume with no chapters is marked as downloaded from the
                                 // start, so it never shows as pending.
-                                chapterInfo.havedownload = sections.length() == 0 ? true : false;
+                                chapterInfo.havedownload = sections.length() == 0;
                                 mCourseInfo.chapterInfos.add(chapterInfo);
                             }
                             /*****
@@ -479,7 +470,7 @@ public class DownloadActivity extends BaseActivity {
                         // A chapter counts as downloaded only when all of its sections are in
                         // state 2. An empty chapter gives 0 == 0 and is also true, matching the
                         // rule set when the catalogue is parsed.
-                        mCourseInfo.chapterInfos.get(i).havedownload = chapterInfo.sectionInfos.size() == iDownloadSize ? true : false;
+                        mCourseInfo.chapterInfos.get(i).havedownload = chapterInfo.sectionInfos.size() == iDownloadSize;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -704,7 +695,6 @@ public class DownloadActivity extends BaseActivity {
                                                     mListDownLoadChapterId.add(sectionInfo.sectionId);
                                                     mSectionList.add(sectionInfo.sectionIndex);
                                                     mChapterList.add(sectionInfo.chapterIndex);
-                                                    sectionInfo.havedownload = 0;
                                                 }
                                                 sectionInfo.haveSelect = true;
                                             }
@@ -736,7 +726,6 @@ public class DownloadActivity extends BaseActivity {
                         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
                             int firstPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                            ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                             // -1 means no chapter is expanded, so the pinned header is hidden.
                             int chapterIndex = chapterAdapter.getCurrentChapterIndex();
                             if (chapterIndex == -1) {

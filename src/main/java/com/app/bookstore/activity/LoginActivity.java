@@ -139,7 +139,6 @@ public class LoginActivity extends BaseActivity {
             case R.id.toolbar_back:
                 if (true == mbShowLogin) {
                     finish();
-                    break;
                 } else {
                     mbShowLogin = true;
                     tvTitle.setText(getString(R.string.phone_login));

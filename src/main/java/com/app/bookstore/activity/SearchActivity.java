@@ -344,7 +344,6 @@ public class SearchActivity extends BaseActivity {
      * or indexOf keeps returning 0 and the loop never ends; the caller checks this.
      */
     private SpannableStringBuilder getTextBuilder(String strHighlight, String strLong, TextView textView) {
-        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(this.getColor(android.R.color.black));
         ForegroundColorSpan orangeSpan = new ForegroundColorSpan(this.getColor(R.color.bookshelf_trip));
         SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText().toString());
         // position of the remaining strLong within the full text
