@@ -138,19 +138,18 @@ public class DownloadActivity extends BaseActivity {
                 serviceMessenger = null;
             }
         };
-        Intent optintent = new Intent(DownloadActivity.this, DownloadService.class);
-        bindService(optintent, serviceConnection, BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(DownloadActivity.this, DownloadService.class);
+        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
         // Binding supplies the Messenger. Starting the service as well keeps it alive after finish
         // unbinds, so queued downloads continue.
-        isServiceRunning(mContext, "com.app.bookstore.service.DownloadService");
-        startService(optintent);
+        startService(serviceIntent);
         mListDownLoadChapterId = new ArrayList<String>();
         getNavData(msBookId);
     }
 
 
-    private void addMsg(Messenger msg, Bundle clientBundle) {
-        if (msg != null) {
+    private void addMsg(Messenger messenger, Bundle clientBundle) {
+        if (messenger != null) {
             Message message = Message.obtain();
             message.what = SEND_MESSAGE_CODE;
             message.setData(clientBundle);
@@ -158,12 +157,12 @@ public class DownloadActivity extends BaseActivity {
             // each finished chapter, which ClientHandler turns into state 2.
             message.replyTo = clientMessenger;
             try {
-                msg.send(message);
+                messenger.send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        // The selection is cleared and the toast shown whether or not a message was sent. When msg
+        // The selection is cleared and the toast shown whether or not a message was sent. When messenger
         // is null, nothing reaches the service.
         mListDownLoadChapterId.clear();
         mSectionList.clear();
@@ -210,8 +209,6 @@ public class DownloadActivity extends BaseActivity {
                     for (int i = 0; i < mCourseInfo.chapterInfos.size(); i++) {
                         ChapterInfo chapterInfo = mCourseInfo.chapterInfos.get(i);
                         chapterInfo.haveSelect = true;
-                        if (!chapterInfo.havedownload)
-                            chapterInfo.havedownload = false;
                         for (int j = 0; j < mCourseInfo.chapterInfos.get(i).sectionInfos.size(); j++) {
                             SectionInfo sectionInfo = mCourseInfo.chapterInfos.get(i).sectionInfos.get(j);
                             sectionInfo.haveSelect = true;
@@ -219,7 +216,6 @@ public class DownloadActivity extends BaseActivity {
                             // downloaded are shown as selected but are not added to the lists.
                             if (sectionInfo.havedownload == 0) {
                                 mListDownLoadChapterId.add(sectionInfo.sectionId);
-                                sectionInfo.havedownload = 0;
                                 mChapterList.add(i);
                                 mSectionList.add(j);
                             }
@@ -240,14 +236,9 @@ public class DownloadActivity extends BaseActivity {
                     for (int i = 0; i < mCourseInfo.chapterInfos.size(); i++) {
                         ChapterInfo chapterInfo = mCourseInfo.chapterInfos.get(i);
                         chapterInfo.haveSelect = false;
-                        if (!chapterInfo.havedownload)
-                            chapterInfo.havedownload = false;
                         for (int j = 0; j < mCourseInfo.chapterInfos.get(i).sectionInfos.size(); j++) {
                             SectionInfo sectionInfo = mCourseInfo.chapterInfos.get(i).sectionInfos.get(j);
                             sectionInfo.haveSelect = false;
-                            if (sectionInfo.havedownload == 0) {
-                                sectionInfo.havedownload = 0;
-                            }
                         }
                     }
                     mlayFreeDownload.setVisibility(View.GONE);
@@ -301,14 +292,14 @@ public class DownloadActivity extends BaseActivity {
                             msTotalTitle = msNoveName + "  " + sStatus + "   共" + iTotalCount + "章";
                             JSONArray volumesArray = jsonNavObject.getJSONArray("vs");
                             for (int i = 0; i < volumesArray.length(); i++) {
-                                JSONObject jsonObject1 = volumesArray.getJSONObject(i);
+                                JSONObject volume = volumesArray.getJSONObject(i);
                                 ChapterInfo chapterInfo = new ChapterInfo();
-                                chapterInfo.name = jsonObject1.getString("name");
+                                chapterInfo.name = volume.getString("name");
                                 // chapterIndex and sectionIndex are the loop positions. The click
                                 // listener uses them directly to index chapterInfos and
                                 // sectionInfos, so they must match list order.
                                 chapterInfo.chapterIndex = i;
-                                JSONArray sections = jsonObject1.getJSONArray("cs");
+                                JSONArray sections = volume.getJSONArray("cs");
                                 for (int j = 0; j < sections.length(); j++) {
                                     SectionInfo sectionInfo = new SectionInfo();
                                     sectionInfo.chapterIndex = i;
@@ -322,7 +313,7 @@ public class DownloadActivity extends BaseActivity {
                                 chapterInfo.haveSelect = false;
                                 // A volume with no chapters is marked as downloaded from the
                                 // start, so it never shows as pending.
-                                chapterInfo.havedownload = sections.length() == 0 ? true : false;
+                                chapterInfo.havedownload = sections.length() == 0;
                                 mCourseInfo.chapterInfos.add(chapterInfo);
                             }
                             /*****
@@ -479,7 +470,7 @@ public class DownloadActivity extends BaseActivity {
                         // A chapter counts as downloaded only when all of its sections are in
                         // state 2. An empty chapter gives 0 == 0 and is also true, matching the
                         // rule set when the catalogue is parsed.
-                        mCourseInfo.chapterInfos.get(i).havedownload = chapterInfo.sectionInfos.size() == iDownloadSize ? true : false;
+                        mCourseInfo.chapterInfos.get(i).havedownload = chapterInfo.sectionInfos.size() == iDownloadSize;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -704,7 +695,6 @@ public class DownloadActivity extends BaseActivity {
                                                     mListDownLoadChapterId.add(sectionInfo.sectionId);
                                                     mSectionList.add(sectionInfo.sectionIndex);
                                                     mChapterList.add(sectionInfo.chapterIndex);
-                                                    sectionInfo.havedownload = 0;
                                                 }
                                                 sectionInfo.haveSelect = true;
                                             }
@@ -736,7 +726,6 @@ public class DownloadActivity extends BaseActivity {
                         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
                             int firstPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                            ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                             // -1 means no chapter is expanded, so the pinned header is hidden.
                             int chapterIndex = chapterAdapter.getCurrentChapterIndex();
                             if (chapterIndex == -1) {

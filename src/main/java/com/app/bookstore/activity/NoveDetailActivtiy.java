@@ -145,8 +145,7 @@ public class NoveDetailActivtiy extends BaseActivity {
         if (ivViewAll.getVisibility() == View.VISIBLE) {
             if (!mbShowAllView) {
                 Animation animationSet = AnimationUtils.loadAnimation(NoveDetailActivtiy.this, R.anim.viewall_rotate);
-                LinearInterpolator lin = new LinearInterpolator();//设置插值器
-                animationSet.setInterpolator(lin);
+                animationSet.setInterpolator(new LinearInterpolator());//设置插值器
                 // 1000 lines serves as "no limit" when expanded.
                 tvDescribe.setMaxLines(1000);
                 // Inverts the fill-after flag loaded from the animation resource so the arrow
@@ -407,8 +406,8 @@ public class NoveDetailActivtiy extends BaseActivity {
                         } else {
                             if (opType == 1) {
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                JSONObject n = data.getJSONObject("n");
-                                novelDetailBean = new Gson().fromJson(n.toString(), NovelDetailBean.class);
+                                JSONObject nJson = data.getJSONObject("n");
+                                novelDetailBean = new Gson().fromJson(nJson.toString(), NovelDetailBean.class);
                                 // This replaces any chapter ID read from the local store, even
                                 // when the server sends none.
                                 msChapterId = novelDetailBean.getHcId();
@@ -420,8 +419,8 @@ public class NoveDetailActivtiy extends BaseActivity {
                                 mHandler.sendEmptyMessage(3);
                             } else if (opType == 4) {
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                JSONObject n = data.getJSONObject("n");
-                                novelDetailBean = new Gson().fromJson(n.toString(), NovelDetailBean.class);
+                                JSONObject nJson = data.getJSONObject("n");
+                                novelDetailBean = new Gson().fromJson(nJson.toString(), NovelDetailBean.class);
                                 msChapterId = novelDetailBean.getHcId();
                                 // opType 4 sets the shelf icon and text directly instead of
                                 // posting to mHandler, and touches no tag, recommendation or
