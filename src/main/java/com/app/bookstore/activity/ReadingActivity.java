@@ -498,7 +498,7 @@ public class ReadingActivity extends BaseActivity {
         mQueryBookData = ObjectBox.get().boxFor(CatalogueBean.class).query().equal(CatalogueBean_.userId, App.UserInfo().getUserId())
                 .and().equal(CatalogueBean_.novelId, msBookId).and().equal(CatalogueBean_.chapterId, readid).and().equal(CatalogueBean_.downloading, 2L).build();
         mResult = mQueryBookData.find();
-        return mResult.size() != 0 ? true : false;
+        return mResult.size() != 0;
     }
 
     /**
@@ -890,7 +890,7 @@ public class ReadingActivity extends BaseActivity {
                                 chapterBean.haveSelect = false;
                                 // A volume counts as downloaded only when every chapter in it has
                                 // havedownload == 2.
-                                localExist = chapters.length() == downloadedCount ? true : false;
+                                localExist = chapters.length() == downloadedCount;
                                 chapterBean.havedownload = localExist;
                                 mCourseInfo.chapterInfos.add(chapterBean);
                             }
@@ -1586,7 +1586,7 @@ public class ReadingActivity extends BaseActivity {
         Box<UserShelfBean> mShelfBox = ObjectBox.get().boxFor(UserShelfBean.class);
         mQueryShelf = mShelfBox.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).and().equal(UserShelfBean_.novelId, msBookId).build();
         mResult = mQueryShelf.find();
-        return mResult.size() != 0 ? true : false;
+        return mResult.size() != 0;
     }
 
     /**
