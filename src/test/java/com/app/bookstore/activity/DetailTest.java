@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 
-/** J12-J16: book detail, catalogue and download against the stand-in server. */
+/** Book detail, catalogue and download against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DetailTest {

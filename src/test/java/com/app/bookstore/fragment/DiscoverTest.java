@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J9-J11: the find and select tabs, their paged lists and the search screen, as MainActivity joins them. */
+/** The find and select tabs, their paged lists and the search screen, as MainActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DiscoverTest {
