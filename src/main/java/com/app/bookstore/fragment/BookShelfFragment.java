@@ -595,18 +595,18 @@ public class BookShelfFragment extends BaseFragment {
     private void getLocalData(int optype) {
         Box downBox = ObjectBox.get().boxFor(DownloadQueueBean.class);
         Box localBox = ObjectBox.get().boxFor(UserShelfBean.class);
-        // Only this user's rows whose downloading field is 2 are loaded. Rows written by
-        // downloadNovelPic start at 0.
-        List<UserShelfBean> Shelfbeans = localBox
-                .query()
-                .equal(UserShelfBean_.userId, App.UserInfo().getUserId())
-                .and()
-                .equal(UserShelfBean_.downloading, 2)
-                .build().find();
         List<DownloadQueueBean> downbeans = downBox.query().equal(DownloadQueueBean_.userId, App.UserInfo().getUserId()).build().find();
         // Rebuilds the shelf from local rows. Here pic holds the local cover path instead of a
         // URL.
         if (optype == 1) {
+            // Only this user's rows whose downloading field is 2 are loaded. Rows written by
+            // downloadNovelPic start at 0.
+            List<UserShelfBean> Shelfbeans = localBox
+                    .query()
+                    .equal(UserShelfBean_.userId, App.UserInfo().getUserId())
+                    .and()
+                    .equal(UserShelfBean_.downloading, 2)
+                    .build().find();
             if (arrBookShelf == null) {
                 arrBookShelf = new ArrayList<>();
             } else if (arrBookShelf.size() > 0) {
@@ -625,7 +625,7 @@ public class BookShelfFragment extends BaseFragment {
         } else if (optype == 2) {
             // For each selected shelf id, the first local row with that shelf id is removed,
             // whatever its downloading field.
-            Shelfbeans = localBox.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).build().find();
+            List<UserShelfBean> Shelfbeans = localBox.query().equal(UserShelfBean_.userId, App.UserInfo().getUserId()).build().find();
             for (int i = arrListShelfNoveId.size() - 1; i >= 0; i--) {
                 for (int j = 0; j < Shelfbeans.size(); j++) {
                     if (Shelfbeans.get(j).shelfId.equals(arrListShelfNoveId.get(i))) {

@@ -159,8 +159,8 @@ public abstract class PageLoader {
                     2 - ScreenUtils.getStatusBarHeight() - ScreenUtils.getNavigationBarHeight();
             mDisplayHeight = ScreenUtils.getRealHight(App.getInstance());
         } else {
-            mVisibleHeight = ScreenUtils.getDisplayMetrics().heightPixels - mMarginHeight * 2;
             mDisplayHeight = ScreenUtils.getDisplayMetrics().heightPixels;
+            mVisibleHeight = mDisplayHeight - mMarginHeight * 2;
         }
         // The themes 1 and 4 scale their picture to the display size, so they come after it.
         //判断是否为夜间主题
